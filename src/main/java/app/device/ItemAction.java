@@ -1,0 +1,7 @@
+package app.device;
+
+public enum ItemAction {
+    share,
+    compare,
+    addWatchlist
+}

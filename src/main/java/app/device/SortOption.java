@@ -1,0 +1,10 @@
+package app.device;
+
+public enum SortOption {
+    sortNone,
+    sortByCarrier,
+    sortByArrival,
+    sortByDeparture,
+    sortByTransitTime,
+    sortByCyCutoff;
+}

@@ -1,0 +1,553 @@
+package com.calrerix.BigSchedules;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import lib.app.core.adapter.MenuAdapter;
+import app.device.BackStackFragment;
+import app.device.RouteJsonHelper;
+import app.analytics.NewsGroupFragment;
+import app.analytics.SubscribeWebFragment;
+import lib.app.core.fragment.news.NewsListFragment;
+import app.reliability.ParentNavFragment;
+import lib.app.core.fragment.search.ReliabilityHomeFragment;
+import app.reliability.SearchResultFragment;
+import app.ui.settings.SettingsGroupFragment;
+import app.ui.vesselwatchlist.WatchListFreeFragment;
+import app.ui.vesselwatchlist.WatchListGroupFragment;
+import lib.app.core.callback.ErrorCallback;
+import lib.app.core.callback.ResponseCallback;
+import app.endpoints.ApiEndpoints;
+import app.request.ApiRequest;
+import app.request.ApiTask;
+import app.util.AppPrefs;
+
+import com.calrerix.BigSchedules.common.BaseActivity;
+import com.calrerix.BigSchedules.entities.favorite.Favorite;
+import com.calrerix.BigSchedules.entities.login.TouVersionResponse;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MainActivity extends BaseActivity {
+
+    public static MainActivity instance = null;
+    public boolean configured = false;
+    public boolean paused = false;
+    public boolean resumed = false;
+    public ListView menuListView;
+    public MenuAdapter menuAdapter;
+
+    public static MenuAdapter getMenuAdapter(MainActivity activity) {
+        return activity.menuAdapter;
+    }
+
+    public static boolean getSharedFlag(MainActivity activity) {
+        return activity.isShared;
+    }
+
+    public static Context getContext(MainActivity activity) {
+        return activity.context;
+    }
+
+    public static DrawerLayout getDrawerLayout(MainActivity activity) {
+        return activity.drawerLayout;
+    }
+
+    public static void clearInstance() {
+        instance = null;
+    }
+
+    public DrawerLayout drawerLayout;
+    public ApiRequest controller;
+    public Context context;
+    public ImageButton menu_button, back_button, cancel_edit, sort, filter,
+            favorite, search, cancel, done, delete, share, send, select, watchlist_add;
+    public Button next;
+    public TextView title, count_result, consume_time;
+    public EditText search_editText;
+    public RelativeLayout search_layout, from_to_Layout;
+    public LinearLayout ly_actionBar;
+    public LinearLayout shadowLayout;
+    public FrameLayout contentFrame;
+    public int actionBarHeight;
+    public boolean isShared;
+    public BSApplication app;
+    public static MainActivity getInstance() {return instance;}
+
+    public final void setupListeners() {
+
+        menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+            }
+        });
+
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                RouteJsonHelper.hideKeyboardFromActivity(MainActivity.getContext(MainActivity.this));
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+            }
+
+            @Override
+            public void onDrawerStateChanged(int newState) {
+
+            }
+        });
+    }
+
+    public final void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            isShared = extras
+                    .getBoolean("isShared", false);
+        } else {
+            isShared = false;
+        }
+    }
+
+    public final void checkTouVersion() {
+        Map<String, String> extraHeaders = new HashMap<>();
+        extraHeaders.put("appKey", "YOUR_APP_KEY");
+        extraHeaders.put("content-type", "application/json; charset=utf-8");
+        extraHeaders.put("applicationId", "com.calrerix.BigSchedules");
+
+        ApiTask apiTask = new ApiTask(this,
+                ApiEndpoints.getTouAcceptanceForUserUrl(AppPrefs.getAccountId()), extraHeaders,
+                false, false);
+        apiTask.setListener(new ResponseCallback() {
+            @Override
+            public void onResponse(String response) {
+                TouVersionResponse responseBean = new Gson().fromJson(response, TouVersionResponse.class);
+                if(responseBean != null && !responseBean.getExpectedTouVersion().equals(responseBean.getLastAcceptedTouVersion())) {
+                    Intent intent = new Intent();
+                    intent.setClass(MainActivity.this, TOUFirstStartActivity.class);
+                    Bundle b = new Bundle();
+                    b.putBoolean("isShared", MainActivity.getSharedFlag(MainActivity.this));
+                    b.putBoolean("From Tou", true);
+                    b.putString("TouVer",responseBean.getExpectedTouVersion());
+                    b.putString("TouCode",responseBean.getTouCode());
+                    b.putString("TouUrl",responseBean.getTouInfo().get(0).getUrl().getTabs().get(0).getUrl());
+                    b.putString("User",AppPrefs.getAccountId());
+                    intent.putExtras(b);
+                    startActivity(intent);
+                }
+            }
+        });
+        apiTask.setErrorCallback(new ErrorCallback() {
+            @Override
+            public void onError(String message) {
+            }
+        });
+        apiTask.execute();
+    }
+
+    public void resetActionBar() {
+        ly_actionBar.setVisibility(View.VISIBLE);
+        menu_button.setVisibility(View.GONE);
+        back_button.setVisibility(View.GONE);
+        cancel_edit.setVisibility(View.GONE);
+        title.setVisibility(View.GONE);
+        sort.setVisibility(View.GONE);
+        filter.setVisibility(View.GONE);
+        favorite.setVisibility(View.GONE);
+        search.setVisibility(View.GONE);
+        search_layout.setVisibility(View.GONE);
+        done.setVisibility(View.GONE);
+        from_to_Layout.setVisibility(View.GONE);
+        delete.setVisibility(View.GONE);
+        share.setVisibility(View.GONE);
+        send.setVisibility(View.GONE);
+        next.setVisibility(View.GONE);
+        select.setVisibility(View.GONE);
+        watchlist_add.setVisibility(View.GONE);
+
+        LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        param.setMargins(20, 0, 0, 0);
+        param.gravity = Gravity.CENTER_VERTICAL;
+        title.setLayoutParams(param);
+
+        back_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (backPressHandler != null) {
+                    backPressHandler.onBackPressed();
+                }
+            }
+        });
+
+        shadowLayout.setVisibility(View.VISIBLE);
+    }
+
+    public void showSection(int section, boolean forceResult) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+
+        if (section >= 0 && section <= 5) {
+            Fragment fragment = null;
+            String tag = "";
+
+            switch (section) {
+                case 1:
+                    fragment = ParentNavFragment.newInstance(isShared);
+                    tag = "search_group";
+                    break;
+                case 3:
+                    fragment = new NewsListFragment();
+                    tag = "news_group";
+                    break;
+                case 2:
+                    fragment = new WatchListGroupFragment();
+                    tag = "watchlist_group";
+                    break;
+                case 4:
+                    fragment = new NewsGroupFragment();
+                    tag = "mcp_group";
+                    break;
+                case 5:{
+                    fragment = new SettingsGroupFragment();
+                    tag = "settings_group";
+                    break;
+                }
+            }
+
+            switchFragment(fragment, tag, forceResult);
+            drawerLayout.closeDrawers();
+        }
+
+    }
+
+    public void showSearchResult(Favorite favorite, String available_schedule_range) {
+
+        final FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        BackStackFragment nav_group_fragment = (BackStackFragment) fm
+                .findFragmentByTag("search_group");
+
+        // clear schedule fragment stack
+        nav_group_fragment.popToRoot();
+
+        // add schedule fragment
+
+        Gson gson = new Gson();
+
+        Fragment fragment = new SearchResultFragment();
+        Bundle b = new Bundle();
+        b.putString("favorite_item", gson.toJson(favorite));
+        b.putString("available_schedule_range", available_schedule_range);
+        fragment.setArguments(b);
+        nav_group_fragment.addFragment("Search Result Fragment", fragment,
+                0, 0);
+
+        menuAdapter = new MenuAdapter(context, 1);
+        menuListView.setAdapter(menuAdapter);
+        showSection(1, true);
+
+    }
+
+    public Fragment getCurrentFragment(){
+        final FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction();
+        for(int i=fm.getBackStackEntryCount()-1;i>-1;i--)
+        {
+            Fragment fragment = null;
+            fragment = fm.findFragmentByTag(fm.getBackStackEntryAt(i).getName());
+            if(fragment.isVisible())
+            {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    public final void bindViews() {
+        menu_button = (ImageButton) findViewById(R.id.iv_main_menu);
+        back_button = (ImageButton) findViewById(R.id.iv_back);
+        cancel_edit = (ImageButton) findViewById(R.id.iv_cancel_edit);
+        title = (TextView) findViewById(R.id.tv_title);
+        sort = (ImageButton) findViewById(R.id.iv_sort);
+        filter = (ImageButton) findViewById(R.id.iv_filter);
+        favorite = (ImageButton) findViewById(R.id.iv_favorite);
+        search = (ImageButton) findViewById(R.id.iv_search);
+        search_layout = (RelativeLayout) findViewById(R.id.rl_search);
+        search_editText = (EditText) findViewById(R.id.et_search);
+        cancel = (ImageButton) findViewById(R.id.iv_cancel);
+        done = (ImageButton) findViewById(R.id.iv_done);
+        from_to_Layout = (RelativeLayout) findViewById(R.id.rl_from_to);
+        count_result = (TextView) findViewById(R.id.tv_count_result);
+        consume_time = (TextView) findViewById(R.id.tv_consume_time);
+        delete = (ImageButton) findViewById(R.id.iv_delete);
+        ly_actionBar = (LinearLayout) findViewById(R.id.ly_actionbar);
+
+        menu_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //set language
+                RouteJsonHelper.applyDefaultLocale(MainActivity.this);
+                if (getDrawerLayout(MainActivity.this).isDrawerOpen(Gravity.LEFT))
+                    getDrawerLayout(MainActivity.this).closeDrawers();
+                else
+                    getDrawerLayout(MainActivity.this).openDrawer(Gravity.LEFT);
+
+            }
+        });
+
+        shadowLayout = (LinearLayout) findViewById(R.id.ly_shadow);
+        share = (ImageButton) findViewById(R.id.iv_share);
+        send = (ImageButton) findViewById(R.id.iv_send);
+        next = (Button) findViewById(R.id.btn_next);
+        select = (ImageButton) findViewById(R.id.iv_select);
+        watchlist_add = (ImageButton) findViewById(R.id.iv_watchlist_add);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        RouteJsonHelper.applyDefaultLocale(this);
+
+        Fragment current = getCurrentFragment();
+
+        if(current instanceof ParentNavFragment){
+            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentChild();
+            if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
+                if(currentChildFragmentManager instanceof SearchResultFragment){
+
+                    ((SearchResultFragment)currentChildFragmentManager).setCompareFlag(true);
+                    ((SearchResultFragment)currentChildFragmentManager).openCompareScreen();
+                }
+                MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            }
+            else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+                if(currentChildFragmentManager instanceof ReliabilityHomeFragment){
+                    onBackPressed();
+                }
+                MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+        app = (BSApplication) getApplication();
+        app.onActivityAttached(this, savedInstanceState == null);
+
+        super.onCreate(savedInstanceState);
+
+        checkTouVersion();
+
+        setContentView(R.layout.activity_main);
+        context = this;
+
+        instance = this;
+
+        this.backHandled = true;
+        readExtras();
+        initMenu();
+        setupListeners();
+        bindViews();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        app.onActivityDetached(this, isFinishing());
+
+        if (controller != null && controller.getLoader() != null) {
+            controller.getLoader().cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        Fragment current = getCurrentFragment();
+        if(current instanceof WatchListGroupFragment){
+            Fragment currentChildFragmentManager = ((WatchListGroupFragment)current).getCurrentChild();
+            if(currentChildFragmentManager instanceof WatchListFreeFragment) {
+                if (((WatchListFreeFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
+                    return true;
+                else
+                    return super.onKeyDown(keyCode, event);
+            }
+        }
+
+        if(current instanceof NewsGroupFragment){
+            Fragment currentChildFragmentManager = ((NewsGroupFragment)current).getCurrentChild();
+            if(currentChildFragmentManager instanceof SubscribeWebFragment) {
+                if (((SubscribeWebFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
+                    return true;
+                else
+                    return super.onKeyDown(keyCode, event);
+            }
+        }
+
+        if(current instanceof ParentNavFragment){
+            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentChild();
+
+            if (currentChildFragmentManager instanceof ReliabilityHomeFragment) {
+                return true;
+            }
+        }
+
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        unregisterLangReceiver();
+        paused = true;
+    }
+
+    @Override
+    public void onRestart() {
+        app.onActivityStarted(this);
+        super.onRestart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        registerLangReceiver();
+        RouteJsonHelper.trackAppVisible(this, false,null);
+        resumed = true;
+
+    }
+
+    @Override
+    public void onStop() {
+        app.onActivityStopped(this, isFinishing());
+        super.onStop();
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        // Only app.setActivityVisible(activity, hasFocus) when resumed or paused
+        if (resumed || paused) {
+            app.setActivityVisible(this, hasFocus);
+            if (resumed) {
+                resumed = false;
+            }
+            if (paused) {
+                paused = false;
+            }
+        }
+
+        super.onWindowFocusChanged(hasFocus);
+
+        if (hasFocus) {
+            actionBarHeight = contentFrame.getHeight();
+            contentFrame.getWidth();
+        }
+    }
+
+
+    //Region : Menu ---------------------------------------------------------------------------
+    public final void initMenu() {
+
+        // init menu list view
+        menuListView = (ListView) findViewById(R.id.lv_main_menu);
+        drawerLayout = (DrawerLayout) findViewById(R.id.main_drawer);
+
+        showSection(1, isShared);
+
+        menuAdapter = new MenuAdapter(context);
+        menuListView.setAdapter(menuAdapter);
+
+        contentFrame = (FrameLayout) findViewById(R.id.content);
+    }
+
+    //endregion ---------------------------------------------------------------------------
+
+    //Region: Comm methods---------------------------------------------------------------
+    public BroadcastReceiver langChangeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            menuAdapter.notifyDataSetChanged();
+        }
+    };
+
+    public void registerLangReceiver() {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("broadcast_lang_change");
+        this.registerReceiver(langChangeReceiver, filter);
+    }
+
+    public void switchFragment(Fragment fragment, String fragmentTag,
+                               boolean forceResult) {
+        final FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+
+        int stackCount = fm.getBackStackEntryCount();
+        Fragment existingFragment = fm.findFragmentByTag(fragmentTag);
+
+        if (existingFragment != null) {
+            for (int i = stackCount - 1; i > -1; i--) {
+                Fragment tmpFragment = fm.findFragmentByTag(fm
+                        .getBackStackEntryAt(i).getName());
+                if (!tmpFragment.getTag().equals(existingFragment.getTag())) {
+                    ft.hide(tmpFragment);
+                } else {
+                    ft.show(tmpFragment);
+                }
+            }
+        } else {
+            if (stackCount > 0) {
+                for (int i = stackCount - 1; i > -1; i--) {
+                    Fragment tmpFragment = fm.findFragmentByTag(fm
+                            .getBackStackEntryAt(i).getName());
+                    ft.hide(tmpFragment);
+                }
+            }
+
+            ft.add(R.id.content, fragment, fragmentTag);
+            ft.addToBackStack(fragmentTag);
+        }
+        ft.commit();
+        fm.executePendingTransactions();
+    }
+
+    public void unregisterLangReceiver() {
+        this.unregisterReceiver(langChangeReceiver);
+    }
+    //endregion----------------------------------------------------------------------------
+
+}

@@ -1,0 +1,35 @@
+package com.calrerix.BigSchedules.entities.search;
+
+/**
+ * Holds the same three string fields as ReliabilityResponse. reliability is a string, not a
+ * number.
+ */
+public class ReliabilityRanking {
+    private String message;
+    private String reliability;
+    private String status;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getReliability() {
+        return reliability;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setReliability(String reliability) {
+        this.reliability = reliability;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}
