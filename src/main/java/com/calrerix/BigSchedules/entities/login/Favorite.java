@@ -1,5 +1,7 @@
 package com.calrerix.BigSchedules.entities.login;
 
+import com.calrerix.BigSchedules.entities.favorite.PortPair;
+
 import java.util.List;
 
 /**

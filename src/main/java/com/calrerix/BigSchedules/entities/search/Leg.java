@@ -10,8 +10,7 @@ public class Leg implements Serializable {
     private String externalVoyageNumber;
     private FromPoint fromPoint;
     /**
-     * This is a boxed Long, so an absent value stays null. Unboxing it into a long throws
-     * NullPointerException.
+     * This is a boxed Long, so an absent value stays null; getImoNumber then returns 0.
      */
     private Long imoNumber;
     private Service service;
@@ -33,7 +32,7 @@ public class Leg implements Serializable {
     }
 
     public Long getImoNumber() {
-        return imoNumber;
+        return imoNumber != null ? imoNumber : 0L;
     }
 
     public Service getService() {
