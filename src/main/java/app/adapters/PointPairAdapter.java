@@ -16,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.List;
 
-import app.ui.listeners.PointPairRemoveListener;
+import app.listeners.PointPairRemoveListener;
 
 /**
  * Lists port pairs with a delete button per row. Removal is left to the listener; this adapter
@@ -99,7 +99,7 @@ public class PointPairAdapter extends BaseAdapter {
 				FlurryAgent.logEvent("Remove Point Pairs");
 				// The event is logged even when there is no listener to perform the removal.
 				if (listener != null)
-					listener.removed(position);
+					listener.onRemove(position);
 			}
 		});
 

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import app.reliability.FavoriteRouteEntry;
-import app.main.ui.listeners.PortPairListener;
+import app.listeners.PortPairListener;
 
 import com.calrerix.BigSchedules.R;
 import com.google.gson.Gson;

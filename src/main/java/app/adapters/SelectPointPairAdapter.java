@@ -15,7 +15,7 @@ import com.calrerix.BigSchedules.entities.favorite.PortPair;
 
 import java.util.List;
 
-import app.ui.listeners.SelectionListener;
+import app.listeners.SelectionListener;
 
 /**
  * Multi-select list of port pairs. selectedIndices is the caller's list and is changed in place on
@@ -123,7 +123,7 @@ public class SelectPointPairAdapter extends BaseAdapter {
 					
 					// The listener gets the same list object, already updated, and then the rows
 					// are redrawn.
-					listener.selected(selectedIndices);
+					listener.onSelectionChanged(selectedIndices);
 					notifyDataSetChanged();
 					
 				}

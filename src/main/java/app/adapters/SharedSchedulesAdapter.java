@@ -19,7 +19,7 @@ import com.calrerix.BigSchedules.entities.share.ShareLocalData;
 import com.daimajia.swipe.SwipeLayout;
 
 import app.device.RouteJsonHelper;
-import app.ui.listeners.ShareListCallback;
+import app.listeners.ShareListCallback;
 import app.util.AppPrefs;
 
 import java.text.SimpleDateFormat;

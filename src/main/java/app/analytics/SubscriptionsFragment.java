@@ -21,8 +21,8 @@ import app.request.ApiTask;
 import app.util.Analytics;
 import app.util.AppPrefs;
 
-import app.listeners.FragmentNavigator;
-import app.listeners.ResponseCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;

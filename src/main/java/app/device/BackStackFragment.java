@@ -23,7 +23,7 @@ import app.reliability.FilterFragment;
 import app.reliability.IncidentAlertFragment;
 import app.reliability.ParentNavFragment;
 import app.reliability.ReliabilityFragment;
-import app.reliability.RefreshableFragment;
+import app.reliability.CompareScheduleFragment;
 import app.reliability.SavedSchedulesFragment;
 import app.reliability.ScheduleDetailFragment;
 import app.reliability.SearchMainFragment;
@@ -58,7 +58,7 @@ public class BackStackFragment extends Fragment implements FragmentNavigator, Ba
     }
 
     public void addFragmentAnimated(int containId, String tag, Fragment fragment, int enterAnim, int exitAnim) {
-        if (!(fragment instanceof RefreshableFragment) && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+        if (!(fragment instanceof CompareScheduleFragment) && activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -316,9 +316,9 @@ public class BackStackFragment extends Fragment implements FragmentNavigator, Ba
                     VesselScheduleFragment vesselFragment = (VesselScheduleFragment) currentFragment;
                     vesselFragment.loadMap();
                     vesselFragment.showScheduleOrNotFound();
-                } else if (currentFragment != null && currentFragment instanceof RefreshableFragment){
-                    RefreshableFragment refreshableFragment = (RefreshableFragment)currentFragment;
-                    refreshableFragment.refreshContent(true);
+                } else if (currentFragment != null && currentFragment instanceof CompareScheduleFragment){
+                    CompareScheduleFragment refreshableFragment = (CompareScheduleFragment)currentFragment;
+                    refreshableFragment.initWebView(true);
                 }
             }
         }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import app.callback.ErrorCallback;
 import app.callback.ResponseCallback;
 import app.util.AppPrefs;
-import httpclient.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 import app.endpoints.ApiEndpoints;
 import app.request.ApiRequest;

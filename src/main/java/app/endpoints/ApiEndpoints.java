@@ -70,7 +70,7 @@ public class ApiEndpoints {
 
     /**
      * This string is matched exactly, ignoring case, to decide special handling. On failure or
-     * when offline, the version check gets onResult(null) instead of an error dialog.
+     * when offline, the version check gets onResponse(null) instead of an error dialog.
      */
     static public String getCheckVersionUrl() { return baseUrl + "/api/common/mobile/checkVersion"; }
 

@@ -25,7 +25,7 @@ import app.request.ApiQueryTask;
 import app.request.ApiTask;
 
 import app.listeners.BackKeyListener;
-import app.listeners.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.listeners.SuggestionListener;
 
 import com.calrerix.BigSchedules.FavoriteDialogActivity;

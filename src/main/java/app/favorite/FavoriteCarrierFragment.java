@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.CarrierSelectListener;
+import app.listeners.CarrierSelectListener;
 import app.callback.ResponseCallback;
 import app.endpoints.ApiEndpoints;
 import app.request.ApiTask;
@@ -82,7 +82,7 @@ public class FavoriteCarrierFragment extends Fragment {
 
                 // setCallback must have been called before OK can be pressed. The full carrier
                 // list is passed back so the caller can reuse it as the next data source.
-                callback.onCarrierSelected(allCarriers,selectedCarriers, carrierList);
+                callback.onCarriersSelected(allCarriers,selectedCarriers, carrierList);
                 getActivity().onBackPressed();
 
             }

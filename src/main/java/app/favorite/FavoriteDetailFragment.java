@@ -26,7 +26,7 @@ import app.device.BackStackFragment;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
 import app.listeners.PointPairRemoveListener;
-import app.listeners.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.listeners.SelectionListener;
 import app.request.ApiQueryTask;
 import app.request.ApiTask;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.CarrierSelectListener;
+import app.listeners.CarrierSelectListener;
 import app.callback.ResponseCallback;
 
 import app.device.RouteJsonHelper;
@@ -39,7 +39,7 @@ import java.util.LinkedList;
 
 /**
  * Carrier picker. Selection is either "all carriers" (isAllCarrier true) or the carriers in
- * selectedCarriers, and the result goes to listener.onSelectionConfirmed.
+ * selectedCarriers, and the result goes to listener.onCarriersSelected.
  */
 public class CarrierSearchFragment extends Fragment {
     public Boolean showRouteCount;
@@ -233,7 +233,7 @@ public class CarrierSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     RouteJsonHelper.hideKeyboard(getActivity(), mainActivity.searchEditText);
-                    listener.onSelectionConfirmed(isAllCarrier, selectedCarriers, carriers);
+                    listener.onCarriersSelected(isAllCarrier, selectedCarriers, carriers);
                     mainActivity.onBackPressed();
                 }
             });
@@ -261,7 +261,7 @@ public class CarrierSearchFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                listener.onSelectionConfirmed(isAllCarrier, selectedCarriers, carriers);
+                listener.onCarriersSelected(isAllCarrier, selectedCarriers, carriers);
                 mainActivity.onBackPressed();
             }
         });

@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
 import app.request.ApiTask;
-import app.ui.callback.ErrorCallback;
-import app.ui.callback.ResponseCallback;
+import app.callback.ErrorCallback;
+import app.callback.ResponseCallback;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 

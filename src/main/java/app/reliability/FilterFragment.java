@@ -61,7 +61,7 @@ import app.device.SortOrder;
 import app.device.TimeField;
 import app.listeners.CarrierSelectListener;
 import app.listeners.FilterResultListener;
-import app.listeners.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.listeners.PortPairListener;
 import app.util.AppPrefs;
 
@@ -733,7 +733,7 @@ public class FilterFragment extends Fragment{
 			carriers.addAll(allCarriers?allCarrierList:selectedCarriers);
 			// Refreshes filterActive before it is sent.
 			updateFilterChangedState();
-            resultListener.onFiltersApplied(filterActive, 
+            resultListener.onFilterApplied(filterActive, 
                 carriers, 
                 buildDateFilters(),
 				avoidTrans, 
@@ -1052,7 +1052,7 @@ public class FilterFragment extends Fragment{
 					}
 				});
 				FlurryAgent.logEvent("Select Carrier (Filter)");
-				FilterFragment.this.parentHost.pushFragment("Search Carrier Fragment", 
+				FilterFragment.this.parentHost.addFragment("Search Carrier Fragment", 
 						FilterFragment.this.carrierFragment, R.anim.push_left_in, R.anim.push_left_out);
             }
         });
@@ -1228,7 +1228,7 @@ public class FilterFragment extends Fragment{
 			portPairAdapter = new SearchUtils(context, allPortPairs, filteredPortPairs);
 			portPairAdapter.setPortPairListener(new PortPairListener(){
 				@Override
-				public void onPortPairsChanged(List<FavoriteRouteEntry> filteredPortList) {
+				public void onSelectionChanged(List<FavoriteRouteEntry> filteredPortList) {
 					FilterFragment.this.filteredPortPairs = new ArrayList<FavoriteRouteEntry>();
 					FilterFragment.this.filteredPortPairs.addAll(filteredPortList);
 			        FilterFragment.this.updateFilterButton();
@@ -1288,7 +1288,7 @@ public class FilterFragment extends Fragment{
 	
 	/**
 	 * Returns whether anything differs from the defaults and stores it in filterActive, the flag
-	 * sent with onFiltersApplied.
+	 * sent with onFilterApplied.
 	 */
 	public final boolean updateFilterChangedState() {
 		// When allCarriers is true the lists are never read; otherwise both must be non-null. A

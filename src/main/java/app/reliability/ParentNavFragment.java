@@ -49,7 +49,7 @@ public class ParentNavFragment extends BackStackFragment
             CarrierSearchFragment v = (CarrierSearchFragment) prev;
 
             if(v.shouldShowRouteCount()) {
-                v.listener.onSelectionConfirmed(v.isAllCarrier, v.selectedCarriers, v.carriers);
+                v.listener.onCarriersSelected(v.isAllCarrier, v.selectedCarriers, v.carriers);
             }
         } else if(prev instanceof SearchResultFragment) {
             // Result and compare screens may be landscape. Leaving them forces portrait again and

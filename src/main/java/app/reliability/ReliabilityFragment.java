@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.ReportPairAdapter;
-import app.callbacks.ErrorCallback;
+import app.callback.ErrorCallback;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiClient;
 import app.endpoints.ApiEndpoints;

@@ -15,8 +15,8 @@ import androidx.fragment.app.Fragment;
 
 import app.adapters.SharedSchedulesAdapter;
 import app.util.AppPrefs;
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ShareListCallback;
+import app.navigation.FragmentNavigator;
+import app.listeners.ShareListCallback;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;
@@ -183,7 +183,7 @@ public class SavedSchedulesFragment extends Fragment {
                 wrapperBundle.putString("sharedSchedulesList", new Gson().toJson(selectedSchedules));
                 Fragment fragment = ShareEmailFragment.newInstance(wrapperBundle);
 
-                navigator.navigateTo("Search Share Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
+                navigator.addFragment("Search Share Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
             }
         });
     }
@@ -194,7 +194,7 @@ public class SavedSchedulesFragment extends Fragment {
         // replaces the selection list.
         schedulesAdapter = new SharedSchedulesAdapter(mainActivity, savedSchedules, selectedSchedules, new ShareListCallback() {
             @Override
-            public void onListChanged(List<ShareLocalData> list) {
+            public void onSelectionChanged(List<ShareLocalData> list) {
                 setSelectedSchedules(list);
             }
         });

@@ -12,10 +12,10 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-import app.interfaces.ErrorCallback;
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ResponseCallback;
-import http.client.RequestParams;
+import app.callback.ErrorCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
+import com.loopj.android.http.RequestParams;
 
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
@@ -262,7 +262,7 @@ public class ScheduleDetailFragment extends Fragment {
                 fragment.setArguments(wrapperBundle);
                 FlurryAgent.logEvent("Vessel Tracking (Schedule Detail)");
                 Analytics.logEvent(mainActivity, "Select Route Details (Schedule)");
-                navigator.navigateTo("Vessel Track Detail Fragment", fragment, R.anim.push_bottom_in, R.anim.push_fixed_pos);
+                navigator.addFragment("Vessel Track Detail Fragment", fragment, R.anim.push_bottom_in, R.anim.push_fixed_pos);
             }
         }
     }
@@ -470,6 +470,6 @@ public class ScheduleDetailFragment extends Fragment {
 
     public final void openIncidentFragment() {
         Fragment fragment = IncidentAlertFragment.newInstance(incidentJson);
-        navigator.navigateTo("Incident Alert Fragment", fragment, R.anim.push_bottom_in, R.anim.push_fixed_pos);
+        navigator.addFragment("Incident Alert Fragment", fragment, R.anim.push_bottom_in, R.anim.push_fixed_pos);
     }
 }

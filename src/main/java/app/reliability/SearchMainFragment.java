@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.FavoriteAdapter;
-import app.adapters.PageAdapter;
+import app.adapters.ViewPagerAdapter;
 import app.adapters.StringSpinnerAdapter;
 import app.adapters.SuggestionAdapter;
 import app.adapters.SuggestionAdapter2;
@@ -45,19 +45,19 @@ import app.favorite.FavoriteDetailFragment;
 import app.listeners.BackKeyListener;
 import app.listeners.CarrierPickListener;
 import app.listeners.CarrierSelectListener;
-import app.listeners.FragmentNavigator;
-import app.listeners.ResponseCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
 import app.listeners.SuggestionListener;
 import app.listeners.SuggestionSelectListener;
 import app.request.ApiTask;
 import app.request.RequestTask;
-import app.swipemenu.SwipeMenu;
-import app.swipemenu.SwipeMenuCreator;
-import app.swipemenu.SwipeMenuItem;
+import app.widget.swipemenu.SwipeMenu;
+import app.widget.swipemenu.SwipeMenuCreator;
+import app.widget.swipemenu.SwipeMenuItem;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 import app.widget.RefreshTimeStore;
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.PaidForAdvanceActivity;
@@ -559,7 +559,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
 
     private void initViewPager(View view) {
         viewPager = (CustomViewPager) view.findViewById(com.calrerix.BigSchedules.R.id.vp_search);
-        viewPager.setAdapter(new PageAdapter(pageViews));
+        viewPager.setAdapter(new ViewPagerAdapter(pageViews));
         viewPager.setCurrentItem(0);
 
         scheduleTabButton = (ImageButton) view.findViewById(com.calrerix.BigSchedules.R.id.ib_schedule);
@@ -1000,7 +1000,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                 bundle.putString("carrier_list_data_source", new Gson().toJson(allCarrierList));
 
                 carrierFragment.setArguments(bundle);
-                navigator.openFragment("Search Carrier Fragment", carrierFragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
+                navigator.addFragment("Search Carrier Fragment", carrierFragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
                 RouteJsonHelper.hideKeyboardFromActivity(mainActivity);
             }
         });
@@ -1282,7 +1282,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                 bundle.putString("carrier_list_data_source", new Gson().toJson(allCarrierList));
 
                 carrierFragment.setArguments(bundle);
-                navigator.openFragment("Single Search Carrier Fragment", carrierFragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
+                navigator.addFragment("Single Search Carrier Fragment", carrierFragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
                 RouteJsonHelper.hideKeyboardFromActivity(mainActivity);
             }
         });
@@ -1422,7 +1422,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                         vesselSuggestionList.setAdapter(vesselAdapter);
                         vesselAdapter.setListener(new SuggestionSelectListener() {
                             @Override
-                            public void onSelected(VesselSuggestionResult selected) {
+                            public void onSuggestionSelected(VesselSuggestionResult selected) {
 
                                 SearchMainFragment.this.selectedVessel = selected;
                                 skipVesselSearch = false;
@@ -1501,7 +1501,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         bundle.putBoolean("isFromBottom", false);
         VesselScheduleFragment f = new VesselScheduleFragment();
         f.setArguments(bundle);
-        navigator.openFragment("Vessel Track Detail Fragment", f, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
+        navigator.addFragment("Vessel Track Detail Fragment", f, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
         vesselTrackingRequested = false;
     }
     /**
@@ -1606,7 +1606,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
 
                     citySuggestAdapter.setListener(new SuggestionListener() {
                         @Override
-                        public void onSelected(SuggestionResult selectedCity) {
+                        public void onSuggestionSelected(SuggestionResult selectedCity) {
                             // An "RS" entry carries a whole origin/destination pair and fills both
                             // fields, whichever field was being edited.
                             if (selectedCity.getGroup().equalsIgnoreCase("RS")) {
@@ -1691,7 +1691,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         remaining.addAll(this.favorites);
         remaining.remove(position);
         String favoriteId = favorite.getId();
-        s params = new s();
+        RequestParams params = new RequestParams();
         RequestTask requestTask = new RequestTask(mainActivity, ApiEndpoints.getFavoriteUrl(favoriteId), params, false, true);
         requestTask.setCallback(new ResponseCallback() {
             @Override
@@ -1712,7 +1712,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         bundle.putString("favorite_item", new Gson().toJson(selected));
         fragment.setArguments(bundle);
         FlurryAgent.logEvent("Favorite Details");
-        navigator.openFragment("Favorite Detail Fragment", fragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
+        navigator.addFragment("Favorite Detail Fragment", fragment, com.calrerix.BigSchedules.R.anim.push_bottom_in, com.calrerix.BigSchedules.R.anim.push_fixed_pos);
     }
     private void openSearchResult(Favorite favorite, String availableScheduleRange) {
         Fragment fragment = new SearchResultFragment();
@@ -1729,7 +1729,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
 
         cancelPendingRequest();
 
-        navigator.openFragment("Search Result Fragment", fragment, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
+        navigator.addFragment("Search Result Fragment", fragment, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
         RouteJsonHelper.hideKeyboardFromActivity(mainActivity);
     }
     public enum CitySearchMode {
@@ -1774,7 +1774,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         bundle.putString("selected_duration", selectedDuration);
         result.setArguments(bundle);
         cancelPendingRequest();
-        navigator.openFragment("Search Result Fragment", result, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
+        navigator.addFragment("Search Result Fragment", result, com.calrerix.BigSchedules.R.anim.push_left_in, com.calrerix.BigSchedules.R.anim.push_left_out);
         RouteJsonHelper.hideKeyboardFromActivity(mainActivity);
     }
     /**

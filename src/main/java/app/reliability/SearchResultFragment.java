@@ -48,12 +48,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.SearchResultAdapter;
-import app.adapters.SelectionResultAdapter;
-import app.callbacks.FilterResultListener;
-import app.callbacks.FragmentNavigator;
-import app.callbacks.NearbyCityCallback;
-import app.callbacks.ResponseCallback;
-import app.callbacks.SelectionChangeListener;
+import app.adapters.SearchResultAdapter2;
+import app.listeners.FilterResultListener;
+import app.navigation.FragmentNavigator;
+import app.callback.NearbyCityCallback;
+import app.callback.ResponseCallback;
+import app.listeners.SelectionListener2;
 import app.device.ItemAction;
 import app.device.RouteJsonHelper;
 import app.device.SortOption;
@@ -260,7 +260,7 @@ public class SearchResultFragment extends Fragment {
     public List<WatchListCSRouteID> watchListRouteIds;
 
     public SearchResultAdapter resultAdapter;
-    public SelectionResultAdapter selectionAdapter;
+    public SearchResultAdapter2 selectionAdapter;
     public FilterFragment filterFragment;
 
     public City originCity;
@@ -647,9 +647,9 @@ public class SearchResultFragment extends Fragment {
         if (selectedItems != null && selectedItems.size() > 0) {
             Bundle bundle = new Bundle();
             bundle.putString("selected_schedule_list", new Gson().toJson(selectedItems));
-            parentListener.navigateTo(
+            parentListener.addFragment(
                 "Schedule Compare Fragment",
-                CompareFragment.newInstance(bundle),
+                CompareScheduleFragment.newInstance(bundle),
                 R.anim.push_bottom_in,
                 R.anim.push_fixed_pos
             );
@@ -885,8 +885,8 @@ public class SearchResultFragment extends Fragment {
         configureActionBar();
         updateFavoriteButton(true);
 
-        selectionAdapter = new SelectionResultAdapter(mainActivity, containerData, selectedItems, itemAction, remainingSlots,
-                watchListRouteIds, new SelectionChangeListener() {
+        selectionAdapter = new SearchResultAdapter2(mainActivity, containerData, selectedItems, itemAction, remainingSlots,
+                watchListRouteIds, new SelectionListener2() {
             @Override
             public void onSelectionChanged(List<SearchResultDisplayItem> list) {
                 selectedItems = list;
@@ -1127,7 +1127,7 @@ public class SearchResultFragment extends Fragment {
                     reliabilityFragment.setArguments(arg);
                     FlurryAgent.logEvent("Schedule Reliability");
 
-                    parentListener.navigateTo(
+                    parentListener.addFragment(
                         "Search Reliability Fragment",
                         reliabilityFragment,
                         R.anim.push_bottom_in,
@@ -1386,7 +1386,7 @@ public class SearchResultFragment extends Fragment {
                 // screen.
                 if (indicator) {
                     initSocket();
-                } else if (((SearchContainerFragment) getParentFragment()).getCurrentFragment() instanceof SearchResultFragment) {
+                } else if (((ParentNavFragment) getParentFragment()).getCurrentFragment() instanceof SearchResultFragment) {
                     mainActivity.onBackPressed();
                 }
             }
@@ -1780,7 +1780,7 @@ public class SearchResultFragment extends Fragment {
                     if (hasSavedSchedules() || selectedItems == null || selectedItems.size() > SHARE_SCHEDULES_MAX_COUNT) {
                         AppPrefs.addSchedules(mainActivity, getShareData());
 
-                        parentListener.navigateTo(
+                        parentListener.addFragment(
                             "Search Saved Schedules Fragment",
                             new SavedSchedulesFragment(),
                             R.anim.push_bottom_in,
@@ -1793,7 +1793,7 @@ public class SearchResultFragment extends Fragment {
                         bundle.putBoolean("isFromBottom", true);
                         bundle.putString("sharedSchedulesList", new Gson().toJson(getShareData()));
 
-                        parentListener.navigateTo(
+                        parentListener.addFragment(
                             "Search Share Fragment",
                             ShareEmailFragment.newInstance(bundle),
                             R.anim.push_bottom_in,
@@ -1933,7 +1933,7 @@ public class SearchResultFragment extends Fragment {
         bundle.putString("search_result_item", new Gson().toJson(item));
         detailFragment.setArguments(bundle);
         FlurryAgent.logEvent("Schedule Details");
-        parentListener.navigateTo(
+        parentListener.addFragment(
             "Search Detail Fragment",
             detailFragment,
             R.anim.push_left_in,
@@ -1985,7 +1985,7 @@ public class SearchResultFragment extends Fragment {
     }
 
     public void fetchSharedSchedule() {
-        b.f.a.a.s params = new b.f.a.a.s();
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.add("shareId", AppPrefs.getShareId(mainActivity));
 
         ApiRequest request = new ApiRequest(mainActivity, ApiEndpoints.getSharedScheduleUrl(), params, false, false);
@@ -2724,7 +2724,7 @@ public class SearchResultFragment extends Fragment {
                 });
 
                 FlurryAgent.logEvent("Filter");
-                parentListener.navigateTo(
+                parentListener.addFragment(
                     "Search Filter Fragment",
                     filterFragment,
                     R.anim.push_bottom_in,

@@ -21,19 +21,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.adapters.SearchResultAdapter;
-import app.common.FragmentNavigator;
-import app.common.ResponseCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
 import app.device.BackStackFragment;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiClient;
 import app.endpoints.ApiEndpoints;
-import app.endpoints.ApiRequest;
+import app.endpoints.HttpRequest;
 import app.endpoints.PersistentCookieStore;
-import app.tasks.RequestTask;
+import app.request.ApiRequest;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 import app.util.NetworkLogger;
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;
@@ -425,7 +425,7 @@ public class ShareEmailFragment extends Fragment {
 		String content = contentEdit.getText().toString();
 		String language = AppPrefs.getLanguage(activity);
 
-		s params = new s();
+		RequestParams params = new RequestParams();
 		params.put("accountId", AppPrefs.getAccountId());
 		params.put("routeGroups", buildRouteGroups());
 		
@@ -443,7 +443,7 @@ public class ShareEmailFragment extends Fragment {
 		Gson gson = new Gson();
 		String json = gson.toJson(params);
 
-		RequestTask request = new RequestTask(activity,
+		ApiRequest request = new ApiRequest(activity,
 				ApiEndpoints.getShareMailUrl(), params, false, false);
 
 		request.setFailListener(new ResponseCallback() {
@@ -721,7 +721,7 @@ public class ShareEmailFragment extends Fragment {
 			// NetworkLogger in onPostExecute.
 			startTime = System.currentTimeMillis();
 			String serviceUrl = ApiEndpoints.getShareUrl();
-			ApiRequest request = ApiRequest.create(serviceUrl);
+			HttpRequest request = HttpRequest.create(serviceUrl);
 			request.addParam("mobileOsType", RouteJsonHelper.osType());
 			request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(context));
 			request.addParam("mobileIdentifyId", RouteJsonHelper.deviceIdentifier(context));

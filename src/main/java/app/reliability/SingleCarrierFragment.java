@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.CarrierPickListener;
+import app.listeners.CarrierPickListener;
 import app.callback.ResponseCallback;
 
 import app.device.RouteJsonHelper;
@@ -208,7 +208,7 @@ public class SingleCarrierFragment extends Fragment {
                 FlurryAgent.logEvent("Select Carrier (Vessel Tracking)");
                 // Sends the current selection, which is null if the user cleared it, together with
                 // the full unfiltered list.
-                selectionListener.onCarrierSelected(selectedCarrier, carrierList);
+                selectionListener.onCarrierPicked(selectedCarrier, carrierList);
 
                 mainActivity.onBackPressed();
 

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.callback.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.callback.ResponseCallback;
 import app.device.BackStackFragment;
 import app.device.RouteJsonHelper;
@@ -220,7 +220,7 @@ public class VesselScheduleFragment extends Fragment  {
             ApiTask task = new ApiTask(getActivity(), url, null,true, false);
             task.setListener(new ResponseCallback() {
                 @Override
-                public void onResult(String jsonResult) {
+                public void onResponse(String jsonResult) {
 
                     try {
                         Gson gson = new Gson();
@@ -295,7 +295,7 @@ public class VesselScheduleFragment extends Fragment  {
         task.setListener(new ResponseCallback() {
 
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
                 // This is set before the result is checked, so a null or failed reply still counts
                 // as loaded. It stops showScheduleOrNotFound from asking for carriers again when
                 // the reloaded schedule is empty as well, which would otherwise repeat this
@@ -505,7 +505,7 @@ public class VesselScheduleFragment extends Fragment  {
         requestTask.setListener(new ResponseCallback() {
 
             @Override
-            public void onResult(String result) {
+            public void onResponse(String result) {
 
                 String log = "" + result;
                 if(result != null) {
@@ -569,7 +569,7 @@ public class VesselScheduleFragment extends Fragment  {
 
             query.setListener(new ResponseCallback() {
                 @Override
-                public void onResult( String jsonResult) {
+                public void onResponse( String jsonResult) {
 
 
                     String logContent = "check vessel list:" + jsonResult;

@@ -155,7 +155,7 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
             }
         }
         if (listener != null) {
-            listener.onResult(result);
+            listener.onResponse(result);
         }
 
     }

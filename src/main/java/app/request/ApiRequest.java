@@ -14,7 +14,7 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.R;
@@ -34,7 +34,7 @@ public class ApiRequest {
     public String path;
 
     public Context context;
-    public s params;
+    public RequestParams params;
     public boolean showLoader;
     public boolean cancelable;
     public LoadingDialog loader;
@@ -46,7 +46,7 @@ public class ApiRequest {
     public long startTime;
     public long endTime;
 
-    public ApiRequest(Context context, String path, s params, boolean showLoader, boolean cancelable) {
+    public ApiRequest(Context context, String path, RequestParams params, boolean showLoader, boolean cancelable) {
         this.context = context;
         this.path = path;
         this.params = params;
@@ -65,7 +65,7 @@ public class ApiRequest {
             if (matchesIgnoreCase(this.path, ApiEndpoints.getCheckVersionUrl()) ||
             		matchesIgnoreCase(this.path, ApiEndpoints.getMobileProfileUrl())) {
                 if (this.failListener != null) {
-                    this.failListener.onResult(null);
+                    this.failListener.onResponse(null);
                 }
             }
             return;
@@ -98,7 +98,7 @@ public class ApiRequest {
         return (!TextUtils.isEmpty(str1) && !TextUtils.isEmpty(str2)) && str1.equalsIgnoreCase(str2);
     }
     
-    public void sendRequest(String path, s params) {
+    public void sendRequest(String path, RequestParams params) {
         client.w(10000);
         client.d("mobileOsType", RouteJsonHelper.osType());
         client.d("mobileVersionNum", RouteJsonHelper.appVersionName(context));
@@ -176,7 +176,7 @@ public class ApiRequest {
                     ApiRequest.this.context.startActivity(intent);
                     ((BaseActivity) ApiRequest.this.context).finish();
                 } else if (ApiRequest.this.loginListener != null) {
-                    ApiRequest.this.loginListener.onResult("");
+                    ApiRequest.this.loginListener.onResponse("");
                 }
             }
         }).create();

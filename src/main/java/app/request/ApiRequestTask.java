@@ -172,7 +172,7 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
             }
         }
         if (listener != null) {
-            listener.onResult(result);
+            listener.onResponse(result);
         }
 
     }

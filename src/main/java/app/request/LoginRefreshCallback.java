@@ -24,7 +24,7 @@ public class LoginRefreshCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResult(String jsonObject) {
+    public void onResponse(String jsonObject) {
         BaseResponse<LoginResponse> loginResponse = null;
         // A plain substring check runs before parsing. Any body without "success", or without a
         // token, ends in the login-required dialog.

@@ -22,7 +22,7 @@ public class LoginRetryCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResult(String response) {
+    public void onResponse(String response) {
         // A resend needs both "success" in the body and a non-null token. Any other reply,
         // including success without a token, shows the login-required dialog.
         if(response.contains("success")){

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import app.callback.ResponseCallback;
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 import b.f.a.a.a_2;
 
 import app.device.RouteJsonHelper;
@@ -30,7 +30,7 @@ public class RequestTask {
     public Context context;
     public a_2 httpClient;
     public String path;
-    public s requestParams;
+    public RequestParams requestParams;
     public boolean sessionExpired;
     public boolean errorHandled;
     public LoadingDialog loader;
@@ -41,7 +41,7 @@ public class RequestTask {
     public long requestStartTime;
     public long requestEndTime;
 
-    public RequestTask(Context context, String path, s params, boolean skipLoader, boolean showProgress) {
+    public RequestTask(Context context, String path, RequestParams params, boolean skipLoader, boolean showProgress) {
         this.context = context;
         this.path = path;
         this.requestParams = params;
@@ -54,7 +54,7 @@ public class RequestTask {
      * including the token, is read fresh on each call. The auth-login-failed flag is reset before
      * each dispatch. Exceptions thrown while starting the request are only printed.
      */
-    public void executeRequest(String requestUrl, s osroot) {
+    public void executeRequest(String requestUrl, RequestParams osroot) {
         httpClient.w(10000);
         httpClient.d("mobileOsType", RouteJsonHelper.osType());
         httpClient.d("mobileVersionNum", RouteJsonHelper.appVersionName(context));
@@ -74,7 +74,7 @@ public class RequestTask {
     }
 
     public void send() {
-        // When offline, only the version-check and mobile-profile paths get onResult(null). Every
+        // When offline, only the version-check and mobile-profile paths get onResponse(null). Every
         // other caller sees only the dialog.
         if (!ApiClient.isNetworkConnected(context)) {
             RouteJsonHelper.showSimpleDialog(context, context.getString(R.string.common_network_unavailable));
@@ -82,7 +82,7 @@ public class RequestTask {
             RouteJsonHelper.logHttpError(path, "0", unavaliable, unavaliable);
             if (matchesPath(path, ApiEndpoints.getCheckVersionUrl()) || matchesPath(path, ApiEndpoints.getMobileProfileUrl())) {
                 if (callback != null)
-                    callback.onResult(null);
+                    callback.onResponse(null);
             }
             return;
         }
@@ -159,7 +159,7 @@ public class RequestTask {
                                     getContext().startActivity(intent);
                                     ((BaseActivity) getContext()).finish();
                                 } else {
-                                    if (getFallbackCallback() != null) getFallbackCallback().onResult("");
+                                    if (getFallbackCallback() != null) getFallbackCallback().onResponse("");
                                 }
                             }
                         });

@@ -7,7 +7,7 @@ import app.util.AppPrefs;
 import app.util.NetworkLogger;
 
 import b.f.a.a.i;
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 
 import com.calrerix.BigSchedules.R;
 
@@ -29,9 +29,9 @@ import org.json.JSONObject;
 public class ResponseHandler extends i {
     public final ApiRequest request;
     public final String requestUrl;
-    public final s requestParams;
+    public final RequestParams requestParams;
 
-    public ResponseHandler(ApiRequest request, String requestUrl, s requestParams) {
+    public ResponseHandler(ApiRequest request, String requestUrl, RequestParams requestParams) {
         this.request = request;
         this.requestUrl = requestUrl;
         this.requestParams = requestParams;
@@ -56,7 +56,7 @@ public class ResponseHandler extends i {
         		request.matchesIgnoreCase(request.path, ApiEndpoints.getContractInitUrl()) ||
         		request.matchesIgnoreCase(request.path, ApiEndpoints.getMobileProfileUrl())){
             if (request.failListener != null) {
-                request.failListener.onResult(null);
+                request.failListener.onResponse(null);
             }
             NetworkLogger.logRequest(request.context, requestUrl, request.startTime, request.endTime, "200", responseBody);
 
@@ -194,7 +194,7 @@ public class ResponseHandler extends i {
         if (response.contains("unauthorized") || response.contains("ADM_MESSAGE_NO_PERMISSION")) {
             request.showErrorDialog("unauthorized");
         } else if (request.failListener != null) {
-        	request.failListener.onResult(response);
+        	request.failListener.onResponse(response);
         }
 
         // The loader is dismissed last, after the dialog or listener has run.

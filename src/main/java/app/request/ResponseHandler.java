@@ -7,7 +7,7 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import app.util.NetworkLogger;
 
-import b.f.a.a.s;
+import com.loopj.android.http.RequestParams;
 import b.f.a.a.i;
 
 import com.calrerix.BigSchedules.R;
@@ -31,9 +31,9 @@ public class ResponseHandler extends i {
 
     public final RequestTask task;
     public final String path;
-    public final s params;
+    public final RequestParams params;
 
-    public ResponseHandler(RequestTask requestTask, String path, s params) {
+    public ResponseHandler(RequestTask requestTask, String path, RequestParams params) {
         this.task = requestTask;
         this.path = path;
         this.params = params;
@@ -61,7 +61,7 @@ public class ResponseHandler extends i {
                 task.matchesPath(task.getPath(), ApiEndpoints.getMobileProfileUrl())
             ) {
             if (task.getCallback() != null)
-                task.getCallback().onResult(null);
+                task.getCallback().onResponse(null);
 
             NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
                     "200", responseString);
@@ -193,7 +193,7 @@ public class ResponseHandler extends i {
             task.showErrorDialog("unauthorized");
         } else {
             if (task.getCallback() != null)
-                task.getCallback().onResult(content);
+                task.getCallback().onResponse(content);
         }
 
         // The loader closes only after the callback or dialog has run.

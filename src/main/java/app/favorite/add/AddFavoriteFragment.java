@@ -29,11 +29,11 @@ import app.adapters.SuggestionAdapter;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
 import app.favorite.FavoriteCarrierFragment;
-import app.interfaces.BackKeyListener;
-import app.interfaces.CarrierSelectListener;
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ResponseCallback;
-import app.interfaces.SuggestionListener;
+import app.listeners.BackKeyListener;
+import app.listeners.CarrierSelectListener;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
+import app.listeners.SuggestionListener;
 import app.request.ApiRequestTask;
 import app.request.ApiTask;
 import app.util.AppPrefs;
@@ -225,7 +225,7 @@ public class AddFavoriteFragment extends Fragment {
     private void bindListeners() {
         BackKeyListener backKeyListener = new BackKeyListener() {
             @Override
-            public void onBackPressed() {
+            public void onBackKey() {
                 // Back first closes an open suggestion list and returns the host to mode 0. Only a
                 // second press leaves the screen.
                 if (suggestionLayout.getVisibility() == View.VISIBLE) {
@@ -317,7 +317,7 @@ public class AddFavoriteFragment extends Fragment {
                         updateCarrierLabel();
                     }
                 });
-                fragmentHost.showFragment("Favorite Carrier Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
+                fragmentHost.addFragment("Favorite Carrier Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
             }
         });
 

@@ -10,13 +10,13 @@ import androidx.fragment.app.Fragment;
 
 import com.calrerix.BigSchedules.R;
 
-import bigschedules.app.ui.base.BaseFragment;
+import app.device.BackStackFragment;
 
 /**
  * Hosts AddFavoriteFragment inside this fragment's R.id.common_group container and passes its
  * arguments through.
  */
-public class FavoriteAddFragment extends BaseFragment {
+public class FavoriteAddFragment extends BackStackFragment {
 
     @Override
     public void addFragment(String flag, Fragment fragment, int enterAnim, int exitAnim) {

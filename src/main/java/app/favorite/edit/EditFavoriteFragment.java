@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.StringSpinnerAdapter;
-import app.callback.CarrierSelectListener;
-import app.callback.FragmentNavigator;
+import app.listeners.CarrierSelectListener;
+import app.navigation.FragmentNavigator;
 import app.callback.ResponseCallback;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
@@ -165,7 +165,7 @@ public class EditFavoriteFragment extends Fragment {
                         updateCarrierText();
                     }
                 });
-                host.pushFragment("Favorite Carrier Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
+                host.addFragment("Favorite Carrier Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
             }
         });
 

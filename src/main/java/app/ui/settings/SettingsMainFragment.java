@@ -23,7 +23,7 @@ import app.request.ApiRequest;
 import app.request.ApiTask;
 import app.util.AppPrefs;
 
-import app.callback.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.callback.ResponseCallback;
 
 import com.calrerix.BigSchedules.LoginActivity;

@@ -18,11 +18,11 @@ import androidx.fragment.app.Fragment;
 
 import app.adapters.VesselWatchListAdapter;
 import app.reliability.VesselScheduleFragment;
-import app.common.FragmentNavigator;
-import app.common.ResponseCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
-import app.endpoints.ApiRequest;
+import app.endpoints.HttpRequest;
 import app.request.ApiTask;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
@@ -44,7 +44,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import static app.endpoints.NetworkUtils.isNetworkConnected;
+import static app.endpoints.ApiClient.isNetworkConnected;
 
 public class VesselWatchListFragment extends Fragment {
 
@@ -126,7 +126,7 @@ public class VesselWatchListFragment extends Fragment {
                             Fragment vesselFragment = new VesselScheduleFragment();
                             vesselFragment.setArguments(inputBundles);
                             FlurryAgent.logEvent("View Vessel Detail (Watch List)");
-                            parentHost.navigateTo("Vessel Track Detail Fragment", vesselFragment, R.anim.push_left_in, R.anim.push_left_out);
+                            parentHost.addFragment("Vessel Track Detail Fragment", vesselFragment, R.anim.push_left_in, R.anim.push_left_out);
                         } else {
                             RouteJsonHelper.showSimpleDialog(activity, activity.getString(R.string.common_error));
                         }
@@ -296,7 +296,7 @@ public class VesselWatchListFragment extends Fragment {
             // startTime and endTime bracket the request and are passed to NetworkLogger after the
             // result is parsed.
             startTime = System.currentTimeMillis();
-            ApiRequest request = ApiRequest.create(ApiEndpoints.getVesselSubscriptionByIdUrl(vessel.get_id()));
+            HttpRequest request = HttpRequest.create(ApiEndpoints.getVesselSubscriptionByIdUrl(vessel.get_id()));
             request.addParam("mobileOsType", RouteJsonHelper.osType());
             request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(activity));
             request.addParam("mobileIdentifyId", RouteJsonHelper.identifyId(activity));

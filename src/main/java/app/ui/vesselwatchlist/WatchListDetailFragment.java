@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import app.device.RouteJsonHelper;
-import app.navigation.ErrorCallback;
+import app.callback.ErrorCallback;
 import app.navigation.FragmentNavigator;
 import app.reliability.VesselScheduleFragment;
 import app.util.Analytics;
@@ -129,7 +129,7 @@ public class WatchListDetailFragment extends Fragment {
                 } else if (url.contains("loading_error")) {
                     RouteJsonHelper.showAlertDialog(context, getString(R.string.watchlist_webview_load_data_error), new ErrorCallback() {
                         @Override
-                        public void onResult(String errorCode) {
+                        public void onError(String errorCode) {
 
                             FlurryAgent.logEvent("Service unavailable(Watch List Details)");
                             if (getActivity() != null) {

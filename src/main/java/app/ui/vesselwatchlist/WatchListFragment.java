@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.interfaces.FragmentNavigator;
+import app.navigation.FragmentNavigator;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 

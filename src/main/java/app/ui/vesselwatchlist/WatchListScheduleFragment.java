@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.interfaces.FragmentNavigator;
-import app.interfaces.ResponseCallback;
+import app.navigation.FragmentNavigator;
+import app.callback.ResponseCallback;
 import app.adapters.WatchListAdapter;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiClient;
 import app.endpoints.ApiEndpoints;
-import app.endpoints.ApiRequest;
+import app.endpoints.HttpRequest;
 import app.endpoints.PersistentCookieStore;
 import app.request.ApiRequestTask;
 import app.request.ApiTask;
@@ -31,9 +31,9 @@ import app.util.Analytics;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 import app.util.NetworkLogger;
-import app.widget.listview.swipemenu.SwipeMenu;
-import app.widget.listview.swipemenu.SwipeMenuCreator;
-import app.widget.listview.swipemenu.SwipeMenuItem;
+import app.widget.swipemenu.SwipeMenu;
+import app.widget.swipemenu.SwipeMenuCreator;
+import app.widget.swipemenu.SwipeMenuItem;
 
 import com.calrerix.BigSchedules.R;
 import com.calrerix.BigSchedules.entities.BaseResponse;
@@ -338,7 +338,7 @@ public class WatchListScheduleFragment extends Fragment {
 
             // The timing covers only the request itself and is reported to NetworkLogger.
             startTime = System.currentTimeMillis();
-            ApiRequest request = ApiRequest.create(ApiEndpoints.getDeleteWatchedUrl());
+            HttpRequest request = HttpRequest.create(ApiEndpoints.getDeleteWatchedUrl());
             request.addParam("mobileOsType", RouteJsonHelper.osType());
             request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(activity));
             request.addParam("mobileIdentifyId", RouteJsonHelper.deviceIdentifyId(activity));
@@ -483,7 +483,7 @@ public class WatchListScheduleFragment extends Fragment {
                     Analytics.logEventWithMap(activity,"Watch List details (Watch List)", params);
 
                     // Push the fragment
-                    parentFragment.push("Watchlist Detail Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
+                    parentFragment.addFragment("Watchlist Detail Fragment", fragment, R.anim.push_left_in, R.anim.push_left_out);
                 }
             }
         });

@@ -9,9 +9,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
-import app.main.core.callback.ResponseCallback;
+import app.callback.ResponseCallback;
 import app.endpoints.ApiEndpoints;
-import app.main.core.network.ApiRequest;
+import app.endpoints.HttpRequest;
 import app.main.core.presenter.SessionPresenter;
 import app.device.RouteJsonHelper;
 import app.util.AppPrefs;
@@ -25,7 +25,7 @@ public class BSMainActivity extends Activity {
     public void showAgreement() {
         RouteJsonHelper.showAgreementDialog(BSMainActivity.this, true, new ResponseCallback() {
             @Override
-            public void onResult(String appTos) {
+            public void onResponse(String appTos) {
                 // Only a result other than "agreement" moves on to the next screen.
                 if (!("agreement".equals(appTos))) {
                     goToNextScreen();
@@ -144,10 +144,10 @@ public class BSMainActivity extends Activity {
                 // a potentially time consuming task
                 int code = 0;
                 try {
-                    code = ApiRequest.get(ApiEndpoints.getMaintenanceStatusUrl()).code();
+                    code = HttpRequest.get(ApiEndpoints.getMaintenanceStatusUrl()).code();
 
                     final String resultMsg = ApiEndpoints.getMaintenanceStatusUrl() + ",code:" + code;
-                } catch (ApiRequest.RequestException e) {
+                } catch (HttpRequest.RequestException e) {
                     e.printStackTrace();
                 }
 
@@ -215,7 +215,7 @@ public class BSMainActivity extends Activity {
         // Unlike showAgreement, any result here moves on to the next screen.
         RouteJsonHelper.showAgreementDialog(this, true, new ResponseCallback() {
             @Override
-            public void onResult(String tos) {
+            public void onResponse(String tos) {
                 goToNextScreen();
             }
         });

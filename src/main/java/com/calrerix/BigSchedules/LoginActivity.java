@@ -28,7 +28,7 @@ import app.callback.ErrorCallback;
 import app.callback.ResponseCallback;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
-import app.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import app.request.ApiRequest;
 import app.request.ApiTask;
 import app.util.Analytics;

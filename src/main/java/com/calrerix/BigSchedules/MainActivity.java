@@ -25,20 +25,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.app.core.adapter.MenuAdapter;
+import app.adapters.BottomMenuAdapter;
 import app.device.BackStackFragment;
 import app.device.RouteJsonHelper;
 import app.analytics.NewsGroupFragment;
 import app.analytics.SubscribeWebFragment;
 import lib.app.core.fragment.news.NewsListFragment;
 import app.reliability.ParentNavFragment;
-import lib.app.core.fragment.search.ReliabilityHomeFragment;
+import app.reliability.CompareScheduleFragment;
 import app.reliability.SearchResultFragment;
 import app.ui.settings.SettingsGroupFragment;
 import app.ui.vesselwatchlist.WatchListFreeFragment;
 import app.ui.vesselwatchlist.WatchListGroupFragment;
-import lib.app.core.callback.ErrorCallback;
-import lib.app.core.callback.ResponseCallback;
+import app.callback.ErrorCallback;
+import app.callback.ResponseCallback;
 import app.endpoints.ApiEndpoints;
 import app.request.ApiRequest;
 import app.request.ApiTask;
@@ -59,9 +59,9 @@ public class MainActivity extends BaseActivity {
     public boolean paused = false;
     public boolean resumed = false;
     public ListView menuListView;
-    public MenuAdapter menuAdapter;
+    public BottomMenuAdapter menuAdapter;
 
-    public static MenuAdapter getMenuAdapter(MainActivity activity) {
+    public static BottomMenuAdapter getMenuAdapter(MainActivity activity) {
         return activity.menuAdapter;
     }
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
         nav_group_fragment.addFragment("Search Result Fragment", fragment,
                 0, 0);
 
-        menuAdapter = new MenuAdapter(context, 1);
+        menuAdapter = new BottomMenuAdapter(context, 1);
         menuListView.setAdapter(menuAdapter);
         showSection(1, true);
 
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
                 MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
             else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                if(currentChildFragmentManager instanceof ReliabilityHomeFragment){
+                if(currentChildFragmentManager instanceof CompareScheduleFragment){
                     onBackPressed();
                 }
                 MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity {
         if(current instanceof ParentNavFragment){
             Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentChild();
 
-            if (currentChildFragmentManager instanceof ReliabilityHomeFragment) {
+            if (currentChildFragmentManager instanceof CompareScheduleFragment) {
                 return true;
             }
         }
@@ -489,7 +489,7 @@ public class MainActivity extends BaseActivity {
 
         showSection(1, isShared);
 
-        menuAdapter = new MenuAdapter(context);
+        menuAdapter = new BottomMenuAdapter(context);
         menuListView.setAdapter(menuAdapter);
 
         contentFrame = (FrameLayout) findViewById(R.id.content);

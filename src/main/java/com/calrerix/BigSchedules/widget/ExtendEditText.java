@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import app.ui.core.listeners.BackKeyListener;
+import app.listeners.BackKeyListener;
 
 public class ExtendEditText extends EditText {
 
@@ -20,7 +20,7 @@ public class ExtendEditText extends EditText {
     // The back key is consumed and forwarded to the listener.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (backKeyListener != null) {
-        backKeyListener.onBack();
+        backKeyListener.onBackKey();
       }
       // Consumed even without a listener, so back never reaches default handling here.
       return true;

@@ -1,0 +1,5 @@
+package app.listeners;
+
+public interface PointPairRemoveListener {
+    void onRemove(int position);
+}

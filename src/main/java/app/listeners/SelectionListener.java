@@ -1,0 +1,7 @@
+package app.listeners;
+
+import java.util.List;
+
+public interface SelectionListener {
+    void onSelectionChanged(List<Integer> positions);
+}

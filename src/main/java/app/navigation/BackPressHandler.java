@@ -1,0 +1,8 @@
+package app.navigation;
+
+/**
+ * Registered with BaseActivity; receives the back key.
+ */
+public interface BackPressHandler {
+    void onBackPressed();
+}
