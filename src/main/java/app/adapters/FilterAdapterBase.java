@@ -2,11 +2,14 @@ package app.adapters;
 
 import android.widget.BaseAdapter;
 
-public abstract class FilterAdapterBase extends BaseAdapter implements b.b.a.d.b_2, b.b.a.d.a_2 {
+import com.daimajia.swipe.implments.SwipeItemAdapterMangerImpl;
+import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
+
+public abstract class FilterAdapterBase extends BaseAdapter implements SwipeAdapterInterface {
 
     /**
      * Created with this adapter before any subclass constructor body runs.
      */
-    public b.b.a.c.a_2 presenter = new b.b.a.c.a_2(this);
+    public SwipeItemAdapterMangerImpl presenter = new SwipeItemAdapterMangerImpl(this);
 
 }

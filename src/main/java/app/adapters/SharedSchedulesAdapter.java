@@ -51,7 +51,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
     }
 
     @Override
-    public int getSwipeLayoutId(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return R.id.swipe;
     }
 
@@ -126,7 +126,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
         }
 
         holder.swipeLayout = null;
-        holder.swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutId(pos));
+        holder.swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(pos));
         holder.container   = (RelativeLayout) view.findViewById(R.id.rl_result_item_container);
 
         holder.carrierName = (TextView) view.findViewById(R.id.tv_carreris_name);
@@ -215,7 +215,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
 
         //section for display location of por and fnd
         switch (layoutType) {
-            case R.layout.item_search_result_left_transit_share:
+            case R.layout.item_search_result_left_transit_share_swipe:
                 holder.etdText.setText(item.getRoute().getPor().getDepartureTimeLocation().getName());
 
                 //deal with Alert icon
@@ -238,7 +238,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
                 }
                 break;
 
-            case R.layout.item_search_result_no_transit_share:
+            case R.layout.item_search_result_no_transit_share_swipe:
                 //deal with Alert icon
                 if (porHasEvent) {
                     holder.porIcon.setImageResource(R.drawable.alert_icon);
@@ -253,7 +253,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
                 }
                 break;
 
-            case R.layout.item_search_result_right_transit_share:
+            case R.layout.item_search_result_right_transit_share_swipe:
                 holder.etaText.setText(item.getRoute().getFnd().getArrivalTimeLocation().getName());
 
                 //deal with Alert icon
@@ -276,7 +276,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
                 }
                 break;
 
-            case R.layout.item_search_result_two_transit_share:
+            case R.layout.item_search_result_two_transit_share_swipe:
                 holder.etdText.setText(item.getRoute().getPor().getDepartureTimeLocation().getName());
                 holder.etaText.setText(item.getRoute().getFnd().getArrivalTimeLocation().getName());
 
@@ -312,7 +312,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
         if (item.getRoute().getPor().getLocation().getName() != null) {
             holder.porText.setText(item.getRoute().getPor().getLocation().getName());
         }
-        if (item.getRoute().getPor().getLocation().getName() != null) {
+        if (item.getRoute().getFnd().getLocation().getName() != null) {
             holder.fndText.setText(item.getRoute().getFnd().getLocation().getName());
         }
 
@@ -553,11 +553,11 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
             }
         });
 
-        // The row is disabled in a and enabled again in e. This keeps row clicks from toggling the
-        // selection in that window.
-        holder.swipeLayout.l(new SwipeLayout.SwipeListener() {
+        // The row is disabled in onStartOpen and enabled again in onClose. This keeps row clicks from
+        // toggling the selection in that window.
+        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
                 view.setEnabled(false);
 
             }
@@ -568,17 +568,17 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void e(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
 
                 view.setEnabled(true);
             }
@@ -611,7 +611,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
 
 
                 if (finalHolder.swipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                    finalHolder.swipeLayout.n();
+                    finalHolder.swipeLayout.close();
                 }
                 notifyDataSetChanged();
 
@@ -649,14 +649,13 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
         int position = items.size() -1 -i;
         int layoutType = getLayoutType(items.get(position).getSearchResultDisplayItem());
         // A new view is inflated when none is given, or when the recycled one has no holder for
-        // this layout. Only new views go through initView and onViewCreated; reused ones get
-        // updateView. bindView runs in both cases.
+        // this layout. Only new views go through initialize; reused ones get updateConvertView.
+        // bindView runs in both cases.
         if (view == null || (view != null && view.getTag(layoutType) == null)) {
             view = newView(i, viewGroup);
-            presenter.initView(view, i);
-            presenter.onViewCreated(i);
+            presenter.initialize(view, i);
         } else {
-            presenter.updateView(view, i);
+            presenter.updateConvertView(view, i);
         }
         bindView(i, view);
         return view;

@@ -150,6 +150,10 @@ public class BackStackFragment extends Fragment implements FragmentNavigator, Ba
         return manager.findFragmentByTag(backEntry.getName());
     }
 
+    public Fragment getCurrentChild() {
+        return getBackStackSize() > 0 ? getCurrentFragment() : null;
+    }
+
     public Fragment getPreviousFragment() {
 
         FragmentManager manager = getChildFragmentManager();

@@ -601,7 +601,8 @@ public class RouteJsonHelper {
     }
 
     /**
-     * Looks up a string resource by its name.
+     * Looks up a string resource by its name. Returns "" when no string has that name, so callers
+     * fall back to their generic message.
      */
     public static String localizedString(Context context, String keyName) {
 
@@ -610,10 +611,9 @@ public class RouteJsonHelper {
         String packageName = context.getPackageName();
 
         int id = context.getResources().getIdentifier(keyName, "string", packageName);
-        // getIdentifier returns 0 when no resource has this name, so the key itself is returned as
-        // the text.
+        // getIdentifier returns 0 when no resource has this name.
         if (id == 0) {
-            localizedString = keyName;
+            localizedString = "";
         } else {
             localizedString = context.getString(id);
         }
@@ -1007,7 +1007,7 @@ public class RouteJsonHelper {
      * including ones with a query string.
      */
     public static boolean isPreSearchUrl(String url) {
-        return url != null && url.contains(ApiEndpoints.baseUrl + "/api/routeSearch/preSearchHandler");
+        return url != null && url.contains(ApiEndpoints.baseUrl + "/api/routeschedules/preHandleBeforeSearch");
     }
 
     /**
@@ -1070,7 +1070,7 @@ public class RouteJsonHelper {
     }
 
     public static boolean isSraQueryUrl(String method) {
-        return method != null && method.contains(ApiEndpoints.baseUrl + "/api/sra/query");
+        return method != null && method.contains(ApiEndpoints.baseUrl + "/api/common/sra/query");
     }
 
     static public JSONObject carrierToJson(CarrierItem carrier) {

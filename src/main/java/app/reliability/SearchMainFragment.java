@@ -430,6 +430,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                 Type type = new TypeToken<BaseResponse<ScheduleRangeResponse>>() {
                 }.getType();
                 BaseResponse<ScheduleRangeResponse> data = new Gson().fromJson(response, type);
+                if (data == null) return;
                 ScheduleRangeResponse scheduleRangeResponse = data.getData();
                 // With no range data, the raw response string is handed to the result screen as
                 // is.
@@ -647,10 +648,10 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
             @Override
             public void onDrop(int from, int to) {
                 if (from != to) {
-                    // Reorders only within the adapter; nothing is saved here.
+                    // Reorders within the adapter; insertFavorite saves the new order locally.
                     Favorite item = favoriteAdapter.getItem(from);
-                    favoriteAdapter.remove(from);
-                    favoriteAdapter.insert(item, to);
+                    favoriteAdapter.removeFavorite(from);
+                    favoriteAdapter.insertFavorite(item, to);
                 }
             }
         });
@@ -732,13 +733,12 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         favoriteList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // A new dialog replaces requestTracker on every tap; cancelPendingRequest
-                // dismisses only the latest one.
-                requestTracker = new LoadingDialog(mainActivity, false);
-                requestTracker.show();
-
                 // position 0 is the list header
                 if (position > 0 && position <= SearchMainFragment.this.favorites.size()) {
+                    // A new dialog replaces requestTracker on every tap; cancelPendingRequest
+                    // dismisses only the latest one.
+                    requestTracker = new LoadingDialog(mainActivity, false);
+                    requestTracker.show();
 
                     // Favorites index is position - 1. Paid users get incident alerts and the
                     // watch list before the search; others search straight away.
@@ -978,7 +978,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
             public void onClick(View v) {
                 FlurryAgent.logEvent("Select Carrier(Search)");
                 CarrierSearchFragment carrierFragment = new CarrierSearchFragment();
-                carrierFragment.setCarrierSelectListener(new CarrierSelectListener() {
+                carrierFragment.setListener(new CarrierSelectListener() {
                     @Override
                     public void onCarriersSelected(boolean allCarriers, LinkedList<CarrierItem> carriers, LinkedList<CarrierItem> dataSource) {
                         SearchMainFragment.this.allCarriers = allCarriers;
@@ -1034,7 +1034,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                             Type type = new TypeToken<BaseResponse<LinkedList<CarrierItem>>>() {
                             }.getType();
                             BaseResponse<LinkedList<CarrierItem>> data = new Gson().fromJson(response, type);
-
+                            if (data == null) return;
                             allCarrierList = data.getData();
                             allCarriers = true;
                             startSearch();
@@ -1357,12 +1357,15 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         }
     }
 
-    public void selectCarrier(int carrierId, String carrierName, String carrierScac, String shortName) {
+    public void selectCarrier(int carrierId, String vesselName, String vesselGid, String carrierScac) {
         selectedCarrier = new CarrierItem();
         selectedCarrier.setCarrierID(carrierId);
-        selectedCarrier.setName(carrierName);
+        selectedCarrier.setName(carrierScac);
         selectedCarrier.setScac(carrierScac);
-        selectedCarrier.setShortName(shortName);
+        selectedCarrier.setShortName(carrierScac);
+        selectedVessel = new VesselSuggestionResult();
+        selectedVessel.setName(vesselName);
+        selectedVessel.setVesselGid(vesselGid);
         carrierText.setText(selectedCarrier.getShortName());
     }
 
@@ -1409,7 +1412,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
 
                 BaseResponse<List<VesselSuggestionResult>> data = new Gson().fromJson(response, type);
 
-                vesselSuggestions = data.getData();
+                vesselSuggestions = data == null ? null : data.getData();
 
                 vesselProgress.setVisibility(View.GONE);
 

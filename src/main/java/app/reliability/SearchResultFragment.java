@@ -101,9 +101,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -348,28 +354,28 @@ public class SearchResultFragment extends Fragment {
         }
     };
 
-    public c.a.c.a_2.a_3 connectListener = new c.a.c.a_2.a_3() {
+    public Emitter.Listener connectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // The reference numbers are sent first. After that, the listeners for disconnect, the
             // reference confirmation and the route results are passed to socketClient together
             // with their event names.
             sendRefNoRequest();
-            socketClient.e("disconnect", disconnectListener);
-            socketClient.e("SS_REQ_REFNO_CFM", refNoListener);
-            socketClient.e("routeSearchResult", searchResultListener);
+            socketClient.on("disconnect", disconnectListener);
+            socketClient.on("SS_REQ_REFNO_CFM", refNoListener);
+            socketClient.on("routeSearchResult", searchResultListener);
         }
     };
 
-    public c.a.c.a_2.a_3 connectErrorListener = new c.a.c.a_2.a_3() {
+    public Emitter.Listener connectErrorListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // The loading dialog is closed here. The first argument, when present, goes to
             // errorHandler so that the dialog is built on that handler's thread.
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
-            socketClient.B();
+            socketClient.disconnect();
             registerSocketEvents();
 
             if (args != null && args.length > 0) { // socket error
@@ -381,9 +387,9 @@ public class SearchResultFragment extends Fragment {
         }
     };
 
-    public c.a.c.a_2.a_3 refNoListener = new c.a.c.a_2.a_3() {
+    public Emitter.Listener refNoListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             args[0].toString();
             // This stops the 10-second wait started in sendRefNoRequest. Code 1002 then starts the
             // route-list request on mainHandler's thread.
@@ -394,17 +400,17 @@ public class SearchResultFragment extends Fragment {
         }
     };
 
-    public c.a.c.a_2.a_3 disconnectListener = new c.a.c.a_2.a_3() {
+    public Emitter.Listener disconnectListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             String logMessage = "disconnect" + toString();
             registerSocketEvents();
         }
     };
 
-    public c.a.c.a_2.a_3 searchResultListener = new c.a.c.a_2.a_3() {
+    public Emitter.Listener searchResultListener = new Emitter.Listener() {
         @Override
-        public void a(Object... args) {
+        public void call(Object... args) {
             // Results that arrive after the search has ended, for example after the 30-second
             // timeout, are dropped here.
             if (searchDone) return; // search already finished
@@ -465,7 +471,7 @@ public class SearchResultFragment extends Fragment {
         }
     };
 
-    public c.a.b.f_2 socketClient;
+    public Socket socketClient;
 
     public final void requestNearbyCities(final NearbyCityCallback callback) {
         // Builds one NearbyCity for each origin/destination pair (the shared port pairs, the
@@ -556,7 +562,7 @@ public class SearchResultFragment extends Fragment {
                             getCities = responseBase.getData();
                         } catch (JsonParseException ex) {
                             ex.printStackTrace();
-                            RouteJsonHelper.showDialogWithCallback(mainActivity, getString(R.string.common_error), this);
+                            RouteJsonHelper.showMessageDialog(mainActivity, getString(R.string.common_error), this);
                             return;
                         }
 
@@ -601,7 +607,7 @@ public class SearchResultFragment extends Fragment {
                 }
 
                 // A null reply shows the error dialog instead of calling the callback.
-                RouteJsonHelper.showDialogWithCallback(mainActivity, getString(R.string.common_error), this);
+                RouteJsonHelper.showMessageDialog(mainActivity, getString(R.string.common_error), this);
             }
         });
 
@@ -661,11 +667,11 @@ public class SearchResultFragment extends Fragment {
     }
 
     public final void registerSocketEvents() {
-        this.socketClient.d("connect", this.connectListener);
-        this.socketClient.d("disconnect", this.disconnectListener);
-        this.socketClient.d("SS_REQ_REFNO_CFM", this.refNoListener);
-        this.socketClient.d("routeSearchResult", this.searchResultListener);
-        this.socketClient.d("connect_error", this.connectErrorListener);
+        this.socketClient.off("connect", this.connectListener);
+        this.socketClient.off("disconnect", this.disconnectListener);
+        this.socketClient.off("SS_REQ_REFNO_CFM", this.refNoListener);
+        this.socketClient.off("routeSearchResult", this.searchResultListener);
+        this.socketClient.off("connect_error", this.connectErrorListener);
     }
 
     public void requestSearchRefresh() {
@@ -901,7 +907,7 @@ public class SearchResultFragment extends Fragment {
                         mainActivity.actionShareButton.setImageResource(R.drawable.actionbar_share);
                     }
                 } else if (itemAction == ItemAction.compare) {
-                    mainActivity.actionWatchlistButton.setVisibility(View.GONE);
+                    mainActivity.watchlistAddButton.setVisibility(View.GONE);
 
                     if (selectedItems != null && selectedItems.size() > 0) {
                         // Compare allows rotation only once something is selected. With nothing
@@ -913,10 +919,10 @@ public class SearchResultFragment extends Fragment {
                         mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                 } else {
-                    mainActivity.actionWatchlistButton.setVisibility(View.VISIBLE);
+                    mainActivity.watchlistAddButton.setVisibility(View.VISIBLE);
 
                     if (selectedItems != null && selectedItems.size() > 0) {
-                        mainActivity.actionWatchlistButton.setEnabled(true);
+                        mainActivity.watchlistAddButton.setEnabled(true);
 
                         // The alert fires when the selection reaches exactly the number of free
                         // watch-list slots. A value of -1 skips the check.
@@ -928,7 +934,7 @@ public class SearchResultFragment extends Fragment {
                         if (mainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                             mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                         }
-                        mainActivity.actionWatchlistButton.setEnabled(false);
+                        mainActivity.watchlistAddButton.setEnabled(false);
                     }
                 }
 
@@ -991,8 +997,8 @@ public class SearchResultFragment extends Fragment {
 
     public final void configureActionBar() {
         this.mainActivity.resetActionBar();
-        this.mainActivity.actionCancelButton.setVisibility(View.VISIBLE);
-        this.mainActivity.actionTitleText.setVisibility(View.VISIBLE);
+        this.mainActivity.cancelEditButton.setVisibility(View.VISIBLE);
+        this.mainActivity.titleText.setVisibility(View.VISIBLE);
 
         if (itemAction == ItemAction.share) {
             mainActivity.actionShareButton.setVisibility(View.VISIBLE);
@@ -1018,7 +1024,7 @@ public class SearchResultFragment extends Fragment {
                 }
             });
         } else if (itemAction == ItemAction.compare) {
-            mainActivity.actionWatchlistButton.setVisibility(View.GONE);
+            mainActivity.watchlistAddButton.setVisibility(View.GONE);
             landscapeTips.setVisibility(View.VISIBLE);
 
             if (selectedItems != null && selectedItems.size() > 0) {
@@ -1031,19 +1037,19 @@ public class SearchResultFragment extends Fragment {
                 }
             }
         } else {
-            mainActivity.actionWatchlistButton.setVisibility(View.VISIBLE);
+            mainActivity.watchlistAddButton.setVisibility(View.VISIBLE);
             landscapeTips.setVisibility(View.GONE);
 
             if (selectedItems != null && selectedItems.size() > 0) {
-                mainActivity.actionWatchlistButton.setEnabled(true);
+                mainActivity.watchlistAddButton.setEnabled(true);
             } else {
                 if (mainActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
                     mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
-                mainActivity.actionWatchlistButton.setEnabled(false);
+                mainActivity.watchlistAddButton.setEnabled(false);
             }
 
-            mainActivity.actionWatchlistButton.setOnClickListener(new View.OnClickListener() {
+            mainActivity.watchlistAddButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     compareFlag = true;
@@ -1053,7 +1059,7 @@ public class SearchResultFragment extends Fragment {
         }
 
         updateSelectionTitle();
-        mainActivity.actionCancelButton.setOnClickListener(new View.OnClickListener() {
+        mainActivity.cancelEditButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Cancel leaves selection mode through refreshList, which rebuilds the normal
@@ -1086,7 +1092,7 @@ public class SearchResultFragment extends Fragment {
             selectedText = getString(R.string.favorite_select_title);
         }
 
-        mainActivity.actionTitleText.setText(selectedText);
+        mainActivity.titleText.setText(selectedText);
     }
 
     public final void setupListeners() {
@@ -1146,8 +1152,8 @@ public class SearchResultFragment extends Fragment {
     }
 
     public final void registerSocketConnectHandlers() {
-        this.socketClient.e("connect", this.connectListener);
-        this.socketClient.e("connect_error", this.connectErrorListener);
+        this.socketClient.on("connect", this.connectListener);
+        this.socketClient.on("connect_error", this.connectErrorListener);
     }
 
     public final void updateFavoriteButton(boolean disable) {
@@ -1230,7 +1236,7 @@ public class SearchResultFragment extends Fragment {
         // require.
         if (this.headerAdded && this.resultListView.getHeaderViewsCount() == 0) {
             this.resultListView.setAdapter(null);
-            this.resultListView.addHeaderView(this.headerView);
+            this.resultListView.addHeaderView(this.headerView, null, false);
             this.resultListView.setAdapter(null);
         }
 
@@ -1276,8 +1282,8 @@ public class SearchResultFragment extends Fragment {
 
             if (searchResultResponse.getPor().getLocation().getLocationID().equals(entry.getOrigin().getLocation().getLocationID()) &&
                 searchResultResponse.getFnd().getLocation().getLocationID().equals(entry.getDestination().getLocation().getLocationID())) {
-                int current = entry.getRouteCount();
-                routeEntries.get(k).setRouteCount(current + routeCount);
+                int current = entry.getStops();
+                routeEntries.get(k).setStops(current + routeCount);
                 matchRoute = true;
             }
         }
@@ -1286,7 +1292,7 @@ public class SearchResultFragment extends Fragment {
             FavoriteRouteEntry entry = new FavoriteRouteEntry();
             entry.setOrigin(searchResultResponse.getPor());
             entry.setDestination(searchResultResponse.getFnd());
-            entry.setRouteCount(routeCount);
+            entry.setStops(routeCount);
             this.routeEntries.add(entry);
         }
     }
@@ -1298,8 +1304,8 @@ public class SearchResultFragment extends Fragment {
             jsonArray.put(this.requestRefNos.get(i));
         }
 
-        this.socketClient.a("SS_REQ_REFNO", jsonArray);
-        String logMessage = "socket id: " + this.socketClient.E();
+        this.socketClient.emit("SS_REQ_REFNO", jsonArray);
+        String logMessage = "socket id: " + this.socketClient.id();
 
         new Gson().toJson(jsonArray);
 
@@ -1516,7 +1522,7 @@ public class SearchResultFragment extends Fragment {
             facilityCode = item.getRoute().getPor().getLocation().getFacility().getCode();
             LocationName location = item.getRoute().getPor().getLocation();
             facilityName = location.getFacility().getName();
-        } else if (item.getRoute() == null || item.getRoute().getPor() == null || item.getRoute().getFnd().getLocation() == null
+        } else if (checkOrigin || item.getRoute() == null || item.getRoute().getPor() == null || item.getRoute().getFnd().getLocation() == null
                 || item.getRoute().getFnd().getLocation().getFacility() == null) {
             facilityCode = null;
         } else {
@@ -1533,7 +1539,7 @@ public class SearchResultFragment extends Fragment {
             params.add(new BasicNameValuePair("carrierSCAC", scac));
             params.add(new BasicNameValuePair("facilityCode", facilityCode));
             params.add(new BasicNameValuePair("DISABLE_ART", String.valueOf(true)));
-            String url = ApiEndpoints.getFacilityUrl() + "?" + URLEncodedUtils.format(params, "UTF-8");
+            String url = ApiEndpoints.getFacilityQueryUrl() + "?" + URLEncodedUtils.format(params, "UTF-8");
 
             ApiTask facilityTask = new ApiTask(this.mainActivity, url, null, false, true);
             facilityTask.setListener(new ResponseCallback() {
@@ -1668,7 +1674,7 @@ public class SearchResultFragment extends Fragment {
         new ArrayList<>(1);
         // Refreshes favoriteCount from the server before the dialog opens. The dialog opens even
         // when the reply carries no favorites list.
-        ApiTask favoriteTask = new ApiTask(mainActivity, ApiEndpoints.getFavoriteListUrl(), null, false, false);
+        ApiTask favoriteTask = new ApiTask(mainActivity, ApiEndpoints.getFavoritesListUrl(), null, false, false);
         favoriteTask.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
@@ -1719,10 +1725,10 @@ public class SearchResultFragment extends Fragment {
             });
         } else {
             shareSavedDialog.show();
-            shareSavedTitleView.setText(mainActivity.getString(R.string.schedules_save_title));
-            shareSavedTipsView.setText(mainActivity.getString(R.string.schedules_save_success));
-            shareSavedButton.setText(mainActivity.getString(R.string.common_ok));
         }
+        shareSavedTitleView.setText(mainActivity.getString(R.string.schedules_save_title));
+        shareSavedTipsView.setText(mainActivity.getString(R.string.schedules_save_success));
+        shareSavedButton.setText(mainActivity.getString(R.string.common_ok));
     }
 
     public List<ScacClass> buildFavoriteScacClasses() {
@@ -1849,7 +1855,7 @@ public class SearchResultFragment extends Fragment {
 
     public final void fetchMonitorCount() {
         ApiRequest request = new ApiRequest(this.mainActivity, ApiEndpoints.getCountMonitorUrl(), null, false, false);
-        request.setSuccessListener(new ResponseCallback() {
+        request.setFailListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseData) {
                 if (responseData != null) {
@@ -1880,7 +1886,7 @@ public class SearchResultFragment extends Fragment {
             }
         });
 
-        request.start();
+        request.execute();
     }
 
     public final void loadShareOrResult() {
@@ -1894,14 +1900,14 @@ public class SearchResultFragment extends Fragment {
     }
 
     public final void fetchScheduleRange() {
-        ApiTask rangeTask = new ApiTask(mainActivity, ApiEndpoints.getScheduleRangeUrl());
+        ApiTask rangeTask = new ApiTask(mainActivity, ApiEndpoints.getDefaultDateRangeUrl());
         rangeTask.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 Type type = new TypeToken<BaseResponse<ScheduleRangeResponse>>() {
                 }.getType();
                 BaseResponse<ScheduleRangeResponse> response = new Gson().fromJson(responseString, type);
-                scheduleRange = response.getData();
+                scheduleRange = response == null ? null : response.getData();
 
                 if (scheduleRange != null) {
                     // 'T' and 'Z' are replaced by spaces so the timestamp fits the space-separated
@@ -1913,8 +1919,8 @@ public class SearchResultFragment extends Fragment {
                         // The to-date is the default from-date plus selectedDuration, stored on
                         // scheduleRange so the header and the search requests use it. If parsing
                         // fails, the flow stops here and no search starts.
-                        Date toDate = RouteJsonHelper.addDuration(format.parse(fromDate), selectedDuration);
-                        scheduleRange.setSearchToDate(RouteJsonHelper.formatUtcDate(toDate));
+                        Date toDate = RouteJsonHelper.offsetDateByWeeks(format.parse(fromDate), selectedDuration);
+                        scheduleRange.setSearchToDate(RouteJsonHelper.formatEndDate(toDate));
                         refreshList();
                         addLoadMoreFooter();
                         navigateAfterNearbyCheck();
@@ -1962,18 +1968,18 @@ public class SearchResultFragment extends Fragment {
         // until completion, and then the result count plus the duration.
         if (this.filterActive) {
             mainActivity.resultTitleLayout.setVisibility(View.GONE);
-            mainActivity.actionTitleText.setVisibility(View.VISIBLE);
+            mainActivity.titleText.setVisibility(View.VISIBLE);
             itemCountTitle = buildResultCountTitle(this.filteredResults);
 
-            mainActivity.actionTitleText.setText(itemCountTitle);
+            mainActivity.titleText.setText(itemCountTitle);
         } else {
             if (!searchDone) {
                 mainActivity.resultTitleLayout.setVisibility(View.GONE);
-                mainActivity.actionTitleText.setVisibility(View.VISIBLE);
-                mainActivity.actionTitleText.setText(mainActivity.getString(R.string.result_title_searching));
+                mainActivity.titleText.setVisibility(View.VISIBLE);
+                mainActivity.titleText.setText(mainActivity.getString(R.string.result_title_searching));
             } else {
                 mainActivity.resultTitleLayout.setVisibility(View.VISIBLE);
-                mainActivity.actionTitleText.setVisibility(View.GONE);
+                mainActivity.titleText.setVisibility(View.GONE);
 
                 itemCountTitle = buildResultCountTitle(allResults);
                 mainActivity.resultCountText.setText(itemCountTitle);
@@ -1988,8 +1994,8 @@ public class SearchResultFragment extends Fragment {
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.add("shareId", AppPrefs.getShareId(mainActivity));
 
-        ApiRequest request = new ApiRequest(mainActivity, ApiEndpoints.getSharedScheduleUrl(), params, false, false);
-        request.setSuccessListener(new ResponseCallback() {
+        ApiRequest request = new ApiRequest(mainActivity, ApiEndpoints.getQueryShareUrl(), params, false, false);
+        request.setFailListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 fetchScheduleRange();
@@ -2027,14 +2033,14 @@ public class SearchResultFragment extends Fragment {
                 }
             }
         });
-        request.setFailListener(new ResponseCallback() {
+        request.setLoginListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseString) {
                 // If the share cannot be loaded, the screen is left.
                 mainActivity.onBackPressed();
             }
         });
-        request.start();
+        request.execute();
     }
 
     public final List<ShareLocalData> getShareData() {
@@ -2056,7 +2062,7 @@ public class SearchResultFragment extends Fragment {
     }
 
     public final void fetchWatchList() {
-        ApiTask apiRequest = new ApiTask(this.mainActivity, ApiEndpoints.getWatchlistUrl(), null, false, false);
+        ApiTask apiRequest = new ApiTask(this.mainActivity, ApiEndpoints.getQueryWatchedUrl(), null, false, false);
 
         apiRequest.setListener(new ResponseCallback() {
             @Override
@@ -2225,8 +2231,8 @@ public class SearchResultFragment extends Fragment {
     public final void onSearchComplete() {
         // This can be reached from three places: the last pending result, the 10-second reference
         // timer, and the 30-second search timer.
-        if (this.socketClient != null && this.socketClient.z()) {
-            this.socketClient.B();
+        if (this.socketClient != null && this.socketClient.connected()) {
+            this.socketClient.disconnect();
         }
 
         // searchDone is set before appendPendingResults so that buffered items are flushed
@@ -2482,10 +2488,10 @@ public class SearchResultFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        super.onDetach();
+        super.onDestroy();
 
-        if (this.socketClient != null && this.socketClient.z()) {
-            this.socketClient.B();
+        if (this.socketClient != null && this.socketClient.connected()) {
+            this.socketClient.disconnect();
         }
 
         this.context.unregisterReceiver(this.favoriteReceiver);
@@ -2869,8 +2875,8 @@ public class SearchResultFragment extends Fragment {
     public final void initSocket() {
         // Any timers from a previous search are cancelled, and the loading dialog is shown again.
         // It stays up until the reference confirmation arrives or the connection fails.
-        if (this.socketClient != null && this.socketClient.z()) {
-            this.socketClient.B();
+        if (this.socketClient != null && this.socketClient.connected()) {
+            this.socketClient.disconnect();
             registerSocketEvents();
         }
 
@@ -2889,18 +2895,18 @@ public class SearchResultFragment extends Fragment {
         this.loadingDialog.show();
 
         try {
-            c.a.b.c_2.a_2 options = new c.a.b.c_2.a_2();
-            options.b = "/socket.io/";
-            options.m = new String[]{"websocket"};
-            options.q = "authorization=Bearer%20" + AppPrefs.getAccessToken(context) + "&emailaddress=" + AppPrefs.getAccountId();
+            IO.Options options = new IO.Options();
+            options.path = "/socket.io/";
+            options.transports = new String[]{"websocket"};
+            options.query = "authorization=Bearer%20" + AppPrefs.getAccessToken(context) + "&emailaddress=" + URLEncoder.encode(AppPrefs.getAccountId(), "UTF-8");
             String logMessage = "initSocket: authorization=Bearer%20***&emailaddress=" + AppPrefs.getAccountId();
-            this.socketClient = c.a.b.c_2.a(ApiEndpoints.socketHost, options);
-        } catch (URISyntaxException e) {
+            this.socketClient = IO.socket(ApiEndpoints.socketUrl, options);
+        } catch (URISyntaxException | UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         registerSocketConnectHandlers();
-        this.socketClient.y();
+        this.socketClient.connect();
     }
 
     public final void initHandlers() {
@@ -2970,7 +2976,7 @@ public class SearchResultFragment extends Fragment {
                             searchResultItem.getRoute().getPor().getLocation().setName(searchResult.getPor().getLocation().getName());
                             // Each item gets a fresh generated id. The watch-list receiver and
                             // WatchListAddTask find items by this id, not by route.
-                            searchResultItem.set_id(RouteJsonHelper.generateId());
+                            searchResultItem.set_id(RouteJsonHelper.randomUuid());
                             updateWatchState(searchResultItem);
 
                             // a shared search only shows the shared schedules
@@ -3119,8 +3125,8 @@ public class SearchResultFragment extends Fragment {
                         String detail = causeMessage == null ? "" : causeMessage;
                         String logMessage = "handleErrorMessage: " + ex.getCause().getMessage();
                         String alertMsg = mainActivity.getString(R.string.common_cannot_connect_host);
-                        RouteJsonHelper.reportError(ApiEndpoints.getSocketUrl(), "0", detail, alertMsg);
-                        RouteJsonHelper.showDialogWithCallback(mainActivity, alertMsg, new ResponseCallback() {
+                        RouteJsonHelper.logHttpError(ApiEndpoints.socketUrl, "0", detail, alertMsg);
+                        RouteJsonHelper.showMessageDialog(mainActivity, alertMsg, new ResponseCallback() {
                             @Override
                             public void onResponse(String responseData) {
                                 mainActivity.onBackPressed();
@@ -3291,7 +3297,7 @@ public class SearchResultFragment extends Fragment {
 
                 apiRequest.addParam("mobileOsType", RouteJsonHelper.osType());
                 apiRequest.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(activity));
-                apiRequest.addParam("mobileIdentifyId", RouteJsonHelper.deviceIdentifier(activity));
+                apiRequest.addParam("mobileIdentifyId", RouteJsonHelper.deviceId(activity));
                 apiRequest.addParam("accountId", AppPrefs.getAccountId());
                 apiRequest.addParam("mobileOsVersion", Build.VERSION.RELEASE);
                 apiRequest.addParam("mobileModelCode", Build.MODEL);
@@ -3348,7 +3354,7 @@ public class SearchResultFragment extends Fragment {
                         NetworkLogger.logRequest(mainActivity, ApiEndpoints.getBatchAddUrl(), startTime, endTime, "200",
                                 mainActivity.getString(R.string.common_error));
                         Activity activity = mainActivity;
-                        RouteJsonHelper.showDialogWithCallback(activity, activity.getString(R.string.common_error), new ResponseCallback() {
+                        RouteJsonHelper.showMessageDialog(activity, activity.getString(R.string.common_error), new ResponseCallback() {
                             @Override
                             public void onResponse(String responseData) {
                                 refreshList();
@@ -3400,7 +3406,7 @@ public class SearchResultFragment extends Fragment {
             }
 
             if (content.getFail() > 0) {
-                RouteJsonHelper.showAlertMessage(mainActivity, getString(R.string.batch_add_watchlist_fail_msg));
+                RouteJsonHelper.showSimpleDialog(mainActivity, getString(R.string.batch_add_watchlist_fail_msg));
                 NetworkLogger.logRequest(mainActivity, ApiEndpoints.getBatchAddUrl(), startTime, endTime, "200",
                         getString(R.string.batch_add_watchlist_fail_msg));
             }

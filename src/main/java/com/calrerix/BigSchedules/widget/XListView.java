@@ -194,6 +194,14 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     headerContent.setVisibility(VISIBLE);
   }
 
+  /**
+   * Ends the refresh started by a pull, and the header shrinks back out of sight.
+   */
+  public void stopRefresh() {
+    refreshing = false;
+    resetHeaderHeight();
+  }
+
   public void setRefreshTime(String time) {
     headerTime.setText(time);
   }
