@@ -9,7 +9,7 @@ import app.device.RouteJsonHelper;
 import app.util.AppPrefs;
 import app.util.NetworkLogger;
 
-import b.f.a.a.p;
+import com.loopj.android.http.MySSLSocketFactory;
 
 import com.calrerix.BigSchedules.entities.BaseResponse;
 import com.calrerix.BigSchedules.entities.login.LoginResponse;
@@ -68,7 +68,7 @@ public class ApiClient {
         DefaultHttpClient client = new DefaultHttpClient();
         // A new client is built for every call and registers its own "https" scheme on port 443,
         // so no connection state is shared between requests.
-        SocketFactory socketFactory = p.a();
+        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         // Cookies are loaded from and saved to Hawk through this store, so they persist across
@@ -210,7 +210,7 @@ public class ApiClient {
         httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
         httpPost.setEntity(proBody);
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = p.a();
+        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         client.setCookieStore(new PersistentCookieStore(context));
@@ -308,7 +308,7 @@ public class ApiClient {
         httpPost.setEntity(proBody);
 
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = p.a();
+        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         client.setCookieStore(new PersistentCookieStore(context));
@@ -344,7 +344,7 @@ public class ApiClient {
             case HttpStatus.SC_FORBIDDEN:
                 String errorResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
                 // Log in again with the stored auth code and retry the request with the new token
-                if (errorResponse != null && errorResponse.contains("Unauthenticated")) {
+                if (errorResponse != null && errorResponse.contains("Unauthenticated") && !isLoginUrl(requestUrl)) {
                     List<NameValuePair> params1 = new ArrayList<NameValuePair>();
                     params1.add(new BasicNameValuePair("emailAddress", AppPrefs.getAccountId()));
                     params1.add(new BasicNameValuePair("authCode", AppPrefs.getAuthCode(context)));
@@ -406,7 +406,7 @@ public class ApiClient {
         httpPut.addHeader(HTTP.CONTENT_TYPE, "application/json");
         httpPut.setEntity(proBody);
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = p.a();
+        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         httpPut.addHeader("mobileOsType", RouteJsonHelper.osType());

@@ -165,10 +165,7 @@ public class ApiEndpoints {
         return apisBaseUrl + "/openapi/touAcceptance?appCode=TOU_BIGS_MOBILE&userId=" + userId;
     }
 
-    /**
-     * This is hard-coded to the web host rather than built from baseUrl.
-     */
-    static public String getFacilityQueryUrl() { return "https://www.routeplanner.example/api/facility/query"; }
+    static public String getFacilityQueryUrl() { return baseUrl + "/api/facility/query"; }
 
 
     /**

@@ -2,15 +2,17 @@ package app.endpoints;
 
 import com.calrerix.BigSchedules.entities.NetworkLogsBean;
 
-import d.h0;
+import okhttp3.ResponseBody;
 
-import g.a0.o;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public interface NetworkLogService {
 
     /**
      * Takes one NetworkLogsBean per call; "newApiLog" is the only name declared here.
      */
-    @o("newApiLog")
-    g.d_2<h0> postNetworkLog(@g.a0.a_2 NetworkLogsBean networkLogsBean);
+    @POST("newApiLog")
+    Call<ResponseBody> postNetworkLog(@Body NetworkLogsBean networkLogsBean);
 }

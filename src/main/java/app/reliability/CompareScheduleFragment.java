@@ -124,12 +124,6 @@ public class CompareScheduleFragment extends Fragment {
                 // rebuild set, every report of 100 re-sends the rows and resumes reliability
                 // requests from the current compareIndex.
                 if (newProgress == 100) {
-                    getHostActivity(CompareScheduleFragment.this).runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            getLoadingIndicator(CompareScheduleFragment.this).show();
-                        }
-                    });
                     // On the first build the compare data is sent only once
                     if (!rebuild) {
                         if (isPageLoaded(CompareScheduleFragment.this)) {
@@ -137,6 +131,12 @@ public class CompareScheduleFragment extends Fragment {
                         }
                         setPageLoaded(CompareScheduleFragment.this, true);
                     }
+                    getHostActivity(CompareScheduleFragment.this).runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            getLoadingIndicator(CompareScheduleFragment.this).show();
+                        }
+                    });
                     // The rows go to the page through initPage before any setReliability call can
                     // follow from the asynchronous requests started below.
                     triggerSendCompareData(CompareScheduleFragment.this);
@@ -234,7 +234,7 @@ public class CompareScheduleFragment extends Fragment {
 
     /**
      * Returns null when the route has no leg that findPrimaryLeg accepts; loadNextReliability then
-     * sends no request for that route.
+     * sends no request for that route and goes on with the next one.
      */
     public final List<NameValuePair> buildReliabilityParams(SearchResultDisplayItem searchResultDisplayItem, Route route, String type) {
         Leg leg = findPrimaryLeg(route);
@@ -378,7 +378,7 @@ public class CompareScheduleFragment extends Fragment {
         String json = new Gson().toJson(dataTest2);
         // The header offset plus the header view height is converted with dpToPx and passed to the
         // page as its second, quoted argument.
-        int height = RouteJsonHelper.dpToPx(activity, activity.headerOffset + activity.headerView.getHeight());
+        int height = RouteJsonHelper.dpToPx(activity, activity.headerOffset + activity.actionBarView.getHeight());
         String heightStr = "" + height;
         String lang = AppPrefs.getLanguage(activity);
 
@@ -402,6 +402,10 @@ public class CompareScheduleFragment extends Fragment {
                 List<NameValuePair> nameValuePairs = buildReliabilityParams(searchResultDisplayItem, selectedRoute, "AA");
                 if (nameValuePairs != null) {
                     requestReliability(nameValuePairs);
+                } else {
+                    // No leg qualifies: the row keeps no value and the chain moves on.
+                    compareIndex += 1;
+                    loadNextReliability();
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {
@@ -421,12 +425,13 @@ public class CompareScheduleFragment extends Fragment {
             public void onResponse(String result) {
                 String logCompareIndexstr = "compareindex:" + compareIndex;
                 String logResult = "reliability:" + result;
-                if (result != null) {
+                // "" comes after the failure dialog, whose error callback has already moved on.
+                if (!TextUtils.isEmpty(result)) {
                     Type typeResult = new TypeToken<BaseResponse<ReliabilityResponse>>() {
                     }.getType();
                     BaseResponse<ReliabilityResponse> baseRs = new Gson().fromJson(result, typeResult);
                     ReliabilityResponse sraResult = baseRs.getData();
-                    String sra = sraResult.getReliability() != null ? sraResult.getReliability() : "-";
+                    String sra = sraResult != null && sraResult.getReliability() != null ? sraResult.getReliability() : "-";
 
                     // compareIndex is read before it is incremented, so the value written matches
                     // the row just requested. A missing reliability is sent as "-".

@@ -770,7 +770,7 @@ public class FilterFragment extends Fragment{
 		mainActivity.titleText.setVisibility(View.VISIBLE);
 		mainActivity.titleText.setText(getString(R.string.filter_result_title));
 		
-		mainActivity.filterButton.setVisibility(View.VISIBLE);
+		mainActivity.actionFilterButton.setVisibility(View.VISIBLE);
 		updateFilterButton();
 		mainActivity.doneButton.setVisibility(View.VISIBLE);
 		mainActivity.doneButton.setOnClickListener( new OnClickListener() {
@@ -781,7 +781,7 @@ public class FilterFragment extends Fragment{
             }
         });
 		
-		mainActivity.filterButton.setOnClickListener( new OnClickListener() {
+		mainActivity.actionFilterButton.setOnClickListener( new OnClickListener() {
 			@Override
             public void onClick(View v) {
             	FlurryAgent.logEvent("Reset (Filter)");
@@ -857,10 +857,10 @@ public class FilterFragment extends Fragment{
 	public final void updateFilterButton() {
 		updateFilterChangedState();
 		if(hasActiveFilters() == true) {
-			mainActivity.filterButton.setImageResource(R.drawable.actionbar_filter_reset);
+			mainActivity.actionFilterButton.setImageResource(R.drawable.actionbar_filter_reset);
 		}
 		else {
-			mainActivity.filterButton.setImageResource(R.drawable.actionbar_filter_reset_disable);
+			mainActivity.actionFilterButton.setImageResource(R.drawable.actionbar_filter_reset_disable);
 		}
 			
 	}
@@ -894,11 +894,16 @@ public class FilterFragment extends Fragment{
 		maxTransitTimeView = (TextView) rootView.findViewById(R.id.tv_max_transit_time);
 		// There is one tick per day in the range, both ends included: min 5 and max 30 give 26
 		// ticks, with indices 0 to 25. With both arguments absent, getInt yields 0 and there is
-		// one tick.
-		transitRangeBar.setTickCount(maxTransitTime - minTransitTime + 1);
+		// one tick, which the bar refuses: then the range row is hidden.
+		if(maxTransitTime > minTransitTime) {
+			transitRangeBar.setTickCount(maxTransitTime - minTransitTime + 1);
+			transitRangeBar.setThumbIndices(filteredMinTransit - minTransitTime, filteredMaxTransit - minTransitTime);
+		} else {
+			transitRangeRow.setVisibility(View.GONE);
+		}
 		
-		minTransitTimeView.setText(minTransitTime + "");
-		maxTransitTimeView.setText(maxTransitTime + "");
+		minTransitTimeView.setText(filteredMinTransit + "");
+		maxTransitTimeView.setText(filteredMaxTransit + "");
 		
 		cutoffRow = (RelativeLayout) rootView.findViewById(R.id.rl_cutoff);
 		arrivalRow = (RelativeLayout) rootView.findViewById(R.id.rl_arrival);
@@ -1039,7 +1044,7 @@ public class FilterFragment extends Fragment{
 				args.putBoolean("show_carrier_route_count", true);
 				
 				FilterFragment.this.carrierFragment.setArguments(args);
-				FilterFragment.this.carrierFragment.setCarrierSelectListener(new CarrierSelectListener(){
+				FilterFragment.this.carrierFragment.setListener(new CarrierSelectListener(){
 
 					@Override
 					public void onCarriersSelected(boolean isAllCarrier,
@@ -1226,7 +1231,7 @@ public class FilterFragment extends Fragment{
 	public final void updatePortPairList() {
 		if(allPortPairs != null && allPortPairs.size() > 0) {
 			portPairAdapter = new SearchUtils(context, allPortPairs, filteredPortPairs);
-			portPairAdapter.setPortPairListener(new PortPairListener(){
+			portPairAdapter.setListener(new PortPairListener(){
 				@Override
 				public void onSelectionChanged(List<FavoriteRouteEntry> filteredPortList) {
 					FilterFragment.this.filteredPortPairs = new ArrayList<FavoriteRouteEntry>();

@@ -63,9 +63,9 @@ public class ParentNavFragment extends BackStackFragment
 
             SearchResultFragment temp = (SearchResultFragment) prev;
 
-            // While the result list is refreshing, back calls refreshList and returns without
-            // popping.
-            if(temp.isRefreshing()) {
+            // In selection mode, back calls refreshList (leaving selection mode) and returns
+            // without popping.
+            if(temp.isSelectionMode()) {
                 temp.refreshList();
 
                 return;

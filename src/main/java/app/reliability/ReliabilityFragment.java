@@ -262,7 +262,7 @@ public class ReliabilityFragment extends Fragment {
     }
 
     private void showDialogAndGoBack(String text) {
-        RouteJsonHelper.showDialogWithCallback(context, text, new ErrorCallback() {
+        RouteJsonHelper.showErrorDialog(context, text, new ErrorCallback() {
             @Override
             public void onError(String text) {
                 if (getActivity() != null) {

@@ -116,7 +116,7 @@ public class ScheduleDetailFragment extends Fragment {
                 } else if (url.contains("gotoEvent")) {
                     openIncidentAlert(url);
                 } else if (url.contains("loading_error")) { // failed to get data
-                    RouteJsonHelper.showServiceErrorDialog(mainActivity, getString(R.string.watchlist_webview_load_data_error), new ErrorCallback() {
+                    RouteJsonHelper.showErrorDialog(mainActivity, getString(R.string.watchlist_webview_load_data_error), new ErrorCallback() {
                         @Override
                         public void onError(String message) {
                             FlurryAgent.logEvent("Service unavailable(Schedule Details)");
@@ -411,7 +411,7 @@ public class ScheduleDetailFragment extends Fragment {
                     Type typeOfResponse = new TypeToken<BaseResponse<List<EventAlert>>>() {}.getType();
                     BaseResponse<List<EventAlert>> response = new Gson().fromJson(ret, typeOfResponse);
 
-                    List<EventAlert> alerts = response.getData();
+                    List<EventAlert> alerts = response == null ? null : response.getData();
                     if (alerts != null) {
                         // Every returned alert is matched against the events on both ends of every
                         // leg. hasEvent is not checked here, only that the event list is non-null.

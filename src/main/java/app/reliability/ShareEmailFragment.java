@@ -724,7 +724,7 @@ public class ShareEmailFragment extends Fragment {
 			HttpRequest request = HttpRequest.create(serviceUrl);
 			request.addParam("mobileOsType", RouteJsonHelper.osType());
 			request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(context));
-			request.addParam("mobileIdentifyId", RouteJsonHelper.deviceIdentifier(context));
+			request.addParam("mobileIdentifyId", RouteJsonHelper.deviceId(context));
 			request.addParam("accountId", AppPrefs.getAccountId());
 			request.addParam("mobileOsVersion", Build.VERSION.RELEASE);
 			request.addParam("mobileModelCode", Build.MODEL);
@@ -759,7 +759,7 @@ public class ShareEmailFragment extends Fragment {
 				// log the network failure
 				String message = activity.getString(
 						R.string.common_network_unavailable);
-				RouteJsonHelper.logHttpError(ApiEndpoints.getAddWatchlistUrl(),
+				RouteJsonHelper.logHttpError(ApiEndpoints.getShareUrl(),
 						"0", message, message);
 				// Cancelling before doInBackground starts means onPostExecute is not called. The
 				// progress dialog is never created on this path.

@@ -173,6 +173,8 @@ public class SingleCarrierFragment extends Fragment {
                 }.getType();
                 Gson gson = new Gson();
                 BaseResponse<LinkedList<CarrierItem>> baseRsp = gson.fromJson(response, type);
+                // "" after a failure dialog parses to null and leaves the list as it is.
+                if (baseRsp == null) return;
                 carrierList = baseRsp.getData();
 
                 if (carrierList != null) {
@@ -290,7 +292,7 @@ public class SingleCarrierFragment extends Fragment {
 
         // Closes search and restores the title and the full list. Clearing the text also fires
         // onTextChanged.
-        mainActivity.searchCancelButton.setOnClickListener(new View.OnClickListener() {
+        mainActivity.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 mainActivity.searchLayout.setVisibility(View.GONE);
                 mainActivity.searchButton.setVisibility(View.VISIBLE);

@@ -720,7 +720,7 @@ public class VesselScheduleFragment extends Fragment  {
 
                             String[] segs = seg.split("&");
 
-                            if(segs != null && segs.length > 1){
+                            if(segs != null && segs.length > 3){
 
                                 String seg_0 = segs[0];
 

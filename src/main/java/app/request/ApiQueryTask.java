@@ -1,5 +1,6 @@
 package app.request;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +13,6 @@ import app.util.AppPrefs;
 
 import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.R;
-import com.calrerix.BigSchedules.common.BaseActivity;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -99,7 +99,7 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
                 if(err == null){
                     err = "";
                 }
-                RouteJsonHelper.logNetworkError(this.url,String.valueOf(AppPrefs.getStatusCode(context)),err,result);
+                RouteJsonHelper.logHttpError(this.url,String.valueOf(AppPrefs.getStatusCode(context)),err,result);
             }
         }
         return result;
@@ -121,12 +121,12 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
         // This check comes before the failed check, so any reply containing this text skips the
         // listener.
         if (result.contains("Unauthenticated")) {
-            RouteJsonHelper.handleUnauthenticated(context);
+            RouteJsonHelper.showLoginRequiredDialog(context);
             return;
         }
 
         if (failed) {
-            RouteJsonHelper.showRequestError(context, result, listener);
+            RouteJsonHelper.showMessageDialog(context, result, listener);
             return;
         }
 
@@ -146,12 +146,12 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
                 if (!"success".equalsIgnoreCase(message)) {
                     msg = message;
                     message = showError(message);
-                    RouteJsonHelper.logNetworkError(url,String.valueOf(AppPrefs.getStatusCode(context)),msg+"",message);
+                    RouteJsonHelper.logHttpError(url,String.valueOf(AppPrefs.getStatusCode(context)),msg+"",message);
                     return;
                 }
             } catch (JSONException e) {
                 String errorMessage = context.getString(R.string.common_error);
-                RouteJsonHelper.showRequestError(context, errorMessage, listener);
+                RouteJsonHelper.showMessageDialog(context, errorMessage, listener);
             }
         }
         if (listener != null) {
@@ -185,7 +185,7 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
             loginRequired = true;
         }
         if (!loginRequired) {
-            String buf = RouteJsonHelper.getLocalErrorMessage(context, message);// 是否本地报错
+            String buf = RouteJsonHelper.localizedString(context, message);// 是否本地报错
             if (buf != null && buf.trim().length() > 0) {
                 message = buf;
             } else {
@@ -196,11 +196,11 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
         builder.setMessage(message)
                 .setPositiveButton(context.getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The cast requires the context to be a BaseActivity.
+                        // The cast requires the context to be an Activity.
                         if (loginRequired) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             context.startActivity(intent);
-                            ((BaseActivity) context).finish();
+                            ((Activity) context).finish();
                         }
                     }
                 });
@@ -218,9 +218,9 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
                 loadingDialog.show();
             }
         } else {
-            RouteJsonHelper.showMessage(context, context.getString(R.string.common_network_unavailable));
+            RouteJsonHelper.showSimpleDialog(context, context.getString(R.string.common_network_unavailable));
             String result = context.getString(R.string.common_network_unavailable);
-            RouteJsonHelper.logNetworkError(this.url,"0",result,result);
+            RouteJsonHelper.logHttpError(this.url,"0",result,result);
             this.cancel(false);
         }
     }

@@ -1,5 +1,6 @@
 package app.request;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,11 +15,11 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import app.util.LoadingDialog;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
 import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.R;
-import com.calrerix.BigSchedules.common.BaseActivity;
 
 /**
  * Sends one request to path with device and account values and routes the outcome through
@@ -28,7 +29,7 @@ public class ApiRequest {
     public ResponseCallback loginListener;
     public ResponseCallback failListener;
 
-    public b.f.a.a.a_2 client;
+    public AsyncHttpClient client;
 
 
     public String path;
@@ -72,7 +73,7 @@ public class ApiRequest {
         } else {
             // Paired with endTime, which ResponseHandler sets; both are passed to NetworkLogger.
             this.startTime = System.currentTimeMillis();
-            client = new b.f.a.a.a_2();
+            client = new AsyncHttpClient();
             if (!showLoader) {
                 loader = new LoadingDialog(this.context, client, cancelable);
                 loader.show();
@@ -99,21 +100,21 @@ public class ApiRequest {
     }
     
     public void sendRequest(String path, RequestParams params) {
-        client.w(10000);
-        client.d("mobileOsType", RouteJsonHelper.osType());
-        client.d("mobileVersionNum", RouteJsonHelper.appVersionName(context));
-        client.d("mobileIdentifyId", RouteJsonHelper.getDeviceId(context));
-        client.d("accountId", AppPrefs.getAccountId());
+        client.setTimeout(10000);
+        client.addHeader("mobileOsType", RouteJsonHelper.osType());
+        client.addHeader("mobileVersionNum", RouteJsonHelper.appVersionName(context));
+        client.addHeader("mobileIdentifyId", RouteJsonHelper.deviceId(context));
+        client.addHeader("accountId", AppPrefs.getAccountId());
 
 
-        client.d("mobileOsVersion", Build.VERSION.RELEASE);
-        client.d("mobileModelCode", Build.MODEL);
-        client.d("screenHeight", RouteJsonHelper.screenHeight(context) + "");
-        client.d("screenWidth", RouteJsonHelper.screenWidth(context) + "");
+        client.addHeader("mobileOsVersion", Build.VERSION.RELEASE);
+        client.addHeader("mobileModelCode", Build.MODEL);
+        client.addHeader("screenHeight", RouteJsonHelper.screenHeight(context) + "");
+        client.addHeader("screenWidth", RouteJsonHelper.screenWidth(context) + "");
 
         // Read on every send, so the resend after LoginRetryCallback stores a new token carries
         // that token.
-        client.d("Authorization", "Bearer " + AppPrefs.getAccessToken(context));
+        client.addHeader("Authorization", "Bearer " + AppPrefs.getAccessToken(context));
 
         // Cleared before each send so that an auth login failure from an earlier request does not
         // make showErrorDialog demand login.
@@ -122,12 +123,17 @@ public class ApiRequest {
         try {
             // A new handler is made for each send. Exceptions thrown here are only printed, so no
             // listener or dialog follows.
-            client.s(path, params, new ResponseHandler(this, path, params));
+            dispatch(path, params, new ResponseHandler(this, path, params));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
     
+    // POST here; RequestTask sends the same request as a DELETE.
+    protected void dispatch(String path, RequestParams params, ResponseHandler handler) {
+        client.post(path, params, handler);
+    }
+
     public LoadingDialog getLoader() {
         return this.loader;
     }
@@ -169,12 +175,12 @@ public class ApiRequest {
         AlertDialog dialog = new AlertDialog.Builder(this.context, 3).setMessage(errorMsg).setPositiveButton(this.context.getString(R.string.common_ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Context must be a BaseActivity here or the cast fails. The current screen is
+                // Context must be an Activity here or the cast fails. The current screen is
                 // finished after LoginActivity starts.
                 if (ApiRequest.this.loginRequired) {
                     Intent intent = new Intent(ApiRequest.this.context, LoginActivity.class);
                     ApiRequest.this.context.startActivity(intent);
-                    ((BaseActivity) ApiRequest.this.context).finish();
+                    ((Activity) ApiRequest.this.context).finish();
                 } else if (ApiRequest.this.loginListener != null) {
                     ApiRequest.this.loginListener.onResponse("");
                 }

@@ -1,5 +1,6 @@
 package app.request;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,12 +16,11 @@ import app.util.AppPrefs;
 import app.util.LoadingDialog;
 import app.util.NetworkLogger;
 
-import b.f.a.a.a_2;
-import b.f.a.a.i;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 
 import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.R;
-import com.calrerix.BigSchedules.common.BaseActivity;
 import com.calrerix.BigSchedules.entities.BaseResponse;
 import com.calrerix.BigSchedules.entities.login.LoginResponse;
 import com.google.gson.Gson;
@@ -59,7 +59,7 @@ public class ApiRequest2 {
     public StringEntity body;
     public Map<String,String> headers;
 
-    public a_2 client;
+    public AsyncHttpClient client;
     public String tag = "dana";
 
 
@@ -138,7 +138,7 @@ public class ApiRequest2 {
             return;
         }
 
-        client = new a_2();
+        client = new AsyncHttpClient();
         // startTime is set here and endTime in the handler, and both go to NetworkLogger. A retry
         // through postJson keeps this startTime.
         startTime = System.currentTimeMillis();
@@ -167,24 +167,24 @@ public class ApiRequest2 {
      */
     public void postJson(String path, StringEntity body) {
         int timeOut = 10000;
-        client.w(timeOut);
-        client.d("mobileOsType", RouteJsonHelper.osType());
-        client.d("mobileVersionNum", RouteJsonHelper.appVersionName(context));
-        client.d("mobileIdentifyId", RouteJsonHelper.deviceId(context));
-        client.d("accountId", AppPrefs.getAccountId());
-        client.d("mobileOsVersion", Build.VERSION.RELEASE);
-        client.d("mobileModelCode", Build.MODEL);
-        client.d("screenHeight", "" + RouteJsonHelper.screenHeight(context));
-        client.d("screenWidth", "" + RouteJsonHelper.screenWidth(context));
+        client.setTimeout(timeOut);
+        client.addHeader("mobileOsType", RouteJsonHelper.osType());
+        client.addHeader("mobileVersionNum", RouteJsonHelper.appVersionName(context));
+        client.addHeader("mobileIdentifyId", RouteJsonHelper.deviceId(context));
+        client.addHeader("accountId", AppPrefs.getAccountId());
+        client.addHeader("mobileOsVersion", Build.VERSION.RELEASE);
+        client.addHeader("mobileModelCode", Build.MODEL);
+        client.addHeader("screenHeight", "" + RouteJsonHelper.screenHeight(context));
+        client.addHeader("screenWidth", "" + RouteJsonHelper.screenWidth(context));
         // The access token is read on every call. A retry started by TokenRefreshCallback
         // therefore sends the token it has just saved.
-        client.d("Authorization", "Bearer " + AppPrefs.getAccessToken(context));
+        client.addHeader("Authorization", "Bearer " + AppPrefs.getAccessToken(context));
 
         // Caller headers are applied after the fixed ones above.
         if (this.headers!=null){
             for (Map.Entry<String, String> item : headers.entrySet()){
 
-                client.d(item.getKey(),item.getValue());
+                client.addHeader(item.getKey(),item.getValue());
             }
         }
 
@@ -200,7 +200,7 @@ public class ApiRequest2 {
         ResponseHandler responseHandler = new ResponseHandler(this,path,body);
         // Any exception raised while starting the request is printed and not rethrown.
         try {
-            client.r(context, path, body, "application/json", responseHandler);
+            client.post(context, path, body, "application/json", responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,7 +210,7 @@ public class ApiRequest2 {
      * Carries the path and body the request was started with, so the 401/403 branch can re-send
      * them after logging in again.
      */
-    public static class ResponseHandler extends i {
+    public static class ResponseHandler extends BaseJsonHttpResponseHandler {
 
         final String path;
         final StringEntity body;
@@ -226,8 +226,8 @@ public class ApiRequest2 {
          * Returns the body unchanged.
          */
         @Override
-        public Object L(String responseBody, boolean isFailure) {
-            getTag(request);
+        public Object parseResponse(String responseBody, boolean isFailure) {
+            ApiRequest2.getTag(request);
             return responseBody;
         }
 
@@ -236,12 +236,12 @@ public class ApiRequest2 {
          * case-sensitive and may appear anywhere in it.
          */
         @Override
-        public void K(int statusCode, Header[] headers, String responseBody, Object errored) {
+        public void onSuccess(int statusCode, Header[] headers, String responseBody, Object errored) {
             request.endTime = System.currentTimeMillis();
             NetworkLogger.logRequest(getContext(request), path, request.startTime, request.endTime, String
                     .valueOf(statusCode), "");
-            getTag(request);
-            getTag(request);
+            ApiRequest2.getTag(request);
+            ApiRequest2.getTag(request);
             String urlText = "url:" + path;
             if (request.matches(path, ApiEndpoints.getAuthLoginUrl())) {
                 if (responseBody.contains("success")) {
@@ -266,9 +266,9 @@ public class ApiRequest2 {
          * Marks the request errored and dismisses the loader before any dialog appears.
          */
         @Override
-        public void J(int statusCode, Header[] headers, Throwable error, String msg, Object errored) {
+        public void onFailure(int statusCode, Header[] headers, Throwable error, String msg, Object errored) {
             request.endTime = System.currentTimeMillis();
-            getTag(request);
+            ApiRequest2.getTag(request);
             getPath(request);
             setErrored(request, true);
             String detailMsg = getContext(request).getString(R.string.common_error);
@@ -314,12 +314,12 @@ public class ApiRequest2 {
                     }
                     RouteJsonHelper.logHttpError(getPath(request), String.valueOf(statusCode), preDetailMsg1, detailMsg);
 
-                    getTag(request);
+                    ApiRequest2.getTag(request);
                     String pathText = "asynchttpostjson path:" + getPath(request);
                     if (getFallbackListener(request) == null) {
-                        RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, null);
+                        RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, null);
                     } else {
-                        RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, getFallbackListener(request));
+                        RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, getFallbackListener(request));
                     }
                     break;
 
@@ -376,9 +376,9 @@ public class ApiRequest2 {
                         } catch (JSONException e) {
                             detailMsg = getContext(request).getString(R.string.common_error);
                             if (getFallbackListener(request) == null) {
-                                RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, null);
+                                RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, null);
                             } else {
-                                RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, getFallbackListener(request));
+                                RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, getFallbackListener(request));
                             }
                         }
                     }
@@ -391,9 +391,9 @@ public class ApiRequest2 {
                     detailMsg = getContext(request).getString(R.string.common_error);
                     RouteJsonHelper.logHttpError(getPath(request), String.valueOf(statusCode), msg, detailMsg);
                     if (getFallbackListener(request) == null) {
-                        RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, null);
+                        RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, null);
                     } else {
-                        RouteJsonHelper.showSimpleDialog(getContext(request), detailMsg, getFallbackListener(request));
+                        RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, getFallbackListener(request));
                     }
 
 
@@ -490,7 +490,7 @@ public class ApiRequest2 {
                         if (isLoginRequired(ApiRequest2.this)) {
                             Intent intent = new Intent(getContext(ApiRequest2.this), LoginActivity.class);
                             getContext(ApiRequest2.this).startActivity(intent);
-                            ((BaseActivity) getContext(ApiRequest2.this)).finish();
+                            ((Activity) getContext(ApiRequest2.this)).finish();
                         } else {
                             if (getFallbackListener(ApiRequest2.this) != null) {
                                 // When login is not required, OK passes an empty string to the

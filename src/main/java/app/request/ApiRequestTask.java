@@ -1,5 +1,6 @@
 package app.request;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,7 +13,6 @@ import app.util.AppPrefs;
 
 import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.R;
-import com.calrerix.BigSchedules.common.BaseActivity;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -114,7 +114,7 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
                 if(err == null){
                     err = "";
                 }
-                RouteJsonHelper.logNetworkError(this.url,String.valueOf(AppPrefs.getStatusCode(context)),err,result);
+                RouteJsonHelper.logHttpError(this.url,String.valueOf(AppPrefs.getStatusCode(context)),err,result);
             }
         }
         return result;
@@ -134,15 +134,15 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
             loadingDialog.dismiss();
 
         // This check comes before the failed check, so any reply containing this text goes to
-        // handleUnauthenticated and the listener is skipped.
+        // showLoginRequiredDialog and the listener is skipped.
         if (result.contains("Unauthenticated")) {
-            RouteJsonHelper.handleUnauthenticated(context);
+            RouteJsonHelper.showLoginRequiredDialog(context);
             return;
         }
 
         // On failure, result holds a localized error string, not a response body.
         if (failed) {
-            RouteJsonHelper.showRequestError(context, result, listener);
+            RouteJsonHelper.showMessageDialog(context, result, listener);
             return;
         }
 
@@ -163,12 +163,12 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
                     msg = message;
                     message = showError(message);
 
-                    RouteJsonHelper.logNetworkError(url,String.valueOf(AppPrefs.getStatusCode(context)),msg+"",message);
+                    RouteJsonHelper.logHttpError(url,String.valueOf(AppPrefs.getStatusCode(context)),msg+"",message);
                     return;
                 }
             } catch (JSONException e) {
                 String errorMessage = context.getString(R.string.common_error);
-                RouteJsonHelper.showRequestError(context, errorMessage, listener);
+                RouteJsonHelper.showMessageDialog(context, errorMessage, listener);
             }
         }
         if (listener != null) {
@@ -202,7 +202,7 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
             loginRequired = true;
         }
         if (!loginRequired) {
-            String buf = RouteJsonHelper.getLocalErrorMessage(context, message);// 是否本地报错
+            String buf = RouteJsonHelper.localizedString(context, message);// 是否本地报错
             if (buf != null && buf.trim().length() > 0) {
                 message = buf;
             } else {
@@ -213,11 +213,11 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
         builder.setMessage(message)
                 .setPositiveButton(context.getString(R.string.common_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The cast requires the task's context to be a BaseActivity.
+                        // The cast requires the task's context to be an Activity.
                         if (loginRequired) {
                             Intent intent = new Intent(context, LoginActivity.class);
                             context.startActivity(intent);
-                            ((BaseActivity) context).finish();
+                            ((Activity) context).finish();
                         }
                     }
                 });
@@ -237,9 +237,9 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
                 loadingDialog.show();
             }
         } else {
-            RouteJsonHelper.showMessage(context, context.getString(R.string.common_network_unavailable));
+            RouteJsonHelper.showSimpleDialog(context, context.getString(R.string.common_network_unavailable));
             String result = context.getString(R.string.common_network_unavailable);
-            RouteJsonHelper.logNetworkError(this.url,"0",result,result);
+            RouteJsonHelper.logHttpError(this.url,"0",result,result);
             this.cancel(false);
         }
     }

@@ -139,7 +139,7 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
         } else if (failed) {
             // On failure the listener goes to the dialog, and errorListener receives null rather
             // than the text.
-            RouteJsonHelper.showSimpleDialog(context, result, listener);
+            RouteJsonHelper.showMessageDialog(context, result, listener);
             if (errorListener != null) {
                 errorListener.onError(null);
             }
@@ -179,7 +179,7 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
                 }
             } catch (JSONException e) {
                 String msg = context.getString(R.string.common_error);
-                RouteJsonHelper.showSimpleDialog(context, msg, listener);
+                RouteJsonHelper.showMessageDialog(context, msg, listener);
             }
         }
         if (listener != null) {

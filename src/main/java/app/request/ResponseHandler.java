@@ -1,14 +1,13 @@
 package app.request;
 
-import android.content.Context;
-
+import app.callback.ResponseCallback;
 import app.device.RouteJsonHelper;
 import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import app.util.NetworkLogger;
 
+import com.loopj.android.http.BaseJsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
-import b.f.a.a.i;
 
 import com.calrerix.BigSchedules.R;
 
@@ -24,186 +23,183 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receives the outcome of one RequestTask. path and params are kept so the request can be resent
- * unchanged after a re-login.
+ * Handles the outcome of one ApiRequest. It keeps the url and params so the request can be resent
+ * after a silent relogin.
  */
-public class ResponseHandler extends i {
+public class ResponseHandler extends BaseJsonHttpResponseHandler {
+    public final ApiRequest request;
+    public final String requestUrl;
+    public final RequestParams requestParams;
 
-    public final RequestTask task;
-    public final String path;
-    public final RequestParams params;
-
-    public ResponseHandler(RequestTask requestTask, String path, RequestParams params) {
-        this.task = requestTask;
-        this.path = path;
-        this.params = params;
+    public ResponseHandler(ApiRequest request, String requestUrl, RequestParams requestParams) {
+        this.request = request;
+        this.requestUrl = requestUrl;
+        this.requestParams = requestParams;
     }
 
-    /**
-     * Error path, branching on statusCode. The loader is always dismissed first.
-     */
     @Override
-    public void J(int statusCode, Header[] headers, Throwable throwable, String responseString, Object o) {
-        task.requestEndTime = System.currentTimeMillis();
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseBody, Object response) {
+        request.endTime = System.currentTimeMillis();
 
-        task.setErrorHandled(true);
+        // The request is marked failed and the loader is dismissed before any branch, so every
+        // path below leaves no loader showing.
+        request.failed = true;
+        String error = request.context.getString(R.string.common_error);
+        if (request.getLoader() != null) {
+        	request.getLoader().dismiss();
+        }
 
-        String errorMsg = task.getContext().getString(R.string.common_error);
+        // These paths report failure only through failListener with null and never show a dialog;
+        // the caller decides what follows.
+        if(request.matchesIgnoreCase(request.path, ApiEndpoints.getCheckVersionUrl()) ||
+        		request.matchesIgnoreCase(request.path, ApiEndpoints.getUserTypeUrl()) ||
+        		request.matchesIgnoreCase(request.path, ApiEndpoints.getContractInitUrl()) ||
+        		request.matchesIgnoreCase(request.path, ApiEndpoints.getMobileProfileUrl())){
+            if (request.failListener != null) {
+                request.failListener.onResponse(null);
+            }
+            NetworkLogger.logRequest(request.context, requestUrl, request.startTime, request.endTime, "200", responseBody);
 
-        if (task.getLoader() != null)
-            task.getLoader().dismiss();
-
-        // These four paths never show an error. The callback gets null, and the log records status
-        // "200" whatever the real code was.
-        if (task.matchesPath(task.getPath(), ApiEndpoints.getCheckVersionUrl()) ||
-                task.matchesPath(task.getPath(), ApiEndpoints.getUserTypeUrl()) ||
-                task.matchesPath(task.getPath(), ApiEndpoints.getContractInitUrl()) ||
-                task.matchesPath(task.getPath(), ApiEndpoints.getMobileProfileUrl())
-            ) {
-            if (task.getCallback() != null)
-                task.getCallback().onResponse(null);
-
-            NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
-                    "200", responseString);
 
             return;
         }
-
         String.valueOf(statusCode);
-
-        // A status of 0 means no HTTP reply arrived. The message is picked from the exception
-        // text: unknown host, timeout, or else the generic error.
+        JSONObject obj;
+        // Status 0 means no HTTP response arrived, so the error text is derived from the
+        // throwable.
         if (statusCode == 0) {
-            NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
-                    String.valueOf(statusCode), responseString);
+            NetworkLogger.logRequest(request.context, requestUrl, request.startTime, request.endTime, String.valueOf(statusCode), responseBody);
+            String msg = throwable.getLocalizedMessage();
 
-            String logMessage = throwable.getLocalizedMessage();
-            if (logMessage == null) logMessage = "";
-            String errorMessage = throwable.getMessage();
-
-            if (errorMessage != null && errorMessage.trim().length() > 0) {
-                if (errorMessage.toLowerCase().contains("unknownhostexception")) {
-                    errorMsg = task.getContext().getString( R.string.common_cannot_connect_host);
-                } else if (throwable instanceof ConnectTimeoutException || errorMessage.toLowerCase().contains("timed out")) {
-                    errorMsg = task.getContext().getString(R.string.common_time_out);
-                }
-            } else {
-                // The timeout type check only runs when the exception carries no message.
+            if (msg == null) {
+                msg = "";
+            }
+            String description = throwable.getMessage();
+            // Checked in order. An empty message becomes a timeout only for
+            // SocketTimeoutException. "unknownhostexception" in the text means the host cannot be
+            // reached. ConnectTimeoutException or "timed out" means a timeout. Anything else keeps
+            // the generic error.
+            if (description == null || description.trim().length() <= 0) {
                 if (throwable instanceof SocketTimeoutException) {
-                    errorMsg = task.getContext().getString(R.string.common_time_out);
+                    error = request.context.getString(R.string.common_time_out);
                 }
+            }    else  if (description.toLowerCase().contains("unknownhostexception")) {
+                error = request.context.getString(R.string.common_cannot_connect_host);
+            } else if (throwable instanceof ConnectTimeoutException || description.toLowerCase().contains("timed out")) {
+                error = request.context.getString(R.string.common_time_out);
             }
 
-            RouteJsonHelper.logHttpError(task.getPath(), String.valueOf(statusCode), logMessage, errorMsg);
+            RouteJsonHelper.logHttpError(request.path, String.valueOf(statusCode), msg, error);
+            String log = "asynchttpost path:" + request.path;
 
-            String logText = "asynchttpost path:" + task.getPath();
-
-            if (task.getFallbackCallback() == null) {
-                RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, null);
+            if (request.loginListener == null) {
+            	RouteJsonHelper.showMessageDialog(request.context, error, null);
             } else {
-                RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, task.getFallbackCallback());
+                RouteJsonHelper.showMessageDialog(request.context, error, request.loginListener);
+
             }
 
-            return;
-        }
-
-        // For a 400, the body is parsed only if it contains "message" or "matched", and the
-        // version check reads "matched". A value of "success", or a body without those keys, ends
-        // with no dialog and no callback.
-        if (statusCode == 400) {
-            NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
-                    "200", responseString);
-
-            if (responseString != null && (responseString.contains("message") || responseString.contains("matched"))) {
+        }  else if (statusCode == 400) {
+            NetworkLogger.logRequest(request.context, requestUrl, request.startTime,
+                    request.endTime, "200", responseBody);
+            // Only bodies mentioning one of the keys are parsed. Other bodies, and bodies whose
+            // code is "success", end without a dialog.
+            boolean isMessageReady = responseBody != null &&
+                    (responseBody.contains("message") || responseBody.contains("matched"));
+            if (isMessageReady) {
                 try {
-                    JSONObject errorJson = new JSONObject(responseString);
-                    String msg;
-                    if (task.matchesPath(task.getPath(), ApiEndpoints.getCheckVersionUrl())) {
-                        msg = errorJson.getString("matched");
-                    } else {
-                        msg = errorJson.getString("message");
-                    }
+                    obj = new JSONObject(responseBody);
+                    // The version check reads its code from "matched"; every other path reads it
+                    // from "message".
+                    String errorCode = request.matchesIgnoreCase(request.path,
+                            ApiEndpoints.getCheckVersionUrl())
+                            ? obj.getString("matched")
+                            : obj.getString("message");
 
-                    if (!msg.equalsIgnoreCase("success")) {
-                        // The auth-login-failed flag is set true only when the failing request was
-                        // the auth login itself.
-                        AppPrefs.saveAuthLoginFailed(task.getContext(), task.matchesPath(path, ApiEndpoints.getAuthLoginUrl()));
-                        errorMsg = task.showErrorDialog(msg);
-                        RouteJsonHelper.logHttpError(task.getPath(), String.valueOf(statusCode), responseString, errorMsg);
+                    if (!errorCode.equalsIgnoreCase("success")) {
+                        String errorMessage;
+                        // True only when the auth login itself was rejected; showErrorDialog then
+                        // treats any code as login required.
+                        if (request.matchesIgnoreCase(requestUrl, ApiEndpoints.getAuthLoginUrl())) {
+                            AppPrefs.saveAuthLoginFailed(request.context, true);
+                        } else {
+                            AppPrefs.saveAuthLoginFailed(request.context, false);
+                        }
+                        errorMessage = request.showErrorDialog(errorCode);
+                        RouteJsonHelper.logHttpError(request.path, String.valueOf(statusCode), responseBody, errorMessage);
                         return;
                     }
-                } catch (JSONException e) {
-                    errorMsg = task.getContext().getString(R.string.common_error);
-                    if (task.getFallbackCallback() == null) {
-                        RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, null);
+                } catch (JSONException jsonException) {
+                    String errorString = request.context.getString(R.string.common_error);
+                    if (request.loginListener == null) {
+                        RouteJsonHelper.showMessageDialog(request.context, errorString, null);
                     } else {
-                        RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, task.getFallbackCallback());
+                        RouteJsonHelper.showMessageDialog(request.context, errorString, request.loginListener);
                     }
-
-                    return;
                 }
-
             }
         } else if (statusCode == 403 || statusCode == 401) {
-            // Session expired: log in again with the stored auth code, then retry the request
-            if (responseString != null && responseString.contains("Unauthenticated")) {
-                // This only runs when the body contains "Unauthenticated". Any other 401 or 403
-                // ends after the loader closes, with no dialog or callback. A failure to start the
-                // re-login is rethrown unchecked.
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("emailAddress", AppPrefs.getAccountId()));
-                params.add(new BasicNameValuePair("authCode", AppPrefs.getAuthCode(task.getContext())));
-                String authLoginUrl = ApiEndpoints.getAuthLoginUrl();
-                try{
-                    ApiRequestTask authRequestTask = new ApiRequestTask(task.getContext(), authLoginUrl, params);
-                    authRequestTask.setListener(new LoginRefreshCallback(this));
-                    authRequestTask.execute();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+            // Session expired: log in again with the stored auth code, then resend the request
+            if (responseBody != null && responseBody.contains("Unauthenticated")) {
+                // Only bodies containing "Unauthenticated" start the retry. Any other 401 or 403
+                // ends with no dialog or callback.
+                List<NameValuePair> nameValuePairList = new ArrayList<NameValuePair>();
+                nameValuePairList.add(new BasicNameValuePair("emailAddress", AppPrefs.getAccountId()));
+                nameValuePairList.add(new BasicNameValuePair("authCode", AppPrefs.getAuthCode(request.context)));
+                String path = ApiEndpoints.getAuthLoginUrl();
+                try {
+                    ApiRequestTask task = new ApiRequestTask(request.context, path, nameValuePairList);
+                    ResponseCallback callback = new LoginRetryCallback(ResponseHandler.this);
+                    task.setListener(callback);
+                    task.execute();
+                } catch (Exception ex) {
+                    // Failures creating or starting the login task are rethrown unchecked.
+                    throw new RuntimeException(ex);
                 }
             }
         } else {
-            // Every other status is logged and shown as the generic error.
-            NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
-                    String.valueOf(statusCode), responseString);
+            NetworkLogger.logRequest(request.context, requestUrl, request.startTime,
+                    request.endTime, String.valueOf(statusCode), responseBody);
 
-            errorMsg = task.getContext().getString(R.string.common_error);
-            RouteJsonHelper.logHttpError(task.getPath(), String.valueOf(statusCode), responseString, errorMsg);
-
-            if (task.getFallbackCallback() == null) {
-                RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, null);
+            String errorMessage = request.context.getString(R.string.common_error);
+            RouteJsonHelper.logHttpError(request.path, String.valueOf(statusCode), responseBody, errorMessage);
+            if (request.loginListener == null) {
+                RouteJsonHelper.showMessageDialog(request.context, errorMessage, null);
             } else {
-                RouteJsonHelper.showErrorResult(task.getContext(), errorMsg, task.getFallbackCallback());
+                RouteJsonHelper.showMessageDialog(request.context, errorMessage, request.loginListener);
             }
-
-            return;
         }
     }
 
     @Override
-    public void K(int statusCode, Header[] headers, String content, Object o) {
-        task.requestEndTime = System.currentTimeMillis();
-
-        NetworkLogger.logRequest(task.getContext(), path, task.requestStartTime, task.requestEndTime,
-                String.valueOf(statusCode), "");
-
-        String logText = "url:" + path;
-
-        if (content.contains("unauthorized") || content.contains("ADM_MESSAGE_NO_PERMISSION")) {
-            task.showErrorDialog("unauthorized");
-        } else {
-            if (task.getCallback() != null)
-                task.getCallback().onResponse(content);
-        }
-
-        // The loader closes only after the callback or dialog has run.
-        if (task.getLoader() != null && task.getContext() != null)
-            task.getLoader().dismiss();
+    public Object parseResponse(String response, boolean b) {
+        return response;
     }
 
     @Override
-    public Object L(String content, boolean force) {
-        // The raw response body is passed on unparsed
-        return content;
+    public void onSuccess(int statusCode, Header[] headers, String response, Object obj) {
+        request.endTime = System.currentTimeMillis();
+        NetworkLogger.logRequest(
+                request.context,
+                requestUrl,
+                request.startTime,
+                request.endTime,
+                String.valueOf(statusCode),
+                "");
+
+
+        String responseLog = "url:" + requestUrl;
+        // Either marker, matched case-sensitively, shows the login-required dialog instead of
+        // reaching failListener.
+        if (response.contains("unauthorized") || response.contains("ADM_MESSAGE_NO_PERMISSION")) {
+            request.showErrorDialog("unauthorized");
+        } else if (request.failListener != null) {
+        	request.failListener.onResponse(response);
+        }
+
+        // The loader is dismissed last, after the dialog or listener has run.
+        if (request.getLoader() != null && request.context != null) {
+        	request.getLoader().dismiss();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.calrerix.BigSchedules.R;
+import com.loopj.android.http.AsyncHttpClient;
 
 /**
  * Wraps a spinner ProgressDialog. Touching outside never closes it, and the back key closes it
@@ -51,9 +52,9 @@ public class LoadingDialog {
     }
 
     /**
-     * On dismissal this calls callback.e(context, true) instead of cancelling a task.
+     * On dismissal this calls callback.cancelRequests(context, true) instead of cancelling a task.
      */
-    public LoadingDialog(Context context, final b.f.a.a.a_2 callback, boolean cancelable) {
+    public LoadingDialog(Context context, final AsyncHttpClient callback, boolean cancelable) {
 
         this.dialog = new ProgressDialog(context, ProgressDialog.THEME_HOLO_LIGHT);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -64,7 +65,7 @@ public class LoadingDialog {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                callback.e(context, true);
+                callback.cancelRequests(context, true);
                 LoadingDialog.this.dialog.cancel();
             }
         });

@@ -7,11 +7,14 @@ import com.calrerix.BigSchedules.entities.NetworkLogEntity;
 import com.calrerix.BigSchedules.entities.NetworkLogsBean;
 import com.calrerix.BigSchedules.utils.AESCBCUtil;
 
+import app.device.RouteJsonHelper;
 import app.endpoints.NetworkLogService;
 
-import d.h0;
+import okhttp3.ResponseBody;
 
-import g.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +54,7 @@ public class NetworkLogger {
         log.setTelecom(NetworkUtil.getCarrierName(context));
         //unique guid
         log.setGuid(UUID.randomUUID().toString().replace("-", ""));
-        log.setAppVersion(AppInfo.getAppVersion(context));
+        log.setAppVersion(RouteJsonHelper.appVersionName(context));
         // Short name without the daylight-saving form.
         log.setTimeZone(TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT));
         // Raw offset in milliseconds, ignoring daylight saving. For example, UTC+8 gives
@@ -68,28 +71,28 @@ public class NetworkLogger {
      * upload the network log
      */
     public static void uploadLogs(final List<NetworkLogEntity> logs) {
-        NetworkLogService service = ServiceClient.getInstance().getClient().b(NetworkLogService.class);
+        NetworkLogService service = ServiceClient.getInstance().getClient().create(NetworkLogService.class);
         String content = null;
         try {
             // If encryption throws, content stays null and the bean is still posted.
             content = AESCBCUtil.encrypt(GsonHelper.toJson(logs));
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         NetworkLogsBean logsBean = new NetworkLogsBean(content);
-        g.d_2<h0> call = service.postNetworkLog(logsBean);
+        Call<ResponseBody> call = service.postNetworkLog(logsBean);
 
         // The first callback clears the uploaded list, and the second leaves it untouched.
-        call.x(new g.f_2<h0>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(g.d_2<h0> call, t<h0> response) {
-                String info = "onResponse: " + response.b();
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String info = "onResponse: " + response.code();
                 logs.clear();
             }
 
             @Override
-            public void b(g.d_2<h0> call, Throwable t) {
-                String info = "onFailure: " + t.getMessage().toString();
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                String info = "onFailure: " + String.valueOf(t.getMessage());
             }
         });
     }

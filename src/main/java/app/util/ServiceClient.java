@@ -6,9 +6,10 @@ import androidx.annotation.RequiresApi;
 
 import app.endpoints.ApiEndpoints;
 
-import d.b0;
+import okhttp3.OkHttpClient;
 
-import g.u;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,27 +18,27 @@ import java.util.concurrent.TimeUnit;
  */
 public class ServiceClient {
     public final static ServiceClient instance = new ServiceClient();
-    public u client = null;
+    public Retrofit client = null;
 
     public static ServiceClient getInstance() {
         return instance;
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
-    public u getClient() {
+    public Retrofit getClient() {
         // Built on the first call and reused afterwards. The base URL is read only at that point.
         if (client == null){
-            b0.b_2 builder =  new b0.b_2();
-            builder.d(false);
-            builder.e(false);
-            builder.g(120, TimeUnit.SECONDS);
-            builder.b(120, TimeUnit.SECONDS);
-            b0 okClient = builder.a();
-            u.b_2 builderWithUrl = new u.b_2();
-            builderWithUrl.b(ApiEndpoints.oceanstoreBaseUrl);
-            builderWithUrl.f(okClient);
-            builderWithUrl.a(g.z.a.a_2.f());
-            client = builderWithUrl.d();
+            OkHttpClient.Builder builder =  new OkHttpClient.Builder();
+            builder.followRedirects(false);
+            builder.followSslRedirects(false);
+            builder.readTimeout(120, TimeUnit.SECONDS);
+            builder.connectTimeout(120, TimeUnit.SECONDS);
+            OkHttpClient okClient = builder.build();
+            Retrofit.Builder builderWithUrl = new Retrofit.Builder();
+            builderWithUrl.baseUrl(ApiEndpoints.oceanstoreBaseUrl);
+            builderWithUrl.client(okClient);
+            builderWithUrl.addConverterFactory(GsonConverterFactory.create());
+            client = builderWithUrl.build();
         }
         return client;
     }
