@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.PointPairAdapter;
@@ -134,8 +133,7 @@ public class FavoriteDetailFragment extends Fragment {
         setupClickListeners();
         exitEditMode();
 
-        // The receiver is registered as not exported, so broadcasts from other apps are not
-        // delivered to it.
+        // Other screens send the updated favorite to this receiver; onDestroy unregisters it.
         registerReceiver();
 
         return view;
@@ -144,6 +142,7 @@ public class FavoriteDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        context.unregisterReceiver(favoriteReceiver);
     }
 
     @Override
@@ -170,7 +169,7 @@ public class FavoriteDetailFragment extends Fragment {
     }
 
     public final void hideBars() {
-        activity.actionBarLayout.setVisibility(View.GONE);
+        activity.actionBarView.setVisibility(View.GONE);
         activity.shadowLayout.setVisibility(View.GONE);
     }
 
@@ -438,7 +437,7 @@ public class FavoriteDetailFragment extends Fragment {
                                 // weeks. A duration of 4 gives a date four weeks after the start.
                                 Date toDate = RouteJsonHelper.offsetDateByWeeks(fromDate, String.valueOf(favorite.getDuration()));
                                 respResult.getData().setSearchToDate(RouteJsonHelper.formatEndDate(toDate));
-                                response = new Gson().toJson(respResult);
+                                response = new Gson().toJson(respResult.getData());
                             } catch (ParseException e) {
                                 e.printStackTrace();
                             }
@@ -461,7 +460,7 @@ public class FavoriteDetailFragment extends Fragment {
         // Other screens send the updated favorite as Gson JSON under "favorite_item" with this
         // action.
         filter.addAction("broadcast_favorite_item");
-        ContextCompat.registerReceiver(context, favoriteReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        context.registerReceiver(favoriteReceiver, filter);
     }
 
     public BroadcastReceiver favoriteReceiver = new BroadcastReceiver() {
@@ -476,10 +475,10 @@ public class FavoriteDetailFragment extends Fragment {
     };
 
     public final void saveFavorite() {
-        // Only the id, carriers, port pairs and template name are sent. The duration is not part
-        // of this request.
+        // The whole favorite is sent again, so the duration is kept.
         AddFavoriteReq addFavoriteReq = new AddFavoriteReq();
         addFavoriteReq.setId(favorite.getId());
+        addFavoriteReq.setDuration(favorite.getDuration());
         addFavoriteReq.setCarriers(favorite.getCarriers());
         addFavoriteReq.setPortPairs(favorite.getPortPairs());
         addFavoriteReq.setTemplateName(favorite.getTemplateName());

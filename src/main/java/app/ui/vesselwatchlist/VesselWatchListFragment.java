@@ -64,7 +64,7 @@ public class VesselWatchListFragment extends Fragment {
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
             @Override
-            public void onCreateMenu(SwipeMenu menu) {
+            public void create(SwipeMenu menu) {
                 // Create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
                 deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
@@ -84,7 +84,7 @@ public class VesselWatchListFragment extends Fragment {
             @Override
             public void onMenuItemClick(int position, SwipeMenu menu, int index) {
                 switch (index) {
-                    // Index 0 is the only item onCreateMenu adds, the delete button.
+                    // Index 0 is the only item create adds, the delete button.
                     case 0:
                         FlurryAgent.logEvent("Delete Vessel (Watch List)");
                         // Each delete runs in its own task and holds the record object, not its
@@ -299,7 +299,7 @@ public class VesselWatchListFragment extends Fragment {
             HttpRequest request = HttpRequest.create(ApiEndpoints.getVesselSubscriptionByIdUrl(vessel.get_id()));
             request.addParam("mobileOsType", RouteJsonHelper.osType());
             request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(activity));
-            request.addParam("mobileIdentifyId", RouteJsonHelper.identifyId(activity));
+            request.addParam("mobileIdentifyId", RouteJsonHelper.deviceId(activity));
             request.addParam("accountId", AppPrefs.getAccountId());
 
             request.addParam("mobileOsVersion", Build.VERSION.RELEASE);
@@ -336,7 +336,7 @@ public class VesselWatchListFragment extends Fragment {
                 }
                 // A returned id marks success. Both outcomes are logged with status "200", and
                 // only the message tells them apart.
-                if (deleteVesselWatchListRespone.get_id() != null) {
+                if (deleteVesselWatchListRespone != null && deleteVesselWatchListRespone.get_id() != null) {
                     NetworkLogger.logRequest(activity, ApiEndpoints.getVesselSubscriptionByIdUrl(vessel.get_id()), startTime, endTime, "200", "");
                     vesselRecords.remove(vessel);
                     // Removing the last record switches from the list to the empty text.

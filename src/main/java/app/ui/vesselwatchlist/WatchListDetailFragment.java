@@ -127,7 +127,7 @@ public class WatchListDetailFragment extends Fragment {
                 if (url.contains("gotoVesselTracking")) {
                     openVesselTrack(url);
                 } else if (url.contains("loading_error")) {
-                    RouteJsonHelper.showAlertDialog(context, getString(R.string.watchlist_webview_load_data_error), new ErrorCallback() {
+                    RouteJsonHelper.showErrorDialog(context, getString(R.string.watchlist_webview_load_data_error), new ErrorCallback() {
                         @Override
                         public void onError(String errorCode) {
 
@@ -166,7 +166,7 @@ public class WatchListDetailFragment extends Fragment {
                 Map<String, String> paramsDict = new HashMap<String, String>();
                 for (String obj2 : paramsList) {
                     String key = obj2.split("=")[0];
-                    String valueStr = obj2.split("=")[1];
+                    String valueStr = obj2.split("=", 2)[1];
                     try {
                         key = URLDecoder.decode(key, "utf-8");
                         valueStr = URLDecoder.decode(valueStr, "utf-8");
@@ -239,11 +239,13 @@ public class WatchListDetailFragment extends Fragment {
                 }
 
                 Gson gson = new Gson();
-                String json = "javascript:WatchListDetailModule.initPage('%s','%s')";
+                String json = "javascript:WatchListDetailModule.initPage(%s,%s)";
                 String detailStr = gson.toJson(detail);
 
-                String js = String.format(json, detailStr, fontWidth);
-                webView.loadUrl(js);
+                // Both arguments are quoted as JavaScript string literals, and each literal % is
+                // escaped because a javascript: URL is percent-decoded before it runs.
+                String js = String.format(json, gson.toJson(detailStr), gson.toJson(fontWidth));
+                webView.loadUrl(js.replace("%", "%25"));
             }
         }
     }

@@ -63,7 +63,6 @@ public class WatchListFreeFragment extends Fragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
         url = ApiEndpoints.getSubscribeUrl();
@@ -77,7 +76,7 @@ public class WatchListFreeFragment extends Fragment {
                     return  false;
                 } else if (url1.contains(ApiEndpoints.getPremiumPaymentDeepLink())) {
                     AppPrefs.saveUserType(activity, "PAID");
-                    AppPrefs.saveProductType(activity, "PREMIUM_USERS_PRODUCT");
+                    AppPrefs.savePremiumUsersProduct(activity, "PREMIUM_USERS_PRODUCT");
                     Analytics.logEvent(activity, "Premium Payment (Watch List))");
                     WatchListGroupFragment fragment = (WatchListGroupFragment) getParentFragment();
                     fragment.resetSession();

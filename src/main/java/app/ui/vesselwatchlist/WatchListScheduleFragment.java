@@ -341,7 +341,7 @@ public class WatchListScheduleFragment extends Fragment {
             HttpRequest request = HttpRequest.create(ApiEndpoints.getDeleteWatchedUrl());
             request.addParam("mobileOsType", RouteJsonHelper.osType());
             request.addParam("mobileVersionNum", RouteJsonHelper.appVersionName(activity));
-            request.addParam("mobileIdentifyId", RouteJsonHelper.deviceIdentifyId(activity));
+            request.addParam("mobileIdentifyId", RouteJsonHelper.deviceId(activity));
             request.addParam("accountId", AppPrefs.getAccountId());
             request.addParam("mobileOsVersion", Build.VERSION.RELEASE);
             request.addParam("mobileModelCode", Build.MODEL);
@@ -374,7 +374,7 @@ public class WatchListScheduleFragment extends Fragment {
                 }
                 // Only the exact message "success" removes the row. Anything else shows a failure
                 // dialog. Both outcomes are logged with code "200".
-                if (result.getMessage().equals("success")) {
+                if ("success".equals(result.getMessage())) {
                     NetworkLogger.logRequest(activity, ApiEndpoints.getDeleteWatchedUrl(), startTime, endTime, "200", "");
 
                     records.remove(record);

@@ -2,14 +2,15 @@ package com.calrerix.BigSchedules;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.util.Log;
 import android.widget.Toast;
-
-import app.lib.startup.core.StartupInitializer;
 
 import app.device.RouteJsonHelper;
 import app.util.SignatureVerifier;
 
+import com.calrerix.BigSchedules.receivers.NetworkConnectivityRecevier;
 import com.flurry.android.FlurryAgent;
 import com.flurry.android.FlurryPerformance;
 import com.orhanobut.hawk.Hawk;
@@ -109,7 +110,6 @@ public class BSApplication extends Application {
         if (!new SignatureVerifier(this, "01:94:6B:5C:1F:BD:5C:34:7C:C7:44:B4:7C:80:09:30:DC:00:8A:1A").isValid()) {
             android.os.Process.killProcess(android.os.Process.myPid());
         }
-        StartupInitializer.init(this);
         Hawk.init(this).build();
 
         // Flurry
@@ -122,6 +122,7 @@ public class BSApplication extends Application {
                 .withLogLevel(Log.VERBOSE)
                 .withPerformanceMetrics(FlurryPerformance.ALL)
                 .build(this, flurryKey);
+        registerReceiver(new NetworkConnectivityRecevier(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
     @Override
     public void onTrimMemory(int level) {

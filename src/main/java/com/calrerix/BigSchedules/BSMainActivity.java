@@ -12,7 +12,7 @@ import android.view.Window;
 import app.callback.ResponseCallback;
 import app.endpoints.ApiEndpoints;
 import app.endpoints.HttpRequest;
-import app.main.core.presenter.SessionPresenter;
+import app.request.ApiRequest;
 import app.device.RouteJsonHelper;
 import app.util.AppPrefs;
 
@@ -20,10 +20,10 @@ import com.flurry.android.FlurryAgent;
 import com.orhanobut.hawk.Hawk;
 
 public class BSMainActivity extends Activity {
-    public SessionPresenter presenter;
+    public ApiRequest presenter;
 
     public void showAgreement() {
-        RouteJsonHelper.showAgreementDialog(BSMainActivity.this, true, new ResponseCallback() {
+        RouteJsonHelper.checkAppVersion(BSMainActivity.this, true, new ResponseCallback() {
             @Override
             public void onResponse(String appTos) {
                 // Only a result other than "agreement" moves on to the next screen.
@@ -88,7 +88,6 @@ public class BSMainActivity extends Activity {
         } else {
             showAgreement();
         }
-        RouteJsonHelper.trackAppLaunch(this);
         FlurryAgent.setUserId(AppPrefs.getAccountId());
     }
 
@@ -213,7 +212,7 @@ public class BSMainActivity extends Activity {
     public void onRestart() {
         super.onRestart();
         // Unlike showAgreement, any result here moves on to the next screen.
-        RouteJsonHelper.showAgreementDialog(this, true, new ResponseCallback() {
+        RouteJsonHelper.checkAppVersion(this, true, new ResponseCallback() {
             @Override
             public void onResponse(String tos) {
                 goToNextScreen();

@@ -109,8 +109,6 @@ public class LoginActivity extends Activity {
 
         bindViews();
         setupListeners();
-
-        AppPrefs.init(context);
     }
 
     @Override
@@ -139,8 +137,8 @@ public class LoginActivity extends Activity {
     @Override
     public void onRestart() {
         super.onRestart();
-        // This turns the loading state off when the user comes back to this activity.
-        RouteJsonHelper.setLoading(LoginActivity.this, false, null);
+        // The app and terms versions are checked again, without a loader, when the user comes back.
+        RouteJsonHelper.checkAppVersion(LoginActivity.this, false, null);
     }
 
     @Override

@@ -84,16 +84,18 @@ public class MainActivity extends BaseActivity {
     public DrawerLayout drawerLayout;
     public ApiRequest controller;
     public Context context;
-    public ImageButton menu_button, back_button, cancel_edit, sort, filter,
-            favorite, search, cancel, done, delete, share, send, select, watchlist_add;
-    public Button next;
-    public TextView title, count_result, consume_time;
-    public EditText search_editText;
-    public RelativeLayout search_layout, from_to_Layout;
-    public LinearLayout ly_actionBar;
+    public ImageButton menuButton, backButton, cancelEditButton, sort, actionFilterButton,
+            favorite, searchButton, cancelButton, doneButton, delete, actionShareButton, sendButton,
+            actionMoreButton, watchlistAddButton;
+    public Button nextButton;
+    public TextView titleText, resultCountText, resultTimeText;
+    public EditText searchEditText;
+    public RelativeLayout searchLayout, resultTitleLayout;
+    public LinearLayout actionBarView, actionBarLeftLayout, actionBarRightLayout;
     public LinearLayout shadowLayout;
     public FrameLayout contentFrame;
     public int actionBarHeight;
+    public int headerOffset;
     public boolean isShared;
     public BSApplication app;
     public static MainActivity getInstance() {return instance;}
@@ -174,24 +176,24 @@ public class MainActivity extends BaseActivity {
     }
 
     public void resetActionBar() {
-        ly_actionBar.setVisibility(View.VISIBLE);
-        menu_button.setVisibility(View.GONE);
-        back_button.setVisibility(View.GONE);
-        cancel_edit.setVisibility(View.GONE);
-        title.setVisibility(View.GONE);
+        actionBarView.setVisibility(View.VISIBLE);
+        menuButton.setVisibility(View.GONE);
+        backButton.setVisibility(View.GONE);
+        cancelEditButton.setVisibility(View.GONE);
+        titleText.setVisibility(View.GONE);
         sort.setVisibility(View.GONE);
-        filter.setVisibility(View.GONE);
+        actionFilterButton.setVisibility(View.GONE);
         favorite.setVisibility(View.GONE);
-        search.setVisibility(View.GONE);
-        search_layout.setVisibility(View.GONE);
-        done.setVisibility(View.GONE);
-        from_to_Layout.setVisibility(View.GONE);
+        searchButton.setVisibility(View.GONE);
+        searchLayout.setVisibility(View.GONE);
+        doneButton.setVisibility(View.GONE);
+        resultTitleLayout.setVisibility(View.GONE);
         delete.setVisibility(View.GONE);
-        share.setVisibility(View.GONE);
-        send.setVisibility(View.GONE);
-        next.setVisibility(View.GONE);
-        select.setVisibility(View.GONE);
-        watchlist_add.setVisibility(View.GONE);
+        actionShareButton.setVisibility(View.GONE);
+        sendButton.setVisibility(View.GONE);
+        nextButton.setVisibility(View.GONE);
+        actionMoreButton.setVisibility(View.GONE);
+        watchlistAddButton.setVisibility(View.GONE);
 
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -199,9 +201,9 @@ public class MainActivity extends BaseActivity {
 
         param.setMargins(20, 0, 0, 0);
         param.gravity = Gravity.CENTER_VERTICAL;
-        title.setLayoutParams(param);
+        titleText.setLayoutParams(param);
 
-        back_button.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (backPressHandler != null) {
@@ -295,25 +297,27 @@ public class MainActivity extends BaseActivity {
     }
 
     public final void bindViews() {
-        menu_button = (ImageButton) findViewById(R.id.iv_main_menu);
-        back_button = (ImageButton) findViewById(R.id.iv_back);
-        cancel_edit = (ImageButton) findViewById(R.id.iv_cancel_edit);
-        title = (TextView) findViewById(R.id.tv_title);
+        menuButton = (ImageButton) findViewById(R.id.iv_main_menu);
+        backButton = (ImageButton) findViewById(R.id.iv_back);
+        cancelEditButton = (ImageButton) findViewById(R.id.iv_cancel_edit);
+        titleText = (TextView) findViewById(R.id.tv_title);
         sort = (ImageButton) findViewById(R.id.iv_sort);
-        filter = (ImageButton) findViewById(R.id.iv_filter);
+        actionFilterButton = (ImageButton) findViewById(R.id.iv_filter);
         favorite = (ImageButton) findViewById(R.id.iv_favorite);
-        search = (ImageButton) findViewById(R.id.iv_search);
-        search_layout = (RelativeLayout) findViewById(R.id.rl_search);
-        search_editText = (EditText) findViewById(R.id.et_search);
-        cancel = (ImageButton) findViewById(R.id.iv_cancel);
-        done = (ImageButton) findViewById(R.id.iv_done);
-        from_to_Layout = (RelativeLayout) findViewById(R.id.rl_from_to);
-        count_result = (TextView) findViewById(R.id.tv_count_result);
-        consume_time = (TextView) findViewById(R.id.tv_consume_time);
+        searchButton = (ImageButton) findViewById(R.id.iv_search);
+        searchLayout = (RelativeLayout) findViewById(R.id.rl_search);
+        searchEditText = (EditText) findViewById(R.id.et_search);
+        cancelButton = (ImageButton) findViewById(R.id.iv_cancel);
+        doneButton = (ImageButton) findViewById(R.id.iv_done);
+        resultTitleLayout = (RelativeLayout) findViewById(R.id.rl_from_to);
+        resultCountText = (TextView) findViewById(R.id.tv_count_result);
+        resultTimeText = (TextView) findViewById(R.id.tv_consume_time);
         delete = (ImageButton) findViewById(R.id.iv_delete);
-        ly_actionBar = (LinearLayout) findViewById(R.id.ly_actionbar);
+        actionBarView = (LinearLayout) findViewById(R.id.ly_actionbar);
+        actionBarLeftLayout = (LinearLayout) findViewById(R.id.ly_actionbar_left);
+        actionBarRightLayout = (LinearLayout) findViewById(R.id.ly_actionbar_right);
 
-        menu_button.setOnClickListener(new View.OnClickListener() {
+        menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //set language
@@ -327,11 +331,11 @@ public class MainActivity extends BaseActivity {
         });
 
         shadowLayout = (LinearLayout) findViewById(R.id.ly_shadow);
-        share = (ImageButton) findViewById(R.id.iv_share);
-        send = (ImageButton) findViewById(R.id.iv_send);
-        next = (Button) findViewById(R.id.btn_next);
-        select = (ImageButton) findViewById(R.id.iv_select);
-        watchlist_add = (ImageButton) findViewById(R.id.iv_watchlist_add);
+        actionShareButton = (ImageButton) findViewById(R.id.iv_share);
+        sendButton = (ImageButton) findViewById(R.id.iv_send);
+        nextButton = (Button) findViewById(R.id.btn_next);
+        actionMoreButton = (ImageButton) findViewById(R.id.iv_select);
+        watchlistAddButton = (ImageButton) findViewById(R.id.iv_watchlist_add);
     }
 
     @Override
@@ -342,12 +346,12 @@ public class MainActivity extends BaseActivity {
         Fragment current = getCurrentFragment();
 
         if(current instanceof ParentNavFragment){
-            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentChild();
+            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentFragment();
             if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                 if(currentChildFragmentManager instanceof SearchResultFragment){
 
                     ((SearchResultFragment)currentChildFragmentManager).setCompareFlag(true);
-                    ((SearchResultFragment)currentChildFragmentManager).openCompareScreen();
+                    ((SearchResultFragment)currentChildFragmentManager).showCompareFragment();
                 }
                 MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
@@ -390,7 +394,7 @@ public class MainActivity extends BaseActivity {
         app.onActivityDetached(this, isFinishing());
 
         if (controller != null && controller.getLoader() != null) {
-            controller.getLoader().cancel();
+            controller.getLoader().dismiss();
         }
         super.onDestroy();
     }
@@ -399,7 +403,7 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Fragment current = getCurrentFragment();
         if(current instanceof WatchListGroupFragment){
-            Fragment currentChildFragmentManager = ((WatchListGroupFragment)current).getCurrentChild();
+            Fragment currentChildFragmentManager = ((WatchListGroupFragment)current).getCurrentFragment();
             if(currentChildFragmentManager instanceof WatchListFreeFragment) {
                 if (((WatchListFreeFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
                     return true;
@@ -409,7 +413,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if(current instanceof NewsGroupFragment){
-            Fragment currentChildFragmentManager = ((NewsGroupFragment)current).getCurrentChild();
+            Fragment currentChildFragmentManager = ((NewsGroupFragment)current).getCurrentFragment();
             if(currentChildFragmentManager instanceof SubscribeWebFragment) {
                 if (((SubscribeWebFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
                     return true;
@@ -419,7 +423,7 @@ public class MainActivity extends BaseActivity {
         }
 
         if(current instanceof ParentNavFragment){
-            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentChild();
+            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentFragment();
 
             if (currentChildFragmentManager instanceof CompareScheduleFragment) {
                 return true;
@@ -447,7 +451,7 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         registerLangReceiver();
-        RouteJsonHelper.trackAppVisible(this, false,null);
+        RouteJsonHelper.checkAppVersion(this, false,null);
         resumed = true;
 
     }

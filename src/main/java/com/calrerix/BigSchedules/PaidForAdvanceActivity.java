@@ -56,7 +56,6 @@ public class PaidForAdvanceActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setDatabaseEnabled(true);
 
@@ -82,7 +81,7 @@ public class PaidForAdvanceActivity extends Activity {
 
                 if(url.contains(ApiEndpoints.getPremiumPaymentDeepLink())){
                     AppPrefs.saveUserType(getContext(PaidForAdvanceActivity.this),"PAID");
-                    AppPrefs.saveProduct(getContext(PaidForAdvanceActivity.this),"PREMIUM_USERS_PRODUCT");
+                    AppPrefs.savePremiumUsersProduct(getContext(PaidForAdvanceActivity.this),"PREMIUM_USERS_PRODUCT");
                     Analytics.logEvent(getContext(PaidForAdvanceActivity.this),"Premium Payment (Watch List))");
                     PaidForAdvanceActivity.this.setResult(getSuccessResultCode());
                     PaidForAdvanceActivity.this.finish();
