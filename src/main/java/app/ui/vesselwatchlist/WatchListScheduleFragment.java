@@ -348,6 +348,7 @@ public class WatchListScheduleFragment extends Fragment {
             request.addParam("screenHeight", RouteJsonHelper.screenHeight(activity) + "");
             request.addParam("screenWidth", RouteJsonHelper.screenWidth(activity) + "");
             request.addParam("Authorization", "Bearer " + AppPrefs.getAccessToken(activity));
+            request.addParam("Cookie", cookieStr);
 
             request.addParams(params);
 
