@@ -133,7 +133,8 @@ public class FavoriteDetailFragment extends Fragment {
         setupClickListeners();
         exitEditMode();
 
-        // Other screens send the updated favorite to this receiver; onDestroy unregisters it.
+        // The receiver is registered as not exported, so broadcasts from other apps are not
+        // delivered to it.
         registerReceiver();
 
         return view;
@@ -460,7 +461,7 @@ public class FavoriteDetailFragment extends Fragment {
         // Other screens send the updated favorite as Gson JSON under "favorite_item" with this
         // action.
         filter.addAction("broadcast_favorite_item");
-        context.registerReceiver(favoriteReceiver, filter);
+        context.registerReceiver(favoriteReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public BroadcastReceiver favoriteReceiver = new BroadcastReceiver() {
