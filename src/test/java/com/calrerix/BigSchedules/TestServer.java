@@ -3,7 +3,14 @@ package com.calrerix.BigSchedules;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.orhanobut.hawk.Hawk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +33,21 @@ public final class TestServer {
         ApiEndpoints.socketUrl = "http://127.0.0.1:" + StubServer.getSocketPort();
         ApiEndpoints.wwwHost = "127.0.0.1";
         ApiEndpoints.oceanstoreBaseUrl = base + "/store_prs/external/api/";
+    }
+
+    /**
+     * Signs in the way a returning user does: the terms were accepted on an earlier start, then the login form
+     * (LoginActivity) is filled and sent; returns the MainActivity the app opens.
+     */
+    public static MainActivity signIn(String email, String password) {
+        Hawk.put("isFirstTime", false);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
     /** Runs the main looper until the condition holds: replies arrive on other threads. */
