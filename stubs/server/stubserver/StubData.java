@@ -294,7 +294,7 @@ final class StubData {
         }
         String id = v.id + "." + o.id + "." + d.id;
         return m("_id", "route-" + id + "-" + c.scac, "csRouteID", id, "CSRouteID", v.idx * 1000000L + o.idx * 1000L + d.idx,
-                "csPointPairID", o.idx * 1000L + d.idx, "carrierScac", c.scac, "direct", true, "isPossibleDirect", false, "showSubscribeIcon", false,
+                "csPointPairID", o.idx * 1000L + d.idx, "carrierScac", c.scac, "direct", true, "isPossibleDirect", false, "showSubscribeIcon", eta > System.currentTimeMillis(),
                 "transitTime", (int) ((eta - etd + DAY - 1) / DAY), "exportHaulage", o != a.port ? "CARRIER" : null, "importHaulage", d != b.port ? "CARRIER" : null,
                 "defaultCutoff", m("cutoffTime", iso(cutoff)),
                 "por", m("location", locName(o), "departureTimeLocation", locName(o), "etd", iso(etd), "defaultCutoff", iso(cutoff)),

@@ -60,6 +60,13 @@ final class StubPages {
                 return html("FAQ", "<h4>Where do the schedules come from?</h4><p>From the sailings the carriers publish for their services.</p>"
                         + "<h4>How far ahead can I search?</h4><p>Free accounts search the default period; premium accounts can search longer.</p>"
                         + "<h4>What is a nearby port?</h4><p>A port close to your origin or destination that is searched as an alternative.</p>");
+            case "/mobile/messages": {
+                StringBuilder b = new StringBuilder("<ul>");
+                for (StubData.Incident i : data.incidents)
+                    if (i.to > System.currentTimeMillis()) b.append("<li><b>").append(esc(i.loc.name)).append("</b> ").append(StubData.iso(i.from).substring(0, 10))
+                            .append(" - ").append(StubData.iso(i.to).substring(0, 10)).append(": ").append(esc(i.content)).append("</li>");
+                return html("News", b + "</ul>");
+            }
             case "/mobile/ssrrbanner":
                 return html("Reliability", "<p>How reliable is your carrier on this trade? Tap to compare arrival reliability.</p>");
             case "/mobile/top5carriers":

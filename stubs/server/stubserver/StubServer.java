@@ -53,6 +53,8 @@ import static stubserver.StubData.m;
 public final class StubServer {
     /** Current terms-of-use version (checkVersion, touAcceptance). */
     public static final String TOU_VERSION = "1";
+    /** App version the version check expects (start() sets "0": any app is current); tests may raise it. */
+    public static String expectedVersion = "0";
     /** Lifetime of an access token issued at login. */
     public static long tokenTtlMillis = 24 * StubData.HOUR;
 
@@ -105,6 +107,7 @@ public final class StubServer {
         synchronized (LOCK) {
             data = new StubData();
             maintenance = maintenanceOn;
+            expectedVersion = "0";
             users.clear(); sessions.clear(); shares.clear(); refNos.clear(); outbox.clear(); networkLogs.clear();
             for (Map<String, String> r : data.users) {
                 User u = new User();
@@ -358,7 +361,7 @@ public final class StubServer {
                 return null;
             }
             case "/api/common/mobile/checkVersion":
-                return m("touVersion", TOU_VERSION, "touUrl", r.base() + "/tou.htm", "expectedVer", "0", "matched", true, "callbackURL", r.base() + "/mobile/faq");
+                return m("touVersion", TOU_VERSION, "touUrl", r.base() + "/tou.htm", "expectedVer", expectedVersion, "matched", true, "callbackURL", r.base() + "/mobile/faq");
             case "/openapi/touAcceptance": {
                 if (r.method.equals("GET")) {
                     User u = r.p("userId") != null ? user(r.p("userId")) : r.user;
@@ -535,7 +538,8 @@ public final class StubServer {
                 return out;
             }
             case "/api/watchlist/addWatchlist":
-                return addWatch(u, r.j("route"), r.j("carrier"), now);
+                // a refused add is a normal reply carrying the code (ScheduleDetailFragment reads it from a 200)
+                try { return addWatch(u, r.j("route"), r.j("carrier"), now); } catch (Fail f) { return new Top(m("message", f.getMessage(), "data", f.data)); }
             case "/api/watchlist/batchAdd": {
                 JsonArray items = array(r.j("watchListItems"));
                 List<Integer> failed = new ArrayList<>();
@@ -619,7 +623,7 @@ public final class StubServer {
         if (body == null || !body.isJsonObject()) return;
         JsonObject b = body.getAsJsonObject();
         for (String k : new String[]{"templateName", "portPairs", "carriers"}) if (b.has(k) && !b.get(k).isJsonNull()) f.add(k, b.get(k));
-        if (b.has("duration") && b.get("duration").getAsInt() > 0) f.addProperty("duration", b.get("duration").getAsInt());
+        if (b.has("duration")) f.addProperty("duration", b.get("duration").getAsInt());
         f.addProperty("isDefault", b.has("isDefault") ? "true".equalsIgnoreCase(b.get("isDefault").getAsString()) : f.has("isDefault") && f.get("isDefault").getAsBoolean());
         if (!f.has("portPairs")) f.add("portPairs", new JsonArray());
         if (!f.has("carriers")) f.add("carriers", new JsonArray());
