@@ -19,10 +19,9 @@ public class TestBSApplication extends BSApplication {
     @Override
     public void onCreate() {
         try (InputStream pem = getClass().getResourceAsStream("/developer-cert.pem")) {
-            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            PackageInfo info = shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName());
             info.signatures = new Signature[] {
                 new Signature(CertificateFactory.getInstance("X.509").generateCertificate(pem).getEncoded())};
-            shadowOf(getPackageManager()).installPackage(info);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
