@@ -562,6 +562,8 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         viewPager = (CustomViewPager) view.findViewById(com.calrerix.BigSchedules.R.id.vp_search);
         viewPager.setAdapter(new ViewPagerAdapter(pageViews));
         viewPager.setCurrentItem(0);
+        // The flags are static: a new form (e.g. after signing in again) opens on page 0 and is sized to it.
+        heightAdjustEnabled = true;
 
         scheduleTabButton = (ImageButton) view.findViewById(com.calrerix.BigSchedules.R.id.ib_schedule);
         vesselTabButton = (ImageButton) view.findViewById(com.calrerix.BigSchedules.R.id.ib_vessel);

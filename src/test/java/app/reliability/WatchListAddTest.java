@@ -1,0 +1,44 @@
+package app.reliability;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.calrerix.BigSchedules.MainActivity;
+import com.calrerix.BigSchedules.TestServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchListAddTest {
+
+    /** A premium user: More, Add to Watch List (the server's count sets the free slots), two schedules added in one batch, rows marked watched. */
+    @Test
+    public void addsResultsToTheWatchList() throws Exception {
+        TestServer.start();
+        ResultSteps.premium("demo@example.com");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        main.actionMoreButton.performClick();
+        result.watchlistSelectionLayout.performClick();
+        SearchSteps.until("the selection", () -> result.isSelectionMode());
+        assertEquals(50, result.remainingSlots);
+        ListView list = result.resultListView;
+        ResultSteps.row(list, 0).performClick();
+        ResultSteps.row(list, 1).performClick();
+        String first = result.selectedItems.get(0).get_id(), second = result.selectedItems.get(1).get_id();
+        main.watchlistAddButton.performClick();
+        SearchSteps.until("the list back", () -> !result.isSelectionMode());
+        int watched = 0;
+        for (com.calrerix.BigSchedules.entities.search.SearchResultDisplayItem item : result.allResults) {
+            if (item.isWatched()) {
+                watched++;
+                assertTrue(item.get_id().equals(first) || item.get_id().equals(second));
+            }
+        }
+        assertEquals(2, watched);
+    }
+}
