@@ -61,27 +61,12 @@ final class FavoriteSteps {
 
     /** Runs the main looper and its clock until the condition holds: replies arrive on other threads. */
     static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestServer.waitFor(what, done);
     }
 
     /** TestServer.signIn, keeping the controller so that the main screen can be paused under a dialog activity. */
     static ActivityController<MainActivity> signIn() {
-        Hawk.put("isFirstTime", false);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(USER);
-        ((EditText) login.findViewById(R.id.et_password)).setText("Demo1234");
-        login.findViewById(R.id.btn_login).performClick();
-        TestServer.waitFor("the main screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return TestServer.signIn(USER, "Demo1234");
     }
 
     /** The screen on top of the search tab's stack. */

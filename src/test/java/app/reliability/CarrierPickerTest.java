@@ -20,7 +20,7 @@ public class CarrierPickerTest {
     @Test
     public void picksSeveralCarriersForTheSearch() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         ResultSteps.open(main, main.findViewById(R.id.tv_carriers), CarrierSearchFragment.class);
         ListView list = (ListView) main.findViewById(R.id.lv_carrier);
         SearchSteps.until("the carriers", () -> SearchSteps.row(list, R.id.tv_carrier_name, "Coral") != null);
@@ -46,7 +46,7 @@ public class CarrierPickerTest {
     @Test
     public void picksOneCarrierForVesselTracking() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         main.findViewById(R.id.ib_vessel).performClick();
         ResultSteps.open(main, main.findViewById(R.id.tv_carrier), SingleCarrierFragment.class);
         ListView list = (ListView) main.findViewById(R.id.lv_carrier);

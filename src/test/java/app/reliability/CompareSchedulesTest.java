@@ -35,7 +35,7 @@ public class CompareSchedulesTest {
     public void comparesThreeSchedulesInLandscape() throws Exception {
         TestServer.start();
         ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.actionMoreButton.performClick();
         assertTrue(result.moreMenuPopup.isShowing());

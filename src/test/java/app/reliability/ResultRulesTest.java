@@ -44,7 +44,7 @@ public class ResultRulesTest {
     @Test
     public void filterWithOneTransitTime() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         SearchResultFragment result = ResultSteps.search(main, "Busan", "Busan, South Korea (KRPUS)", "Kaohs", "Kaohsiung, Taiwan (TWKHH)");
         assertTrue(result.allResults.size() > 1);
         assertEquals(result.minTransitTime, result.maxTransitTime);

@@ -32,7 +32,7 @@ final class ResultSteps {
     /** Signs in and searches Shanghai to Rotterdam (8 schedules: Azure and Delta Ocean, from Shanghai and Ningbo). */
     static SearchResultFragment search(String email) throws Exception {
         TestServer.start();
-        return search(TestServer.signIn(email, "Demo1234"), "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        return search(TestServer.signIn(email, "Demo1234").get(), "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
     }
 
     /** Lets the screens' enter animations run to their end (they set up the toolbar there). */

@@ -25,7 +25,7 @@ public class ScheduleDetailTest {
     public void showsTheDetailsAndTheIncidentAlertsOfARoute() throws Exception {
         TestServer.start();
         ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         SearchResultFragment result = ResultSteps.search(main, "Singap", "Singapore, Singapore (SGSIN)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
         int i = 0;
         while (!result.allResults.get(i).getRoute().getPor().getLocation().isHasEvent()) i++;

@@ -70,7 +70,7 @@ public class ScheduleSearchTest {
     @Test
     public void searchesPointToPointAndShowsTheStreamedRoutes() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
 
         main.findViewById(R.id.btn_schedule_search).performClick();
@@ -105,7 +105,7 @@ public class ScheduleSearchTest {
         String singapore = "{\"id\":\"1009\",\"code\":\"SGSIN\",\"name\":\"Singapore\",\"fullName\":\"Singapore, Singapore\"}";
         SearchSteps.asUser(DEMO, PASSWORD, ApiEndpoints.getFavoritesListUrl(),
                 SearchSteps.favourite("Azure lanes", 4, AZURE, SHANGHAI, ROTTERDAM, busan, singapore));
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
 
         ListView favourites = (ListView) main.findViewById(R.id.list_View);
@@ -129,7 +129,7 @@ public class ScheduleSearchTest {
                 + "\"fnd\":{\"location\":{\"locationID\":\"2001\",\"name\":\"Rotterdam\"}},\"route\":{\"leg\":[{\"transportMode\":\"VESSEL\",\"service\":{\"code\":\"AE1\"}}]}}]}";
         String reply = SearchSteps.asUser("chen@example.com", "Demo1234", ApiEndpoints.getShareUrl(), share);
         String link = JsonParser.parseString(reply).getAsJsonObject().getAsJsonObject("data").get("linkUrl").getAsString();
-        TestServer.signIn(DEMO, PASSWORD);
+        TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
 
         BSMainActivity start = Robolectric.buildActivity(BSMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
@@ -158,7 +158,7 @@ public class ScheduleSearchTest {
     @Test
     public void showsTheNoInternetPanelWithoutNetwork() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         SearchResultFragment online = SearchSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.onBackPressed();

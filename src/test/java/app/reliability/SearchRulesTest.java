@@ -51,7 +51,7 @@ public class SearchRulesTest {
         TestServer.start();
         StubServer.user(DEMO).userType = "PAID";
         StubServer.user(DEMO).paidProducts.add("PREMIUM_USERS_PRODUCT");
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
 
         CustomSpinner weeks = (CustomSpinner) main.findViewById(R.id.spinner);
@@ -130,7 +130,7 @@ public class SearchRulesTest {
     @Test
     public void aSearchTheServerNeverConfirmsEndsEmptyOnItsTimer() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         // a socket server that takes the reference numbers and never confirms them
         Configuration config = new Configuration();

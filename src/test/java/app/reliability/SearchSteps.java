@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;
+import com.calrerix.BigSchedules.TestServer;
 import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,16 +55,7 @@ final class SearchSteps {
 
     /** Runs the main looper, its clock included (the form's 200 ms debounce), until the condition holds. */
     static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestServer.waitFor(what, done);
     }
 
     /** Waits until no request of the app still shows its loading dialog. */

@@ -74,7 +74,7 @@ public class SearchTabTest {
     public void opensWithTheServersRangeAllCarriersAndTheFavourites() throws Exception {
         TestServer.start();
         addFavourite(favourite("Asia Europe", 4, AZURE, SHANGHAI, ROTTERDAM));
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
 
         assertEquals("Search", main.titleText.getText().toString());
@@ -98,7 +98,7 @@ public class SearchTabTest {
         TestServer.start();
         // an earlier search of this account, Shanghai to Rotterdam
         SearchSteps.asUser(DEMO, PASSWORD, ApiEndpoints.getRouteListUrl(), "[{\"porID\":\"1001\",\"fndID\":\"2001\",\"isOriginal\":true,\"carrier\":[]}]");
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         ListView suggestions = (ListView) main.findViewById(R.id.lv_suggestion);
 
@@ -119,7 +119,7 @@ public class SearchTabTest {
     @Test
     public void weekSpinnerSendsAFreeUserToThePremiumPage() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         CustomSpinner weeks = (CustomSpinner) main.findViewById(R.id.spinner);
 
@@ -138,7 +138,7 @@ public class SearchTabTest {
         TestServer.start();
         addFavourite(favourite("Asia Europe", 4, AZURE, SHANGHAI, ROTTERDAM));
         addFavourite(favourite("Transpacific", 2, BOREAL, YANTIAN, LOS_ANGELES));
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         ListView list = (ListView) main.findViewById(R.id.list_View);
         assertEquals(Arrays.asList("Asia Europe", "Transpacific"), favouriteNames(list));
@@ -169,7 +169,7 @@ public class SearchTabTest {
     @Test
     public void tracksAVesselOfTheChosenCarrier() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         main.findViewById(R.id.ib_vessel).performClick();
         EditText vessel = (EditText) main.findViewById(R.id.et_vessel);
@@ -204,7 +204,7 @@ public class SearchTabTest {
         assertTrue(page.contains("var VesselScheduleDetailModule") && page.contains("renderPage.onFinish()"));
 
         // signing in again (same process) opens the form on its schedule page, sized to that page
-        MainActivity again = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity again = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         View search = again.findViewById(R.id.btn_schedule_search);
         Rect shown = new Rect();
@@ -214,7 +214,7 @@ public class SearchTabTest {
     @Test
     public void aVesselOfSeveralCarriersWithNoneChosenShowsThemOnTheNotFoundPage() throws Exception {
         TestServer.start();
-        MainActivity main = TestServer.signIn(DEMO, PASSWORD);
+        MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
         main.findViewById(R.id.ib_vessel).performClick();
         EditText vessel = (EditText) main.findViewById(R.id.et_vessel);

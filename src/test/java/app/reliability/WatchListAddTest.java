@@ -20,7 +20,7 @@ public class WatchListAddTest {
     public void addsResultsToTheWatchList() throws Exception {
         TestServer.start();
         ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.actionMoreButton.performClick();
         result.watchlistSelectionLayout.performClick();

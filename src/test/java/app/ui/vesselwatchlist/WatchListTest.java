@@ -94,7 +94,7 @@ public class WatchListTest {
             StubServer.user(EMAIL).userType = "PAID";
             StubServer.user(EMAIL).paidProducts.add("PREMIUM_USERS_PRODUCT");
         }
-        return main = TestServer.signIn(EMAIL, "Demo1234");
+        return main = TestServer.signIn(EMAIL, "Demo1234").get();
     }
 
     /** Opens the drawer with the toolbar's menu button and taps row 2; returns the section's first screen. */

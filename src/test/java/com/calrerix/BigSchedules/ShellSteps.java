@@ -32,16 +32,7 @@ final class ShellSteps {
 
     /** Like TestServer.waitFor, but lets the app's own delays (Handler.postDelayed) run out too. */
     static void until(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        TestServer.waitFor(what, done);
     }
 
     /** The next screen the app starts (waits for it). */
@@ -76,13 +67,7 @@ final class ShellSteps {
 
     /** A returning user (terms accepted on an earlier start) fills and sends the login form; returns the main screen. */
     static ActivityController<MainActivity> signIn(String email, String password) {
-        Hawk.put("isFirstTime", false);
-        if (!Hawk.contains("touVer")) AppPrefs.saveTouVersion(RuntimeEnvironment.getApplication(), StubServer.TOU_VERSION);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText(email);
-        ((EditText) login.findViewById(R.id.et_password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
-        return open(MainActivity.class);
+        return TestServer.signIn(email, password);
     }
 
     /**
