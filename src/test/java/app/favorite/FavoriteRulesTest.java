@@ -1,5 +1,6 @@
 package app.favorite;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static app.favorite.FavoriteSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -127,10 +128,10 @@ public class FavoriteRulesTest {
         assertEquals("Azure", text(d, R.id.tv_carrier));
         d.findViewById(R.id.tv_carrier).performClick();
         android.widget.ListView carriers = (android.widget.ListView) d.findViewById(R.id.lv_carrier);
-        until("the carriers", () -> row(carriers, R.id.tv_carrier_name, "Azure") != null);
+        waitFor("the carriers", () -> row(carriers, R.id.tv_carrier_name, "Azure") != null);
         row(carriers, R.id.tv_carrier_name, "Azure").performClick();
         d.findViewById(R.id.btn_ok).performClick();
-        until("the form", () -> d.findViewById(R.id.lv_carrier) == null);
+        waitFor("the form", () -> d.findViewById(R.id.lv_carrier) == null);
         assertEquals(d.getString(R.string.favorite_add_all_carriers), text(d, R.id.tv_carrier));
     }
 
@@ -138,7 +139,7 @@ public class FavoriteRulesTest {
     public void resultHeaderRefusesASixthFavourite() {
         for (int i = 0; i < 5; i++) FavoriteSeeds.add(USER, favourite("F" + i, 2, AZURE, NGB, HAM));
         MainActivity main = signIn().get();
-        until("the favourites", () -> ((android.widget.ListView) main.findViewById(R.id.list_View)).getCount() > 5);
+        waitFor("the favourites", () -> ((android.widget.ListView) main.findViewById(R.id.list_View)).getCount() > 5);
         SearchResultFragment result = resultList(main);
         assertFalse(result.favoriteButton.hasOnClickListeners());
         assertEquals(R.drawable.actionbar_add_favroite_disable, shadowOf(result.favoriteButton.getDrawable()).getCreatedFromResId());

@@ -1,12 +1,11 @@
 package app.favorite;
 
-import static org.junit.Assert.assertTrue;
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,11 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.calrerix.BigSchedules.FavoriteDialogActivity;
-import com.calrerix.BigSchedules.LoginActivity;
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;
 import com.calrerix.BigSchedules.TestServer;
-import com.orhanobut.hawk.Hawk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +27,6 @@ import app.reliability.ParentNavFragment;
 import app.reliability.SearchResultFragment;
 import app.widget.swipemenu.SwipeMenuLayout;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /** Steps the favourite tests share: the screens as a user works them, and test data. */
 final class FavoriteSteps {
@@ -59,10 +54,6 @@ final class FavoriteSteps {
         return "{\"templateName\":\"" + name + "\",\"duration\":" + weeks + ",\"carriers\":[" + carriers + "],\"portPairs\":[" + p + "]}";
     }
 
-    /** Runs the main looper and its clock until the condition holds: replies arrive on other threads. */
-    static void until(String what, BooleanSupplier done) {
-        TestServer.waitFor(what, done);
-    }
 
     /** TestServer.signIn, keeping the controller so that the main screen can be paused under a dialog activity. */
     static ActivityController<MainActivity> signIn() {
@@ -91,7 +82,7 @@ final class FavoriteSteps {
         edit.requestFocus();
         edit.setText(typed);
         ListView list = (ListView) a.findViewById(R.id.lv_suggestion);
-        until("the suggestion " + row, () -> row(list, R.id.tv_suggestion, row) != null);
+        waitFor("the suggestion " + row, () -> row(list, R.id.tv_suggestion, row) != null);
         row(list, R.id.tv_suggestion, row).performClick();
     }
 
@@ -104,18 +95,18 @@ final class FavoriteSteps {
         pick(main, R.id.et_origin, "Shang", "Shanghai, China (CNSHA)");
         pick(main, R.id.et_destination, "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.findViewById(R.id.btn_schedule_search).performClick();
-        until("the result screen", () -> top(main) instanceof SearchResultFragment);
+        waitFor("the result screen", () -> top(main) instanceof SearchResultFragment);
         SearchResultFragment result = (SearchResultFragment) top(main);
-        until("the search's end", () -> result.searchDone);
+        waitFor("the search's end", () -> result.searchDone);
         return result;
     }
 
     /** Opens a favourite's detail from the search tab's favourites list: the row's edit button. */
     static FavoriteDetailFragment detail(MainActivity main, String name) {
         ListView favourites = (ListView) main.findViewById(R.id.list_View);
-        until("the favourite " + name, () -> row(favourites, R.id.tv_fav_name, name) != null);
+        waitFor("the favourite " + name, () -> row(favourites, R.id.tv_fav_name, name) != null);
         ((SwipeMenuLayout) row(favourites, R.id.tv_fav_name, name)).menuView.getChildAt(0).performClick();
-        until("the detail", () -> top(main) instanceof FavoriteDetailFragment);
+        waitFor("the detail", () -> top(main) instanceof FavoriteDetailFragment);
         return (FavoriteDetailFragment) top(main);
     }
 
@@ -124,15 +115,15 @@ final class FavoriteSteps {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         main.pause();
         FavoriteDialogActivity dialog = Robolectric.buildActivity(FavoriteDialogActivity.class, intent).setup().get();
-        until("the dialog's form", () -> true);
+        waitFor("the dialog's form", () -> true);
         return dialog;
     }
 
     /** Waits for the dialog activity to close and resumes the main screen. */
     static void closed(ActivityController<MainActivity> main, FavoriteDialogActivity dialog) {
-        until("the dialog closing", dialog::isFinishing);
+        waitFor("the dialog closing", dialog::isFinishing);
         main.resume();
-        until("the main screen", () -> true);
+        waitFor("the main screen", () -> true);
     }
 
     /** The message of the alert shown last (then dismissed), or null. */

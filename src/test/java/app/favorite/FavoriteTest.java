@@ -1,5 +1,6 @@
 package app.favorite;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static app.favorite.FavoriteSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,10 +68,10 @@ public class FavoriteTest {
     /** Picks a week option of the form's spinner as a user does, from its list. */
     static void weeks(FavoriteDialogActivity d, int option, String shown) {
         CustomSpinner weeks = (CustomSpinner) d.findViewById(R.id.sp_departure);
-        until("the week options", () -> weeks.getCount() == 3);
+        waitFor("the week options", () -> weeks.getCount() == 3);
         weeks.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
-        until(shown + " picked", () -> shown.equals(((android.widget.TextView) weeks.getSelectedView()).getText().toString()));
+        waitFor(shown + " picked", () -> shown.equals(((android.widget.TextView) weeks.getSelectedView()).getText().toString()));
     }
 
     @Test
@@ -110,9 +111,9 @@ public class FavoriteTest {
         assertEquals(R.drawable.actionbar_added_favroite, shadowOf(result.favoriteButton.getDrawable()).getCreatedFromResId());
 
         main.onBackPressed();
-        until("the search page", () -> top(main) instanceof SearchMainFragment);
+        waitFor("the search page", () -> top(main) instanceof SearchMainFragment);
         ListView favourites = (ListView) main.findViewById(R.id.list_View);
-        until("the new favourite in the list", () -> row(favourites, R.id.tv_fav_name, "Asia Europe") != null);
+        waitFor("the new favourite in the list", () -> row(favourites, R.id.tv_fav_name, "Asia Europe") != null);
     }
 
     @Test
@@ -123,12 +124,12 @@ public class FavoriteTest {
         assertEquals(d.getString(R.string.favorite_add_all_carriers), text(d, R.id.tv_carrier));
         d.findViewById(R.id.tv_carrier).performClick();
         ListView carriers = (ListView) d.findViewById(R.id.lv_carrier);
-        until("the carriers", () -> row(carriers, R.id.tv_carrier_name, "Fjord") != null);
+        waitFor("the carriers", () -> row(carriers, R.id.tv_carrier_name, "Fjord") != null);
         assertEquals("All Carriers", ((android.widget.TextView) carriers.getChildAt(0).findViewById(R.id.tv_carrier_name)).getText().toString());
         row(carriers, R.id.tv_carrier_name, "Coral").performClick();
         row(carriers, R.id.tv_carrier_name, "Azure").performClick();
         d.findViewById(R.id.btn_ok).performClick();
-        until("the form", () -> d.findViewById(R.id.lv_carrier) == null);
+        waitFor("the form", () -> d.findViewById(R.id.lv_carrier) == null);
         assertEquals("Coral, Azure", text(d, R.id.tv_carrier));
 
         d.findViewById(R.id.btn_add).performClick();
@@ -141,13 +142,13 @@ public class FavoriteTest {
         FavoriteSeeds.add(USER, favourite("Asia Europe", 4, AZURE + "," + BOREAL + "," + CORAL, SHA, RTM, NGB, HAM));
         MainActivity main = signIn().get();
         FavoriteDetailFragment detail = detail(main, "Asia Europe");
-        until("the screen's own header", () -> main.actionBarView.getVisibility() == android.view.View.GONE);
+        waitFor("the screen's own header", () -> main.actionBarView.getVisibility() == android.view.View.GONE);
         assertEquals("Asia Europe", detail.nameText.getText().toString());
         assertEquals("Azure, Boreal", detail.carrierText.getText().toString());
         assertEquals("+1 more", detail.moreText.getText().toString());
         assertEquals("4 weeks", detail.weekText.getText().toString());
         ListView pairs = detail.pointPairList;
-        until("the port pairs", () -> pairs.getChildCount() == 2);
+        waitFor("the port pairs", () -> pairs.getChildCount() == 2);
         assertNotNull(row(pairs, R.id.tv_por, "Shanghai"));
         assertEquals("Hamburg", ((android.widget.TextView) row(pairs, R.id.tv_por, "Ningbo").findViewById(R.id.tv_fnd)).getText().toString());
         assertEquals(R.drawable.blue_overlay, shadowOf(detail.overlayLayout.getBackground()).getCreatedFromResId());
@@ -159,23 +160,23 @@ public class FavoriteTest {
         MainActivity main = signIn().get();
         FavoriteDetailFragment detail = detail(main, "Three");
         ListView pairs = detail.pointPairList;
-        until("the port pairs", () -> pairs.getChildCount() == 3);
+        waitFor("the port pairs", () -> pairs.getChildCount() == 3);
         row(pairs, R.id.tv_por, "Shanghai").findViewById(R.id.rl_delete).performClick();
-        until("the removal saved", () -> pairs(saved()).equals("CNNGB-DEHAM CNSHA-BEANR"));
+        waitFor("the removal saved", () -> pairs(saved()).equals("CNNGB-DEHAM CNSHA-BEANR"));
         assertEquals(4, saved().get("duration").getAsInt());
-        until("the list redrawn", () -> pairs.getChildCount() == 2);
+        waitFor("the list redrawn", () -> pairs.getChildCount() == 2);
 
         pairs.getOnItemLongClickListener().onItemLongClick(pairs, pairs.getChildAt(1), 1, 0);
         assertEquals(String.format(main.getString(R.string.favorite_numof_selected), 1), detail.titleText.getText().toString());
-        until("the rows to tick", () -> pairs.getChildCount() == 2 && pairs.getChildAt(0).findViewById(R.id.iv_checkbox) != null);
+        waitFor("the rows to tick", () -> pairs.getChildCount() == 2 && pairs.getChildAt(0).findViewById(R.id.iv_checkbox) != null);
         pairs.getChildAt(0).performClick();
         detail.deleteButton.performClick();
         assertEquals(main.getString(R.string.favorite_detail_at_least_one_point_pair), alert());
         pairs.getChildAt(0).performClick();
         detail.deleteButton.performClick();
-        until("the selection removal saved", () -> pairs(saved()).equals("CNNGB-DEHAM"));
+        waitFor("the selection removal saved", () -> pairs(saved()).equals("CNNGB-DEHAM"));
 
-        until("the list redrawn", () -> pairs.getChildCount() == 1);
+        waitFor("the list redrawn", () -> pairs.getChildCount() == 1);
         pairs.getChildAt(0).findViewById(R.id.rl_delete).performClick();
         assertEquals(main.getString(R.string.favorite_detail_at_least_one_point_pair), alert());
         assertEquals("CNNGB-DEHAM", pairs(saved()));
@@ -186,9 +187,9 @@ public class FavoriteTest {
         FavoriteSeeds.add(USER, favourite("Two ports", 4, "", SHA, RTM, NGB, HAM));
         MainActivity main = signIn().get();
         detail(main, "Two ports").searchButton.performClick();
-        until("the result list", () -> top(main) instanceof SearchResultFragment);
+        waitFor("the result list", () -> top(main) instanceof SearchResultFragment);
         SearchResultFragment result = (SearchResultFragment) top(main);
-        until("the search's end", () -> result.searchDone);
+        waitFor("the search's end", () -> result.searchDone);
         assertEquals("Two ports", result.favoriteNameView.getText().toString());
         String from = result.scheduleRange.getDefaultSearchFromDate().substring(0, 10);
         String to = java.time.LocalDate.parse(from).plusDays(27) + "T23:59:59.999Z";
@@ -221,10 +222,10 @@ public class FavoriteTest {
         d.findViewById(R.id.iv_yellow).performClick();
         d.findViewById(R.id.tv_carrier).performClick();
         ListView carriers = (ListView) d.findViewById(R.id.lv_carrier);
-        until("the carriers", () -> row(carriers, R.id.tv_carrier_name, "All Carriers") != null);
+        waitFor("the carriers", () -> row(carriers, R.id.tv_carrier_name, "All Carriers") != null);
         row(carriers, R.id.tv_carrier_name, "All Carriers").performClick();
         ((android.view.View) carriers.getParent()).findViewById(R.id.btn_ok).performClick();
-        until("the form", () -> d.findViewById(R.id.lv_carrier) == null);
+        waitFor("the form", () -> d.findViewById(R.id.lv_carrier) == null);
         d.findViewById(R.id.btn_ok).performClick();
         closed(c, d);
 
@@ -260,7 +261,7 @@ public class FavoriteTest {
         d.findViewById(R.id.btn_add).performClick();
         closed(c, d);
         assertEquals("CNSHA-NLRTM CNNGB-DEHAM CNSHA-BEANR CNNGB-NLRTM CNSHA-GBFXT", pairs(saved()));
-        until("the new pair in the detail", () -> row(detail.pointPairList, R.id.tv_fnd, "Felixstowe") != null);
+        waitFor("the new pair in the detail", () -> row(detail.pointPairList, R.id.tv_fnd, "Felixstowe") != null);
 
         detail.addButton.performClick();
         FavoriteDialogActivity again = dialog(c);

@@ -1,7 +1,7 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.widget.ListView;
 
@@ -23,7 +23,7 @@ public class CarrierPickerTest {
         MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         ResultSteps.open(main, main.findViewById(R.id.tv_carriers), CarrierSearchFragment.class);
         ListView list = (ListView) main.findViewById(R.id.lv_carrier);
-        SearchSteps.until("the carriers", () -> SearchSteps.row(list, R.id.tv_carrier_name, "Coral") != null);
+        waitFor("the carriers", () -> SearchSteps.row(list, R.id.tv_carrier_name, "Coral") != null);
         SearchSteps.row(list, R.id.tv_carrier_name, "Azure").performClick();
         main.searchButton.performClick();
         main.searchEditText.setText("cor");
@@ -31,14 +31,14 @@ public class CarrierPickerTest {
         assertEquals(1, list.getAdapter().getCount());
         SearchSteps.row(list, R.id.tv_carrier_name, "Coral").performClick();
         main.doneButton.performClick();
-        SearchSteps.until("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
+        waitFor("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
         assertEquals("Azure, Coral", SearchSteps.text(main, R.id.tv_carriers));
 
         CarrierSearchFragment again = ResultSteps.open(main, main.findViewById(R.id.tv_carriers), CarrierSearchFragment.class);
         ListView list2 = (ListView) again.getView().findViewById(R.id.lv_carrier);
         SearchSteps.row(list2, R.id.tv_carrier_name, "All Carriers").performClick();
         main.doneButton.performClick();
-        SearchSteps.until("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
+        waitFor("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
         assertEquals("All Carriers", SearchSteps.text(main, R.id.tv_carriers));
     }
 
@@ -50,17 +50,17 @@ public class CarrierPickerTest {
         main.findViewById(R.id.ib_vessel).performClick();
         ResultSteps.open(main, main.findViewById(R.id.tv_carrier), SingleCarrierFragment.class);
         ListView list = (ListView) main.findViewById(R.id.lv_carrier);
-        SearchSteps.until("the carriers", () -> SearchSteps.row(list, R.id.tv_carrier_value, "Boreal") != null);
+        waitFor("the carriers", () -> SearchSteps.row(list, R.id.tv_carrier_value, "Boreal") != null);
         SearchSteps.row(list, R.id.tv_carrier_value, "Boreal").performClick();
         main.doneButton.performClick();
-        SearchSteps.until("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
+        waitFor("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
         assertEquals("Boreal", SearchSteps.text(main, R.id.tv_carrier));
 
         SingleCarrierFragment again = ResultSteps.open(main, main.findViewById(R.id.tv_carrier), SingleCarrierFragment.class);
         ListView list2 = (ListView) main.findViewById(R.id.lv_carrier);
         SearchSteps.row(list2, R.id.tv_carrier_value, "Boreal").performClick();
         main.doneButton.performClick();
-        SearchSteps.until("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
+        waitFor("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
         assertEquals("", SearchSteps.text(main, R.id.tv_carrier));
     }
 }

@@ -1,10 +1,10 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.Configuration;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -55,10 +55,10 @@ public class CompareSchedulesTest {
         WebView page = compare.webView;
         assertEquals("file:///android_asset/www/view/CompareSchedule.html", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
-        SearchSteps.until("the reliability of the three rows", () -> compare.compareIndex == 3);
+        waitFor("the reliability of the three rows", () -> compare.compareIndex == 3);
         assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().matches("javascript:CompareScheduleModule.setReliability\\('2',\"\\d+\\\\u0025\"\\)"));
 
         turn(main, "port");
-        SearchSteps.until("the result list", () -> SearchSteps.top(main) == result);
+        waitFor("the result list", () -> SearchSteps.top(main) == result);
     }
 }

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,7 @@ public class FilterSortTest {
         ListView list = (ListView) carriers.getView().findViewById(R.id.lv_carrier);
         SearchSteps.row(list, R.id.tv_carrier_name, "Azure (4)").performClick();
         main.backButton.performClick();
-        SearchSteps.until("the filter", () -> SearchSteps.top(main) == filter);
+        waitFor("the filter", () -> SearchSteps.top(main) == filter);
         assertEquals("Azure (4)", filter.carrierNameView.getText().toString());
 
         filter.departureFromRow.performClick();
@@ -73,7 +74,7 @@ public class FilterSortTest {
         assertEquals("Departure", filter.sortValueView.getText().toString());
 
         main.doneButton.performClick();
-        SearchSteps.until("the result list", () -> SearchSteps.top(main) == result);
+        waitFor("the result list", () -> SearchSteps.top(main) == result);
         ResultSteps.settle();
         assertEquals(2, result.filteredResults.size());
         SearchResultDisplayItem first = result.filteredResults.get(0), second = result.filteredResults.get(1);

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +41,12 @@ public class ReliabilityBannerTest {
         SearchResultFragment result = ResultSteps.search("demo@example.com");
         MainActivity main = (MainActivity) result.getActivity();
         WebView banner = result.bannerWebView;
-        SearchSteps.until("the banner", () -> shadowOf(banner).getLastLoadedUrl() != null);
+        waitFor("the banner", () -> shadowOf(banner).getLastLoadedUrl() != null);
         assertEquals(ApiEndpoints.getSsrrBannerUrl() + "?lang=en-US", shadowOf(banner).getLastLoadedUrl());
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        SearchSteps.until("the reliability screen", () -> SearchSteps.top(main) instanceof ReliabilityFragment);
+        waitFor("the reliability screen", () -> SearchSteps.top(main) instanceof ReliabilityFragment);
         ResultSteps.settle();
         String page = shadowOf(webView(SearchSteps.top(main).getView())).getLastLoadedUrl();
         assertEquals(ApiEndpoints.getTop5CarriersUrl("1001", "2001"), page);

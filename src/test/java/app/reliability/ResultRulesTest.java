@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class ResultRulesTest {
         main.actionFilterButton.performClick();
         filter.avoidTransCheck.performClick();
         main.doneButton.performClick();
-        SearchSteps.until("the result list", () -> SearchSteps.top(main) == result);
+        waitFor("the result list", () -> SearchSteps.top(main) == result);
         assertEquals(result.allResults.size(), result.filteredResults.size());
     }
 
@@ -82,7 +83,7 @@ public class ResultRulesTest {
         FilterFragment filter = ResultSteps.open(main, main.actionFilterButton, FilterFragment.class);
         FilterResultListener apply = filter.resultListener;
         main.cancelEditButton.performClick();
-        SearchSteps.until("the result list", () -> SearchSteps.top(main) == result);
+        waitFor("the result list", () -> SearchSteps.top(main) == result);
         List<CarrierItem> all = new ArrayList<>(result.selectedCarrierList);
         List<FavoriteRouteEntry> pairs = new ArrayList<>(result.routeEntries);
         Map<String, MinMaxDate> none = new HashMap<>();

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -44,7 +45,7 @@ final class ResultSteps {
     @SuppressWarnings("unchecked")
     static <T> T open(MainActivity main, View tap, Class<T> screen) {
         tap.performClick();
-        SearchSteps.until(screen.getSimpleName(), () -> screen.isInstance(SearchSteps.top(main)));
+        waitFor(screen.getSimpleName(), () -> screen.isInstance(SearchSteps.top(main)));
         settle();
         return (T) SearchSteps.top(main);
     }

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +33,12 @@ public class ScheduleDetailTest {
         SearchResultDisplayItem item = result.allResults.get(i);
         int position = i + result.resultListView.getHeaderViewsCount();
         result.resultListView.performItemClick(null, position, 0);
-        SearchSteps.until("the detail screen", () -> SearchSteps.top(main) instanceof ScheduleDetailFragment);
+        waitFor("the detail screen", () -> SearchSteps.top(main) instanceof ScheduleDetailFragment);
         ScheduleDetailFragment detail = (ScheduleDetailFragment) SearchSteps.top(main);
         assertEquals("Schedule Details", main.titleText.getText().toString());
 
         WebView page = detail.webView;
-        SearchSteps.until("the detail page", () -> "file:///android_asset/www/view/ShipmentResultDetail.html".equals(shadowOf(page).getLastLoadedUrl()));
+        waitFor("the detail page", () -> "file:///android_asset/www/view/ShipmentResultDetail.html".equals(shadowOf(page).getLastLoadedUrl()));
         shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
         String script = shadowOf(page).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("ShipmentResultDetailModule.initPage(\""));
@@ -45,11 +46,11 @@ public class ScheduleDetailTest {
         assertTrue(script.contains("gotoEvent?eventId\\\\u003dE1003"));
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///android_asset/www/view/gotoEvent?eventId=E1003");
-        SearchSteps.until("the alert screen", () -> SearchSteps.top(main) instanceof IncidentAlertFragment);
+        waitFor("the alert screen", () -> SearchSteps.top(main) instanceof IncidentAlertFragment);
         IncidentAlertFragment alert = (IncidentAlertFragment) SearchSteps.top(main);
         assertEquals("Alert", main.titleText.getText().toString());
         assertTrue(shadowOf(alert.webView).getLastLoadDataWithBaseURL().data.contains("Scheduled crane maintenance at Singapore"));
         main.cancelEditButton.performClick();
-        SearchSteps.until("the detail screen", () -> SearchSteps.top(main) == detail);
+        waitFor("the detail screen", () -> SearchSteps.top(main) == detail);
     }
 }

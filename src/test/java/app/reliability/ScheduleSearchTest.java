@@ -1,10 +1,10 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static app.reliability.SearchSteps.AZURE;
 import static app.reliability.SearchSteps.ROTTERDAM;
 import static app.reliability.SearchSteps.SHANGHAI;
 import static app.reliability.SearchSteps.day;
-import static app.reliability.SearchSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -111,7 +111,7 @@ public class ScheduleSearchTest {
         ListView favourites = (ListView) main.findViewById(R.id.list_View);
         favourites.performItemClick(SearchSteps.row(favourites, R.id.tv_fav_name, "Azure lanes"), 1, 0);
         SearchResultFragment result = SearchSteps.screen(main, SearchResultFragment.class);
-        until("the search's end", () -> result.searchDone);
+        waitFor("the search's end", () -> result.searchDone);
 
         assertEquals("Azure lanes", result.favoriteNameView.getText().toString());
         assertEquals(day(0, "dd/MM") + " - " + day(27, "dd/MM"), result.scheduleDateView.getText().toString());
@@ -134,14 +134,14 @@ public class ScheduleSearchTest {
 
         BSMainActivity start = Robolectric.buildActivity(BSMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
         Intent[] opened = {null};
-        until("the main screen", () -> {
+        waitFor("the main screen", () -> {
             Intent next = shadowOf(start).getNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(MainActivity.class.getName())) opened[0] = next;
             return opened[0] != null;
         });
         MainActivity main = Robolectric.buildActivity(MainActivity.class, opened[0]).setup().get();
         SearchResultFragment result = SearchSteps.screen(main, SearchResultFragment.class);
-        until("the search's end", () -> result.searchDone);
+        waitFor("the search's end", () -> result.searchDone);
 
         assertEquals("Shared by Chen Wei", result.originLabelView.getText().toString());
         assertTrue(result.destLabelView.getText().toString().matches("on \\d\\d \\w{3} \\d{4}, \\d\\d:\\d\\d"));
@@ -150,7 +150,7 @@ public class ScheduleSearchTest {
         assertEquals("2 Results", main.resultCountText.getText().toString());
 
         result.footerView.findViewById(R.id.btn_search_more).performClick();
-        until("the full search's end", () -> result.searchDone);
+        waitFor("the full search's end", () -> result.searchDone);
         assertEquals(expect("Azure Shanghai-Rotterdam", 2, "Azure Ningbo-Rotterdam", 2), shown(result, day(0, "yyyy-MM-dd"), day(13, "yyyy-MM-dd")));
         assertEquals("4 Results", main.resultCountText.getText().toString());
     }
@@ -166,7 +166,7 @@ public class ScheduleSearchTest {
 
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         main.findViewById(R.id.btn_schedule_search).performClick();
-        until("a new result screen", () -> SearchSteps.top(main) instanceof SearchResultFragment && SearchSteps.top(main) != online);
+        waitFor("a new result screen", () -> SearchSteps.top(main) instanceof SearchResultFragment && SearchSteps.top(main) != online);
         SearchResultFragment offline = (SearchResultFragment) SearchSteps.top(main);
         SearchSteps.settle();
 

@@ -1,7 +1,7 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static app.reliability.SearchSteps.day;
-import static app.reliability.SearchSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,11 +56,11 @@ public class SearchRulesTest {
 
         CustomSpinner weeks = (CustomSpinner) main.findViewById(R.id.spinner);
         SearchSteps.tap(main, weeks);
-        until("the week choices", () -> weeks.dialog != null && weeks.dialog.getListView().getChildCount() == 3);
+        waitFor("the week choices", () -> weeks.dialog != null && weeks.dialog.getListView().getChildCount() == 3);
         ListView choices = weeks.dialog.getListView();
         choices.performItemClick(choices.getChildAt(1), 1, 0);
         // from the server's first day, 4 weeks = 28 days, the last one included
-        until("the new period", () -> SearchSteps.text(main, R.id.tv_available_schedule).equals(day(0, "dd/MM/yyyy") + " - " + day(27, "dd/MM/yyyy")));
+        waitFor("the new period", () -> SearchSteps.text(main, R.id.tv_available_schedule).equals(day(0, "dd/MM/yyyy") + " - " + day(27, "dd/MM/yyyy")));
         assertEquals("4 weeks", ((TextView) weeks.getSelectedView()).getText().toString());
 
         // a paid user's search first reads the incident alerts and the watched routes

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +34,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.function.BooleanSupplier;
 
 import app.endpoints.ApiEndpoints;
 
@@ -53,15 +53,11 @@ final class SearchSteps {
         return b.append("]}").toString();
     }
 
-    /** Runs the main looper, its clock included (the form's 200 ms debounce), until the condition holds. */
-    static void until(String what, BooleanSupplier done) {
-        TestServer.waitFor(what, done);
-    }
 
     /** Waits until no request of the app still shows its loading dialog. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        until("the requests' end", () -> {
+        waitFor("the requests' end", () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) return false;
             }
@@ -79,7 +75,7 @@ final class SearchSteps {
 
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T screen(MainActivity main, Class<T> type) {
-        until("the screen " + type.getSimpleName(), () -> type.isInstance(top(main)));
+        waitFor("the screen " + type.getSimpleName(), () -> type.isInstance(top(main)));
         return (T) top(main);
     }
 
@@ -94,7 +90,7 @@ final class SearchSteps {
 
     /** Taps the row of a list shown with the given text, once it is there. */
     static void tapRow(ListView list, int textId, String text) {
-        until("the row " + text, () -> row(list, textId, text) != null);
+        waitFor("the row " + text, () -> row(list, textId, text) != null);
         row(list, textId, text).performClick();
     }
 
@@ -112,7 +108,7 @@ final class SearchSteps {
         pick(main, R.id.et_destination, to, toRow);
         main.findViewById(R.id.btn_schedule_search).performClick();
         SearchResultFragment result = screen(main, SearchResultFragment.class);
-        until("the search's end", () -> result.searchDone);
+        waitFor("the search's end", () -> result.searchDone);
         return result;
     }
 

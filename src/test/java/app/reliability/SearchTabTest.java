@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static app.reliability.SearchSteps.AZURE;
 import static app.reliability.SearchSteps.ROTTERDAM;
 import static app.reliability.SearchSteps.SHANGHAI;
@@ -7,7 +8,6 @@ import static app.reliability.SearchSteps.assertShown;
 import static app.reliability.SearchSteps.centre;
 import static app.reliability.SearchSteps.day;
 import static app.reliability.SearchSteps.favourite;
-import static app.reliability.SearchSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -153,7 +153,7 @@ public class SearchTabTest {
         SearchSteps.gesture(main, 50, row[0] + 100, row[1], row[0] - 60, row[1]);
         SwipeMenuLayout swiped = (SwipeMenuLayout) list.getChildAt(1);
         SearchSteps.tap(main, swiped.menuView.getChildAt(1));
-        until("the list without the deleted favourite", () -> list.getCount() == 2);
+        waitFor("the list without the deleted favourite", () -> list.getCount() == 2);
         SearchSteps.settle();
         assertEquals(Arrays.asList("Asia Europe"), favouriteNames(list));
 
@@ -161,7 +161,7 @@ public class SearchTabTest {
         addFavourite(favourite("Yantian LA", 2, BOREAL, YANTIAN, LOS_ANGELES));
         float[] top = centre(list.getChildAt(1));
         SearchSteps.gesture(main, 50, top[0], top[1], top[0], top[1] + 300);
-        until("the refreshed list", () -> list.getCount() == 3);
+        waitFor("the refreshed list", () -> list.getCount() == 3);
         SearchSteps.settle();
         assertEquals(Arrays.asList("Asia Europe", "Yantian LA"), favouriteNames(list));
     }
@@ -173,7 +173,7 @@ public class SearchTabTest {
         SearchSteps.settle();
         main.findViewById(R.id.ib_vessel).performClick();
         EditText vessel = (EditText) main.findViewById(R.id.et_vessel);
-        until("the vessel page", () -> vessel.getHeight() > 0);
+        waitFor("the vessel page", () -> vessel.getHeight() > 0);
 
         main.findViewById(R.id.tv_carrier).performClick();
         SearchSteps.screen(main, SingleCarrierFragment.class);
@@ -189,7 +189,7 @@ public class SearchTabTest {
         main.findViewById(R.id.btn_vessel_search).performClick();
 
         VesselScheduleFragment schedule = SearchSteps.screen(main, VesselScheduleFragment.class);
-        until("the vessel's schedule", () -> schedule.schedule != null);
+        waitFor("the vessel's schedule", () -> schedule.schedule != null);
         assertEquals("V-9300491", schedule.schedule.getCriteria().getVesselGid());
         assertEquals("AZLU", schedule.schedule.getCriteria().getCarrierScac());
         assertFalse(schedule.schedule.getPorts().isEmpty());
@@ -218,7 +218,7 @@ public class SearchTabTest {
         SearchSteps.settle();
         main.findViewById(R.id.ib_vessel).performClick();
         EditText vessel = (EditText) main.findViewById(R.id.et_vessel);
-        until("the vessel page", () -> vessel.getHeight() > 0);
+        waitFor("the vessel page", () -> vessel.getHeight() > 0);
         vessel.requestFocus();
         vessel.setText("horiz");
         SearchSteps.tapRow((ListView) main.findViewById(R.id.lv_vessel_suggestion), R.id.tv_suggestion, "AZURE HORIZON");
@@ -226,7 +226,7 @@ public class SearchTabTest {
 
         VesselScheduleFragment schedule = SearchSteps.screen(main, VesselScheduleFragment.class);
         WebView route = schedule.routeWebView;
-        until("the not-found page", () -> "file:///android_asset/www/view/VesselScheduleNotFound.html".equals(shadowOf(route).getLastLoadedUrl()));
+        waitFor("the not-found page", () -> "file:///android_asset/www/view/VesselScheduleNotFound.html".equals(shadowOf(route).getLastLoadedUrl()));
         shadowOf(route).getWebChromeClient().onProgressChanged(route, 100);
         String call = shadowOf(route).getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:VesselScheduleNotFoundModule.initPage(\"\",\"Several carriers run this vessel. Please choose one.\","));

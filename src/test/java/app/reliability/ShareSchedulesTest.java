@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class ShareSchedulesTest {
         assertEquals("2 schedules selected", main.titleText.getText().toString());
 
         ShareEmailFragment mail = ResultSteps.open(main, main.nextButton, ShareEmailFragment.class);
-        SearchSteps.until("the share link", () -> mail.shareLink != null);
+        waitFor("the share link", () -> mail.shareLink != null);
         assertTrue(mail.shareLink.getLinkUrl().contains("shareId="));
         assertEquals("Demo User", mail.fromEdit.getText().toString());
         assertEquals(2, mail.resultList.getAdapter().getCount());
@@ -73,7 +74,7 @@ public class ShareSchedulesTest {
         assertEquals(0, StubServer.outbox().size());
         mail.toEdit.setText("ann@example.com; bob@example.com");
         main.sendButton.performClick();
-        SearchSteps.until("the result list", () -> SearchSteps.top(main) == result);
+        waitFor("the result list", () -> SearchSteps.top(main) == result);
         Map<String, Object> sent = StubServer.outbox().get(0);
         assertEquals("ann@example.com; bob@example.com", sent.get("to"));
         assertEquals(mail.shareLink.getLinkUrl(), sent.get("shareLinkUrl"));

@@ -1,5 +1,6 @@
 package app.reliability;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,14 +25,14 @@ public class WatchListAddTest {
         SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.actionMoreButton.performClick();
         result.watchlistSelectionLayout.performClick();
-        SearchSteps.until("the selection", () -> result.isSelectionMode());
+        waitFor("the selection", () -> result.isSelectionMode());
         assertEquals(50, result.remainingSlots);
         ListView list = result.resultListView;
         ResultSteps.row(list, 0).performClick();
         ResultSteps.row(list, 1).performClick();
         String first = result.selectedItems.get(0).get_id(), second = result.selectedItems.get(1).get_id();
         main.watchlistAddButton.performClick();
-        SearchSteps.until("the list back", () -> !result.isSelectionMode());
+        waitFor("the list back", () -> !result.isSelectionMode());
         int watched = 0;
         for (com.calrerix.BigSchedules.entities.search.SearchResultDisplayItem item : result.allResults) {
             if (item.isWatched()) {

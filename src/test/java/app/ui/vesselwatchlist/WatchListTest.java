@@ -1,5 +1,6 @@
 package app.ui.vesselwatchlist;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import app.adapters.VesselWatchListAdapter;
 import app.device.BackStackFragment;
@@ -118,9 +118,9 @@ public class WatchListTest {
         pick(R.id.et_origin, "Shang", "Shanghai, China (CNSHA)");
         pick(R.id.et_destination, "Rotter", "Rotterdam, Netherlands (NLRTM)");
         main.findViewById(R.id.btn_schedule_search).performClick();
-        until("the result screen", () -> searchTop() instanceof SearchResultFragment);
+        waitFor("the result screen", () -> searchTop() instanceof SearchResultFragment);
         SearchResultFragment result = (SearchResultFragment) searchTop();
-        until("the search's end", () -> result.searchDone && result.allResults.size() > 1);
+        waitFor("the search's end", () -> result.searchDone && result.allResults.size() > 1);
         return result;
     }
 
@@ -129,7 +129,7 @@ public class WatchListTest {
         edit.requestFocus();
         edit.setText(typed);
         ListView list = (ListView) main.findViewById(R.id.lv_suggestion);
-        until("the suggestion " + row, () -> {
+        waitFor("the suggestion " + row, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return row(list, R.id.tv_suggestion, row) != null;
         });
@@ -228,12 +228,9 @@ public class WatchListTest {
         row.menuView.getChildAt(0).performClick();
     }
 
-    static void until(String what, BooleanSupplier done) {
-        TestServer.waitFor(what, done);
-    }
 
     static AlertDialog dialog(String message) {
-        until("a dialog saying " + message, () -> {
+        waitFor("a dialog saying " + message, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof AlertDialog && d.isShowing() && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
         });
@@ -281,7 +278,7 @@ public class WatchListTest {
         WatchListFragment tabs = (WatchListFragment) openWatchList();
         assertEquals(text(R.string.watchlist_title), main.titleText.getText().toString());
         WatchListScheduleFragment schedules = (WatchListScheduleFragment) tabs.getFragment(0);
-        until("the first load", () -> schedules.records != null);
+        waitFor("the first load", () -> schedules.records != null);
         assertEquals(View.VISIBLE, schedules.emptyView.getVisibility());
         assertEquals(text(R.string.watchlist_empty), schedules.emptyView.getText().toString());
 
@@ -289,7 +286,7 @@ public class WatchListTest {
         watch(routes(found, 2));
         tabs.vesselButton.performClick();
         tabs.scheduleButton.performClick();
-        until("the reload", () -> schedules.records.size() == 2);
+        waitFor("the reload", () -> schedules.records.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, schedules.emptyView.getVisibility());
         List<SwipeMenuLayout> rows = rows(schedules.listView);
@@ -307,12 +304,12 @@ public class WatchListTest {
         signIn(true);
         watch(routes(search().allResults, 2));
         WatchListScheduleFragment schedules = (WatchListScheduleFragment) ((WatchListFragment) openWatchList()).getFragment(0);
-        until("the list", () -> schedules.records != null && schedules.records.size() == 2);
+        waitFor("the list", () -> schedules.records != null && schedules.records.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         String kept = schedules.records.get(1).get_id();
 
         swipeAndTapBin(schedules.listView, rows(schedules.listView).get(0));
-        until("the delete", () -> schedules.records.size() == 1);
+        waitFor("the delete", () -> schedules.records.size() == 1);
         assertEquals(kept, schedules.records.get(0).get_id());
         assertEquals(1, api("GET", ApiEndpoints.getQueryWatchedUrl(), null).getAsJsonArray().size());
 
@@ -331,10 +328,10 @@ public class WatchListTest {
     /** Opens the watch list and taps its first watched schedule; returns the detail page. */
     WatchListDetailFragment openFirstDetail() {
         WatchListScheduleFragment schedules = (WatchListScheduleFragment) ((WatchListFragment) openWatchList()).getFragment(0);
-        until("the list", () -> schedules.records != null && schedules.records.size() > 0);
+        waitFor("the list", () -> schedules.records != null && schedules.records.size() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         schedules.listView.performItemClick(rows(schedules.listView).get(0), 1, 0);
-        until("the detail page", () -> watchTop() instanceof WatchListDetailFragment);
+        waitFor("the detail page", () -> watchTop() instanceof WatchListDetailFragment);
         return (WatchListDetailFragment) watchTop();
     }
 
@@ -380,7 +377,7 @@ public class WatchListTest {
         WatchListFragment tabs = (WatchListFragment) openWatchList();
         tabs.vesselButton.performClick();
         VesselWatchListFragment vessels = (VesselWatchListFragment) tabs.getFragment(1);
-        until("the vessels", () -> vessels.vesselRecords != null && vessels.vesselRecords.size() == 2);
+        waitFor("the vessels", () -> vessels.vesselRecords != null && vessels.vesselRecords.size() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         List<SwipeMenuLayout> rows = rows(vessels.listView);
         assertEquals(2, rows.size());
@@ -394,7 +391,7 @@ public class WatchListTest {
         assertEquals(next.get("AIS_ETA_DESTINATION").getAsString(), text(row, R.id.tv_heading_towards_value));
 
         swipeAndTapBin(vessels.listView, rows.get(0));
-        until("the delete", () -> vessels.vesselRecords.size() == 1);
+        waitFor("the delete", () -> vessels.vesselRecords.size() == 1);
         assertEquals("AZURE MERIDIAN", vessels.vesselRecords.get(0).getVessel().getName());
         assertEquals(1, api("GET", ApiEndpoints.getVesselSubscriptionsUrl(), null).getAsJsonArray().size());
     }
@@ -410,10 +407,10 @@ public class WatchListTest {
         shadowOf(detail.webView).getWebViewClient().shouldOverrideUrlLoading(detail.webView, "file:///android_asset/www/view/gotoVesselTracking?carrierId="
                 + item.getCarrier().getCarrierID() + "&vesselGID=" + vessel.getVesselGID() + "&carrierName=" + item.getCarrier().getName().replace(" ", "%20")
                 + "&vesselName=" + vessel.getName().replace(" ", "%20") + "&carrierScac=" + item.getCarrier().getScac());
-        until("the vessel page", () -> watchTop() instanceof VesselScheduleFragment);
-        until("the subscription check", () -> main.watchlistAddButton.isEnabled());
+        waitFor("the vessel page", () -> watchTop() instanceof VesselScheduleFragment);
+        waitFor("the subscription check", () -> main.watchlistAddButton.isEnabled());
         main.watchlistAddButton.performClick();
-        until("the subscription", () -> !main.watchlistAddButton.isEnabled());
+        waitFor("the subscription", () -> !main.watchlistAddButton.isEnabled());
         JsonObject subscribed = api("GET", ApiEndpoints.getVesselSubscriptionsUrl(), null).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(vessel.getVesselGID(), subscribed.getAsJsonObject("vessel").get("vesselGID").getAsString());
 
@@ -424,14 +421,14 @@ public class WatchListTest {
         WatchListFragment tabs = (WatchListFragment) watchTop();
         tabs.vesselButton.performClick();
         VesselWatchListFragment vessels = (VesselWatchListFragment) tabs.getFragment(1);
-        until("the vessels", () -> vessels.vesselRecords != null && vessels.vesselRecords.size() == 1);
+        waitFor("the vessels", () -> vessels.vesselRecords != null && vessels.vesselRecords.size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         vessels.listView.performItemClick(rows(vessels.listView).get(0), 1, 0);
-        until("the vessel page", () -> watchTop() instanceof VesselScheduleFragment);
+        waitFor("the vessel page", () -> watchTop() instanceof VesselScheduleFragment);
         VesselScheduleFragment page = (VesselScheduleFragment) watchTop();
         assertTrue(page.fromWatchList);
         assertEquals(View.GONE, main.watchlistAddButton.getVisibility());
-        until("the vessel's schedule", () -> page.schedule != null);
+        waitFor("the vessel's schedule", () -> page.schedule != null);
         assertEquals(vessel.getVesselGID(), page.schedule.getCriteria().getVesselGid());
         assertEquals(item.getCarrier().getScac(), page.scac);
         main.onBackPressed();
@@ -445,12 +442,12 @@ public class WatchListTest {
         SearchResultFragment result = search();
         SearchResultDisplayItem item = result.allResults.get(0);
         result.resultListView.performItemClick(null, 1, 0);
-        until("the detail page", () -> searchTop() instanceof ScheduleDetailFragment);
+        waitFor("the detail page", () -> searchTop() instanceof ScheduleDetailFragment);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.watchlistAddButton.getVisibility());
         assertTrue(main.watchlistAddButton.isEnabled());
         main.watchlistAddButton.performClick();
-        until("the add's reply", () -> !main.watchlistAddButton.isEnabled());
+        waitFor("the add's reply", () -> !main.watchlistAddButton.isEnabled());
         JsonArray watched = api("GET", ApiEndpoints.getQueryWatchedUrl(), null).getAsJsonArray();
         assertEquals(1, watched.size());
         assertEquals(item.getRoute().getCsRouteID(), watched.get(0).getAsJsonObject().get("csRouteID").getAsString());
@@ -463,7 +460,7 @@ public class WatchListTest {
         signIn(true);
         watch(Collections.singletonList(search().allResults.get(0)));
         WatchListScheduleFragment schedules = (WatchListScheduleFragment) ((WatchListFragment) openWatchList()).getFragment(0);
-        until("the list", () -> schedules.records != null && schedules.records.size() == 1);
+        waitFor("the list", () -> schedules.records != null && schedules.records.size() == 1);
         // the server's record under each status a record can have
         JsonObject served = api("GET", ApiEndpoints.getWatchlistUrl(), null).getAsJsonObject().getAsJsonArray("records").get(0).getAsJsonObject();
         List<WatchListRecord> list = new ArrayList<>();
@@ -493,7 +490,7 @@ public class WatchListTest {
         String route = result.allResults.get(0).getRoute().getCsRouteID();
         watchOthers(50, route);
         result.resultListView.performItemClick(null, 1, 0);
-        until("the detail page", () -> searchTop() instanceof ScheduleDetailFragment);
+        waitFor("the detail page", () -> searchTop() instanceof ScheduleDetailFragment);
         shadowOf(Looper.getMainLooper()).idle();
         main.watchlistAddButton.performClick();
         dialog(text(R.string.add_watchlist_failed_leg)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -504,7 +501,7 @@ public class WatchListTest {
         String some = api("GET", ApiEndpoints.getQueryWatchedUrl(), null).getAsJsonArray().get(0).getAsJsonObject().get("_id").getAsString();
         api("DELETE", ApiEndpoints.getDeleteWatchedUrl(), "{\"id\":\"" + some + "\"}");
         main.watchlistAddButton.performClick();
-        until("the add", () -> !main.watchlistAddButton.isEnabled());
+        waitFor("the add", () -> !main.watchlistAddButton.isEnabled());
         assertEquals(50, api("GET", ApiEndpoints.getQueryWatchedUrl(), null).getAsJsonArray().size());
     }
 

@@ -1,7 +1,7 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static com.calrerix.BigSchedules.ShellSteps.text;
-import static com.calrerix.BigSchedules.ShellSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class AnalyticsTest {
         StubServer.User user = StubServer.user("demo@example.com");
         user.userType = "PAID";
         user.paidProducts.add("RELIABILITY_ANALYTICS_PRODUCT");
-        MainActivity main = ShellSteps.signIn("demo@example.com", "Demo1234").get();
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         // a favourite route saved on the account earlier
         HttpURLConnection save = (HttpURLConnection) new URL(ApiEndpoints.getFavoritesUrl()).openConnection();
         save.setDoOutput(true);
@@ -53,7 +53,7 @@ public class AnalyticsTest {
 
         SubscriptionsFragment list = (SubscriptionsFragment) ShellSteps.section(main, 4, NewsGroupFragment.class);
         assertEquals(text(R.string.analytics_carrier_performance), main.titleText.getText().toString());
-        until("the subscriptions", () -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
+        waitFor("the subscriptions", () -> list.listView.getAdapter() != null && list.listView.getAdapter().getCount() == 1);
         shadowOf(list.listView).populateItems();
         assertEquals("Asia - Europe", ((TextView) list.listView.getChildAt(0).findViewById(R.id.group_name_txt)).getText().toString());
 

@@ -47,7 +47,7 @@ public class DrawerTest {
     public void signedIn() throws Exception {
         TestServer.start();
         BSApplication.favoriteDialogOpen = false;
-        controller = ShellSteps.signIn("demo@example.com", "Demo1234");
+        controller = TestServer.signIn("demo@example.com", "Demo1234");
         main = controller.get();
     }
 

@@ -1,10 +1,10 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static com.calrerix.BigSchedules.ShellSteps.dialog;
 import static com.calrerix.BigSchedules.ShellSteps.open;
 import static com.calrerix.BigSchedules.ShellSteps.started;
 import static com.calrerix.BigSchedules.ShellSteps.text;
-import static com.calrerix.BigSchedules.ShellSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -101,7 +101,7 @@ public class LoginTest {
 
         tou.acceptbtn.performClick();
         StubServer.User user = StubServer.user("newuser@example.com");
-        until("the acceptance", () -> tou.isFinishing() && user.contractRecorded);
+        waitFor("the acceptance", () -> tou.isFinishing() && user.contractRecorded);
         assertEquals(StubServer.TOU_VERSION, user.acceptedTouVersion);
         shadowOf(login).receiveResult(request, shadowOf(tou).getResultCode(), null);
         open(MainActivity.class);
@@ -124,7 +124,7 @@ public class LoginTest {
         dialog(text(R.string.login_username_mandatory)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         forgot.emailField.setText("demo@example.com");
         forgot.submitButton.performClick();
-        until("the reset result", () -> text(R.string.forget_password_sent).equals(forgot.resultText.getText().toString()));
+        waitFor("the reset result", () -> text(R.string.forget_password_sent).equals(forgot.resultText.getText().toString()));
         assertEquals("passwordReset", StubServer.outbox().get(0).get("type"));
         assertEquals("demo@example.com", StubServer.outbox().get(0).get("to"));
     }

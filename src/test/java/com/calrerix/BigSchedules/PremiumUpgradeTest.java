@@ -26,7 +26,7 @@ public class PremiumUpgradeTest {
 
     PaidForAdvanceActivity openFromTheWeekChoice() throws Exception {
         TestServer.start();
-        MainActivity main = ShellSteps.signIn("demo@example.com", "Demo1234").get();
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
         ShellSteps.section(main, 1, ParentNavFragment.class).getView().findViewById(R.id.spinner)
                 .dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         PaidForAdvanceActivity upgrade = open(PaidForAdvanceActivity.class).get();

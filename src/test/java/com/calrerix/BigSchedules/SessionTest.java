@@ -1,9 +1,9 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static com.calrerix.BigSchedules.ShellSteps.dialog;
 import static com.calrerix.BigSchedules.ShellSteps.open;
 import static com.calrerix.BigSchedules.ShellSteps.text;
-import static com.calrerix.BigSchedules.ShellSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -46,7 +46,7 @@ public class SessionTest {
     public void signedIn() throws Exception {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        controller = ShellSteps.signIn("demo@example.com", "Demo1234");
+        controller = TestServer.signIn("demo@example.com", "Demo1234");
         main = controller.get();
     }
 
@@ -67,7 +67,7 @@ public class SessionTest {
         // the server no longer accepts the stored access token
         AppPrefs.saveAccessToken(app, "expired");
         SettingsMainFragment settings = (SettingsMainFragment) ShellSteps.section(main, 5, SettingsGroupFragment.class);
-        until("the account name", () -> "Demo User".equals(settings.accountText.getText().toString()));
+        waitFor("the account name", () -> "Demo User".equals(settings.accountText.getText().toString()));
         assertNotEquals("expired", AppPrefs.getAccessToken(app));
     }
 
@@ -92,7 +92,7 @@ public class SessionTest {
         TOUFirstStartActivity tou = open(TOUFirstStartActivity.class).get();
         assertTrue(tou.fromTou);
         tou.acceptbtn.performClick();
-        until("the acceptance", () -> tou.isFinishing() && user.contractRecorded);
+        waitFor("the acceptance", () -> tou.isFinishing() && user.contractRecorded);
         assertEquals(StubServer.TOU_VERSION, user.acceptedTouVersion);
     }
 

@@ -1,9 +1,9 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static com.calrerix.BigSchedules.ShellSteps.dialog;
 import static com.calrerix.BigSchedules.ShellSteps.open;
 import static com.calrerix.BigSchedules.ShellSteps.text;
-import static com.calrerix.BigSchedules.ShellSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class SettingsTest {
     public void signedInOnSettings() throws Exception {
         TestServer.start();
         app = RuntimeEnvironment.getApplication();
-        main = ShellSteps.signIn("demo@example.com", "Demo1234").get();
+        main = TestServer.signIn("demo@example.com", "Demo1234").get();
         settings = (SettingsMainFragment) ShellSteps.section(main, 5, SettingsGroupFragment.class);
     }
 
@@ -60,7 +60,7 @@ public class SettingsTest {
 
     @Test
     public void accountVersionAndTheWebPages() {
-        until("the account name", () -> "Demo User".equals(settings.accountText.getText().toString()));
+        waitFor("the account name", () -> "Demo User".equals(settings.accountText.getText().toString()));
         assertEquals("1.0.0", settings.versionText.getText().toString());
 
         page(settings.profileLayout, ApiEndpoints.getMobileProfileUrl() + "?lang=en-US", R.string.settings_user_profile);

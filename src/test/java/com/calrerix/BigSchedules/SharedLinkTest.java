@@ -1,7 +1,7 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static com.calrerix.BigSchedules.ShellSteps.open;
-import static com.calrerix.BigSchedules.ShellSteps.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -58,7 +58,7 @@ public class SharedLinkTest {
                 + "&criteria=" + URLEncoder.encode(criteria, "UTF-8") + "&sharedSchedules=%5B%5D")
                 .getAsJsonObject("data").get("shareId").getAsString();
 
-        ShellSteps.signIn("demo@example.com", "Demo1234").get().finish();
+        TestServer.signIn("demo@example.com", "Demo1234").get().finish();
         Robolectric.buildActivity(BSMainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("bigschedules://?openShareLink=1&shareId=" + shareId))).setup();
         MainActivity main = open(MainActivity.class).get();
@@ -67,7 +67,7 @@ public class SharedLinkTest {
         Fragment current = search.getCurrentFragment();
         assertTrue(current instanceof SearchResultFragment);
         SearchResultFragment result = (SearchResultFragment) current;
-        until("the shared schedules", () -> result.sharedPortPairs != null);
+        waitFor("the shared schedules", () -> result.sharedPortPairs != null);
         assertEquals("Shanghai", result.sharedPortPairs.get(0).getOrigin().getName());
         assertEquals("Rotterdam", result.sharedPortPairs.get(0).getDestination().getName());
     }

@@ -1,7 +1,7 @@
 package com.calrerix.BigSchedules;
 
+import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +9,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
-import com.orhanobut.hawk.Hawk;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,23 +19,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.device.BackStackFragment;
-import app.util.AppPrefs;
-import stubserver.StubServer;
 
 /** Steps the shell tests share: following the screens the app opens, its dialogs, and waiting with the clock running. */
 final class ShellSteps {
 
-    /** Like TestServer.waitFor, but lets the app's own delays (Handler.postDelayed) run out too. */
-    static void until(String what, BooleanSupplier done) {
-        TestServer.waitFor(what, done);
-    }
 
     /** The next screen the app starts (waits for it). */
     static Intent started() {
-        until("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        waitFor("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -50,7 +41,7 @@ final class ShellSteps {
 
     /** The showing alert dialog with this message (waits for it). */
     static AlertDialog dialog(String message) {
-        until("a dialog saying " + message, () -> find(message) != null);
+        waitFor("a dialog saying " + message, () -> find(message) != null);
         return find(message);
     }
 
@@ -65,10 +56,6 @@ final class ShellSteps {
         return null;
     }
 
-    /** A returning user (terms accepted on an earlier start) fills and sends the login form; returns the main screen. */
-    static ActivityController<MainActivity> signIn(String email, String password) {
-        return TestServer.signIn(email, password);
-    }
 
     /**
      * Taps the toolbar's menu button and a drawer row, checks the section that shows and that Back goes to it;

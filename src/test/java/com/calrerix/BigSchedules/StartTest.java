@@ -105,7 +105,7 @@ public class StartTest {
     public void newerTermsOpenWhenTheMainScreenResumes() {
         // the terms version stored on this device is older than the server's
         AppPrefs.saveTouVersion(RuntimeEnvironment.getApplication(), "0");
-        ShellSteps.signIn("demo@example.com", "Demo1234");
+        TestServer.signIn("demo@example.com", "Demo1234");
         Intent tou = started();
         assertEquals(TOUFirstStartActivity.class.getName(), tou.getComponent().getClassName());
         assertEquals(StubServer.TOU_VERSION, tou.getStringExtra("touVer"));
