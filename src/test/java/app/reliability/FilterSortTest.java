@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class FilterSortTest {
 
     /**
-     * Filter from the result list: one carrier (picker in route-count mode), the first three departure days (date
+     * Filter from the result list: one carrier (picker in route-count mode), Azure's first two departures from Shanghai (date
      * picker), one port pair, 28 days transit (range bar), sort by departure descending.
      */
     @Test
@@ -49,16 +49,21 @@ public class FilterSortTest {
         WebView picker = filter.datePickerWebView;
         assertEquals("file:///android_asset/www/view/Datepicker.html", shadowOf(picker).getLastLoadedUrl());
         shadowOf(picker).getWebChromeClient().onProgressChanged(picker, 100);
-        TreeSet<String> days = new TreeSet<>();
-        for (SearchResultDisplayItem i : result.allResults) days.add(filter.apiDateFormat.format(RouteJsonHelper.parseDateTime(i.getRoute().getPor().getEtd())));
-        List<String> d = new ArrayList<>(days);
+        TreeSet<String> days = new TreeSet<>(), azureShanghai = new TreeSet<>();
+        for (SearchResultDisplayItem i : result.allResults) {
+            String day = filter.apiDateFormat.format(RouteJsonHelper.parseDateTime(i.getRoute().getPor().getEtd()));
+            days.add(day);
+            if ("AZLU".equals(i.getCarrier().getScac()) && "Shanghai".equals(i.getPor().getLocation().getName())) azureShanghai.add(day);
+        }
+        // the range runs from Azure's first to its second departure from Shanghai, whatever day the search starts on
+        List<String> d = new ArrayList<>(days), shanghai = new ArrayList<>(azureShanghai);
         assertEquals("javascript:DatepickerModule.initDatePicker('" + d.get(0) + "','" + d.get(3) + "','en-GB','" + d.get(0) + "','" + d.get(3) + "')",
                 shadowOf(picker).getLastLoadedUrl());
         filter.datePickerOkButton.performClick();
         assertEquals("javascript:DatepickerModule.getDateRange()", shadowOf(picker).getLastLoadedUrl());
-        ((FilterFragment.DatePickerBridge) shadowOf(picker).getJavascriptInterface("control")).onSumResult("{\"beginDate\":\"" + d.get(0) + "\",\"endDate\":\"" + d.get(2) + "\"}");
+        ((FilterFragment.DatePickerBridge) shadowOf(picker).getJavascriptInterface("control")).onSumResult("{\"beginDate\":\"" + shanghai.get(0) + "\",\"endDate\":\"" + shanghai.get(1) + "\"}");
         assertTrue(filter.departureFiltered);
-        assertEquals(d.get(2), filter.apiDateFormat.format(filter.departureTo));
+        assertEquals(shanghai.get(1), filter.apiDateFormat.format(filter.departureTo));
 
         ListView pairs = filter.portPairList;
         assertEquals(2, pairs.getAdapter().getCount());
