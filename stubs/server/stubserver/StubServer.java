@@ -623,7 +623,8 @@ public final class StubServer {
         if (body == null || !body.isJsonObject()) return;
         JsonObject b = body.getAsJsonObject();
         for (String k : new String[]{"templateName", "portPairs", "carriers"}) if (b.has(k) && !b.get(k).isJsonNull()) f.add(k, b.get(k));
-        if (b.has("duration")) f.addProperty("duration", b.get("duration").getAsInt());
+        // the app's int field sends 0 when a request carries no duration: the stored weeks stay
+        if (b.has("duration") && b.get("duration").getAsInt() > 0) f.addProperty("duration", b.get("duration").getAsInt());
         f.addProperty("isDefault", b.has("isDefault") ? "true".equalsIgnoreCase(b.get("isDefault").getAsString()) : f.has("isDefault") && f.get("isDefault").getAsBoolean());
         if (!f.has("portPairs")) f.add("portPairs", new JsonArray());
         if (!f.has("carriers")) f.add("carriers", new JsonArray());

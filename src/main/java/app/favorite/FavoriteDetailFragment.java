@@ -476,10 +476,10 @@ public class FavoriteDetailFragment extends Fragment {
     };
 
     public final void saveFavorite() {
-        // The whole favorite is sent again, so the duration is kept.
+        // Only the id, carriers, port pairs and template name are sent. The duration is not part
+        // of this request.
         AddFavoriteReq addFavoriteReq = new AddFavoriteReq();
         addFavoriteReq.setId(favorite.getId());
-        addFavoriteReq.setDuration(favorite.getDuration());
         addFavoriteReq.setCarriers(favorite.getCarriers());
         addFavoriteReq.setPortPairs(favorite.getPortPairs());
         addFavoriteReq.setTemplateName(favorite.getTemplateName());

@@ -250,11 +250,15 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
     @Override
     public void onCancelled() {
         super.onCancelled();
+        if (loader != null) {
+            loader.dismiss();
+        }
     }
 
     /**
      * With no network the task is cancelled before doInBackground runs, so onCancelled runs
-     * instead of onPostExecute. errorListener gets the network-unavailable text.
+     * instead of onPostExecute and dismisses the loader passed in. errorListener gets the
+     * network-unavailable text.
      */
     @Override
     public void onPreExecute() {

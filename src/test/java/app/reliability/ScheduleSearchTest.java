@@ -10,10 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -160,11 +165,24 @@ public class ScheduleSearchTest {
         TestServer.start();
         MainActivity main = TestServer.signIn(DEMO, PASSWORD).get();
         SearchSteps.settle();
-        SearchResultFragment online = SearchSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        SearchSteps.pick(main, R.id.et_origin, "Shang", "Shanghai, China (CNSHA)");
+        SearchSteps.pick(main, R.id.et_destination, "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        ConnectivityManager network = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        // a first search offline can't fetch the carrier list: its loader goes away with the request
+        shadowOf(network).setActiveNetworkInfo(null);
+        main.findViewById(R.id.btn_schedule_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a loader left showing", d instanceof ProgressDialog && d.isShowing());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        main.findViewById(R.id.btn_schedule_search).performClick();
+        SearchResultFragment online = SearchSteps.screen(main, SearchResultFragment.class);
+        waitFor("the search's end", () -> online.searchDone);
         main.onBackPressed();
         SearchSteps.screen(main, SearchMainFragment.class);
 
-        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(network).setActiveNetworkInfo(null);
         main.findViewById(R.id.btn_schedule_search).performClick();
         waitFor("a new result screen", () -> SearchSteps.top(main) instanceof SearchResultFragment && SearchSteps.top(main) != online);
         SearchResultFragment offline = (SearchResultFragment) SearchSteps.top(main);

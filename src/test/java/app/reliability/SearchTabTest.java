@@ -173,7 +173,9 @@ public class SearchTabTest {
         SearchSteps.settle();
         main.findViewById(R.id.ib_vessel).performClick();
         EditText vessel = (EditText) main.findViewById(R.id.et_vessel);
-        waitFor("the vessel page", () -> vessel.getHeight() > 0);
+        View pager = main.findViewById(R.id.vp_search);
+        // the page slides in as frames are drawn; here the test runs those frames' scroll step
+        waitFor("the vessel page", () -> { pager.computeScroll(); return vessel.getHeight() > 0 && pager.getScrollX() == pager.getWidth(); });
 
         main.findViewById(R.id.tv_carrier).performClick();
         SearchSteps.screen(main, SingleCarrierFragment.class);
@@ -184,7 +186,10 @@ public class SearchTabTest {
 
         vessel.requestFocus();
         vessel.setText("horiz");
-        SearchSteps.tapRow((ListView) main.findViewById(R.id.lv_vessel_suggestion), R.id.tv_suggestion, "AZURE HORIZON");
+        ListView suggestions = (ListView) main.findViewById(R.id.lv_vessel_suggestion);
+        waitFor("the suggestion", () -> SearchSteps.row(suggestions, R.id.tv_suggestion, "AZURE HORIZON") != null);
+        // a finger tap: the list lies over the Search button and takes it
+        SearchSteps.tap(main, SearchSteps.row(suggestions, R.id.tv_suggestion, "AZURE HORIZON"));
         assertEquals("AZURE HORIZON", vessel.getText().toString());
         main.findViewById(R.id.btn_vessel_search).performClick();
 
