@@ -10,8 +10,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -173,7 +170,7 @@ public class ScheduleSearchTest {
         shadowOf(network).setActiveNetworkInfo(null);
         main.findViewById(R.id.btn_schedule_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("a loader left showing", d instanceof ProgressDialog && d.isShowing());
+        assertFalse("a loader left showing", SearchSteps.loaderShowing());
 
         shadowOf(network).setActiveNetworkInfo(connected);
         main.findViewById(R.id.btn_schedule_search).performClick();

@@ -57,12 +57,15 @@ final class SearchSteps {
     /** Waits until no request of the app still shows its loading dialog. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitFor("the requests' end", () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof ProgressDialog && d.isShowing()) return false;
-            }
-            return true;
-        });
+        waitFor("the requests' end", () -> !loaderShowing());
+    }
+
+    /** Whether a request of the app shows its loading dialog. */
+    static boolean loaderShowing() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) return true;
+        }
+        return false;
     }
 
     /** The screen on top of the search tab's stack. */
