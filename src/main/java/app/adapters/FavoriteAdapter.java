@@ -112,11 +112,13 @@ public class FavoriteAdapter extends BaseAdapter {
 		String weekText = context.getResources().getQuantityString(
 				R.plurals.favorite_week, item.getDuration(), item.getDuration());
 		holder.weeksText.setText(weekText);
-		// With no carriers the text is not set, so a recycled row keeps the previous carriers.
+		// With no carriers the text is cleared, so a recycled row does not keep the previous carriers.
 		if (item.getCarriers() != null && item.getCarriers().size() > 0) {
 			String carrierNames = RouteJsonHelper.carrierNamesText(false, item.getCarriers());
 			String carrierText = carrierNames;
 			holder.carriersText.setText(carrierText);
+		} else {
+			holder.carriersText.setText("");
 		}
 
 		// color resource id for this favorite
