@@ -312,13 +312,17 @@ public class SearchResultAdapter2 extends BaseAdapter {
 			break;
 		}
 		
-		// A null name leaves the previous text of a recycled row in place.
+		// A null name clears the previous text of a recycled row.
 		if (item.getRoute().getPor().getLocation().getName() != null)
 			holder.porName.setText(item.getRoute().getPor().getLocation()
 					.getName());
+		else
+			holder.porName.setText("");
 		if (item.getRoute().getFnd().getLocation().getName() != null)
 			holder.fndName.setText(item.getRoute().getFnd().getLocation()
 					.getName());
+		else
+			holder.fndName.setText("");
 		
 
 		SimpleDateFormat dayF = new SimpleDateFormat("dd", Locale.US);
@@ -468,6 +472,7 @@ public class SearchResultAdapter2 extends BaseAdapter {
 			// so it can still be unchecked.
 			if (checkedItems.contains(item)) {
 				holder.checkBox.setChecked(true);
+				holder.checkBox.setEnabled(true);
 				rowView.setEnabled(true);
 			} else {
 				holder.checkBox.setChecked(false);
