@@ -86,6 +86,7 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
         public ImageView                                vesselIcon;
         public RelativeLayout                           container;
         public ImageView                                trashButton;
+        public SwipeLayout.SwipeListener                swipeListener;
     }
 
 
@@ -499,6 +500,10 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
 
                 CheckBox check = (CheckBox) view;
                 ViewHolder tagBox = (ViewHolder) check.getTag();
+                if (savedItems == null) {
+                    check.setChecked(!check.isChecked());
+                    return;
+                }
                 // A CheckBox has already toggled itself when onClick runs. So when ten items are
                 // saved and this one is new, the toggle is undone here. Unchecking an item that is
                 // already saved is always allowed.
@@ -529,6 +534,9 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
 
                 ViewHolder tagView = (ViewHolder) view.getTag();
                 boolean isChecked = tagView.checkBox.isChecked();
+                if (savedItems == null) {
+                    return;
+                }
                 // A row click toggles the checkbox by hand, so the limit is checked before the
                 // toggle and nothing needs undoing.
                 if (!savedItems.contains(tagView.item) && savedItems.size() == 10) {
@@ -555,7 +563,10 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
 
         // The row is disabled in onStartOpen and enabled again in onClose. This keeps row clicks from
         // toggling the selection in that window.
-        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        if (holder.swipeListener != null) {
+            holder.swipeLayout.removeSwipeListener(holder.swipeListener);
+        }
+        holder.swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout swipeLayout) {
                 view.setEnabled(false);
@@ -587,7 +598,8 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
             public void onUpdate(SwipeLayout swipeLayout, int i, int i2) {
 
             }
-        });
+        };
+        holder.swipeLayout.addSwipeListener(holder.swipeListener);
 
 
         holder.swipeLayout.computeScroll();
@@ -620,7 +632,9 @@ public class SharedSchedulesAdapter extends FilterAdapterBase {
                 List<ShareLocalData> toDestroys = new ArrayList<>();
                 toDestroys.add(tagIcon.item);
                 AppPrefs.removeSchedules(context, toDestroys);
-                listener.onSelectionChanged(savedItems);
+                if (listener != null) {
+                    listener.onSelectionChanged(savedItems);
+                }
             }
         });
 

@@ -58,6 +58,10 @@ public class SwipeLayout extends FrameLayout {
     swipeListeners.add(listener);
   }
 
+  public void removeSwipeListener(SwipeListener listener) {
+    swipeListeners.remove(listener);
+  }
+
   public Status getOpenStatus() {
     float offset = getSurfaceView().getTranslationX();
     if (offset == 0) {
