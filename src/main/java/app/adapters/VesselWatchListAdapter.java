@@ -79,14 +79,18 @@ public class VesselWatchListAdapter extends BaseAdapter {
     }
 
     if (record.getCarrier().getName() != null) {
-      // The short carrier name is preferred, with the full name as fallback. Nothing is set unless
-      // the full name is present.
+      // The short carrier name is preferred, with the full name as fallback. The text is cleared
+      // unless the full name is present.
       viewHolder.carrierName.setText(
               record.getCarrier().getShortName() != null ?
                       record.getCarrier().getShortName() : record.getCarrier().getName());
+    } else {
+      viewHolder.carrierName.setText("");
     }
     if(record.getVessel().getName()!=null){
       viewHolder.vesselName.setText(record.getVessel().getName());
+    } else {
+      viewHolder.vesselName.setText("");
     }
 
     SimpleDateFormat dateFormat;
