@@ -312,8 +312,12 @@ public class WatchListAdapter extends BaseAdapter {
     applyStatusStyle(records.get(position).getStatus(), layoutId, viewHolder);
 
     viewHolder.carrierName.setText(record.getCarrier().getShortName());
-    String etd   = record.getRoute().getPor().getEtd();
-    String eta   = record.getRoute().getFnd().getEta();
+    boolean hasPor = record.getRoute() != null && record.getRoute().getPor() != null;
+    boolean hasFnd = record.getRoute() != null && record.getRoute().getFnd() != null;
+    String etd   = hasPor ? record.getRoute().getPor().getEtd() : null;
+    String eta   = hasFnd ? record.getRoute().getFnd().getEta() : null;
+    String porLocationName = hasPor ? record.getRoute().getPor().getLocation().getName() : null;
+    String fndLocationName = hasFnd ? record.getRoute().getFnd().getLocation().getName() : null;
     Date originEtd = RouteJsonHelper.parseDateTime(etd);
     Date originEta = RouteJsonHelper.parseDateTime(eta);
 
@@ -321,18 +325,30 @@ public class WatchListAdapter extends BaseAdapter {
       viewHolder.fromDate.setText(dateFormat.format(originEtd));
       viewHolder.fromWeekday.setText(weekdayFormat.format(originEtd).toUpperCase());
       viewHolder.fromMonth.setText(monthFormat.format(originEtd));
+    } else {
+      viewHolder.fromDate.setText("");
+      viewHolder.fromWeekday.setText("");
+      viewHolder.fromMonth.setText("");
     }
-    if (record.getRoute().getPor().getLocation().getName() != null) {
-      viewHolder.porName.setText(record.getRoute().getPor().getLocation().getName());
+    if (porLocationName != null) {
+      viewHolder.porName.setText(porLocationName);
+    } else {
+      viewHolder.porName.setText("");
     }
 
     if (originEta != null) {
       viewHolder.toDate.setText(dateFormat.format(originEta));
       viewHolder.toWeekday.setText(weekdayFormat.format(originEta).toUpperCase());
       viewHolder.toMonth.setText(monthFormat.format(originEta));
+    } else {
+      viewHolder.toDate.setText("");
+      viewHolder.toWeekday.setText("");
+      viewHolder.toMonth.setText("");
     }
-    if (record.getRoute().getFnd().getLocation().getName() != null) {
-      viewHolder.fndName.setText(record.getRoute().getFnd().getLocation().getName());
+    if (fndLocationName != null) {
+      viewHolder.fndName.setText(fndLocationName);
+    } else {
+      viewHolder.fndName.setText("");
     }
 
     if (record.getRoute().isDirect()) {
