@@ -158,7 +158,7 @@ public class CarrierPerformanceFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url.contains("bigschedules://?action=goToLogin")) {
                     RouteJsonHelper.showLoginRequiredDialog(getMainActivity(CarrierPerformanceFragment.this));
-                    return false;
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(webView, url);
             }
