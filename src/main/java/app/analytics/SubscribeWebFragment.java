@@ -92,6 +92,7 @@ public class SubscribeWebFragment extends Fragment {
     public final void loadSubscribePage() {
         if (!ApiClient.isNetworkConnected(activity)) {
             updateContentVisibility(false);
+            return;
         }
         updateContentVisibility(true);
         configureWebView();
@@ -131,7 +132,7 @@ public class SubscribeWebFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 if (url.contains("bigschedules://?action=goToLogin")) {
                     RouteJsonHelper.showLoginRequiredDialog(getMainActivity(SubscribeWebFragment.this));
-                    return false;
+                    return true;
                 }
                 else if (url.contains(ApiEndpoints.getReliabilityPaymentDeepLink())){
                     AppPrefs.saveUserType(getMainActivity(SubscribeWebFragment.this), "PAID");
