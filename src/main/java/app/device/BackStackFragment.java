@@ -218,7 +218,7 @@ public class BackStackFragment extends Fragment implements FragmentNavigator, Ba
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        Fragment currentFragment = getCurrentFragment();
+        Fragment currentFragment = getCurrentChild();
         if (currentFragment != null) {
             currentFragment.onHiddenChanged(hidden);
         }
