@@ -417,18 +417,21 @@ public class RouteJsonHelper {
 
         if (networkFavorites != null && networkFavorites.size() > 0 && favoritePositions != null && favoritePositions.size() > 0) {
 
-            // When the server list is at least as long as the stored one, each favorite whose id
-            // sits at another stored index is written to that index.
+            // When the server list is at least as long as the stored one, the favorites found in
+            // the stored list are moved to the front in stored order, and the rest follow.
             if (networkFavorites.size() >= favoritePositions.size()) {
 
-                for (int i = 0; i < networkFavorites.size(); i++) {
-                    Favorite netFav = networkFavorites.get(i);
+                int placed = 0;
+                for (int j = 0; j < favoritePositions.size(); j++) {
+                    Favorite posFav = favoritePositions.get(j);
 
-                    for (int j = 0; j < favoritePositions.size(); j++) {
-                        Favorite posFav = favoritePositions.get(j);
+                    for (int i = 0; i < networkFavorites.size(); i++) {
+                        Favorite netFav = networkFavorites.get(i);
 
-                        if (netFav.getId().equals(posFav.getId()) && i != j) { // net index and position index not same, move
-                            tempFavorites.set(j, netFav);
+                        if (netFav.getId().equals(posFav.getId())) {
+                            tempFavorites.remove(netFav);
+                            tempFavorites.add(placed, netFav);
+                            placed++;
                             break;
                         }
                     }
@@ -921,10 +924,11 @@ public class RouteJsonHelper {
      * response counts as reachable. Any exception, including a malformed URL, gives false.
      */
     public static boolean isUrlReachable(String url) {
+        HttpURLConnection urlConnection = null;
         try {
 
             URL urlRequest = new URL(url);
-            HttpURLConnection urlConnection = (HttpURLConnection) urlRequest.openConnection();
+            urlConnection = (HttpURLConnection) urlRequest.openConnection();
             int code = urlConnection.getResponseCode();
             System.out.println("test url>>>>>>>>>>>>>>>> " + code + " <<<<<<<<<<<<<<<<<<");
 
@@ -941,6 +945,10 @@ public class RouteJsonHelper {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         return false;
