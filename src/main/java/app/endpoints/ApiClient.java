@@ -9,7 +9,6 @@ import app.device.RouteJsonHelper;
 import app.util.AppPrefs;
 import app.util.NetworkLogger;
 
-import com.loopj.android.http.MySSLSocketFactory;
 
 import com.calrerix.BigSchedules.entities.BaseResponse;
 import com.calrerix.BigSchedules.entities.login.LoginResponse;
@@ -33,6 +32,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
@@ -54,6 +54,9 @@ public class ApiClient {
     public static long requestStartMillis;
     public static long requestEndMillis;
 
+    // Set on the current thread while a request is being resent after a fresh login.
+    private static final ThreadLocal<Boolean> retrying = new ThreadLocal<Boolean>();
+
     /**
      * Returns the body text for 200 and 400. Returns "" for a 401 or 403 whose body lacks
      * "Unauthenticated". Throws RuntimeException for any other status, and IOException from
@@ -68,7 +71,7 @@ public class ApiClient {
         DefaultHttpClient client = new DefaultHttpClient();
         // A new client is built for every call and registers its own "https" scheme on port 443,
         // so no connection state is shared between requests.
-        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
+        SocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         // Cookies are loaded from and saved to Hawk through this store, so they persist across
@@ -135,14 +138,19 @@ public class ApiClient {
                         Type typeOfObjectsResponse = new TypeToken<BaseResponse<LoginResponse>>() {
                         }.getType();
                         BaseResponse<LoginResponse> loginResponse = new Gson().fromJson(strTokenResonse, typeOfObjectsResponse);
-                        // The request is resent only when both the data and its token are present.
+                        // The request is resent once, only when both the data and its token are present.
                         // The refresh token is saved as returned, even if it is null.
-                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null) {
+                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null && retrying.get() == null) {
                             AppPrefs.saveAccessToken(context, loginResponse.getData().getToken());
                             AppPrefs.saveRefreshToken(context, loginResponse.getData().getRefreshToken());
                             // Re-enters get with the same URL and headers, so the retry's result,
                             // or its exception, becomes this call's result.
-                            strResponse = get(context, requestUrl, headers);
+                            retrying.set(Boolean.TRUE);
+                            try {
+                                strResponse = get(context, requestUrl, headers);
+                            } finally {
+                                retrying.remove();
+                            }
                         } else {
                             // A synthetic body lets callers that read the message field see the
                             // same text the server uses.
@@ -156,7 +164,7 @@ public class ApiClient {
                 // string is returned.
                 break;
             case HttpStatus.SC_BAD_REQUEST:
-                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_OK), "");
+                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_BAD_REQUEST), "");
                 strResponse = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 break;
             default:
@@ -166,11 +174,13 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
                 // Thrown even when reading or logging the body fails. The message does not include
                 // the status or the body.
                 throw new RuntimeException("Request url failed");
         }
 
+        client.getConnectionManager().shutdown();
         return strResponse;
     }
 
@@ -210,7 +220,7 @@ public class ApiClient {
         httpPost.addHeader(HTTP.CONTENT_TYPE, "application/json");
         httpPost.setEntity(proBody);
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
+        SocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         client.setCookieStore(new PersistentCookieStore(context));
@@ -261,11 +271,16 @@ public class ApiClient {
                         Type typeOfObjectsResponse = new TypeToken<BaseResponse<LoginResponse>>() {
                         }.getType();
                         BaseResponse<LoginResponse> loginResponse = new Gson().fromJson(strTokenResonse, typeOfObjectsResponse);
-                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null) {
+                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null && retrying.get() == null) {
                             AppPrefs.saveAccessToken(context, loginResponse.getData().getToken());
                             AppPrefs.saveRefreshToken(context, loginResponse.getData().getRefreshToken());
                             // Resends the same URL and JSON body with the newly saved token.
-                            strResponse = post(context, requestUrl, requestBody);
+                            retrying.set(Boolean.TRUE);
+                            try {
+                                strResponse = post(context, requestUrl, requestBody);
+                            } finally {
+                                retrying.remove();
+                            }
                         } else {
                             strResponse = "{\"message\":\"Unauthenticated\"}";
                         }
@@ -278,7 +293,7 @@ public class ApiClient {
                 break;
             case HttpStatus.SC_BAD_REQUEST:
                 strResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
-                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_OK), "");
+                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_BAD_REQUEST), "");
                 break;
             default:
                 try {
@@ -287,9 +302,11 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
                 throw new RuntimeException("Request url failed");
         }
 
+        client.getConnectionManager().shutdown();
         return strResponse;
     }
 
@@ -308,7 +325,7 @@ public class ApiClient {
         httpPost.setEntity(proBody);
 
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
+        SocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
         client.setCookieStore(new PersistentCookieStore(context));
@@ -361,11 +378,16 @@ public class ApiClient {
                         Type typeOfObjectsResponse = new TypeToken<BaseResponse<LoginResponse>>() {
                         }.getType();
                         BaseResponse<LoginResponse> loginResponse = new Gson().fromJson(strTokenResonse, typeOfObjectsResponse);
-                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null) {
+                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null && retrying.get() == null) {
                             AppPrefs.saveAccessToken(context, loginResponse.getData().getToken());
                             AppPrefs.saveRefreshToken(context, loginResponse.getData().getRefreshToken());
                             // Resends the caller's original params, not the login params1.
-                            strResponse = postForm(context, requestUrl, params);
+                            retrying.set(Boolean.TRUE);
+                            try {
+                                strResponse = postForm(context, requestUrl, params);
+                            } finally {
+                                retrying.remove();
+                            }
                         } else {
                             strResponse = "{\"message\":\"Unauthenticated\"}";
                         }
@@ -375,7 +397,7 @@ public class ApiClient {
                 }
                 break;
             case HttpStatus.SC_BAD_REQUEST:
-                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_OK), "");
+                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_BAD_REQUEST), "");
                 strResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
                 break;
             default:
@@ -385,9 +407,11 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
                 throw new RuntimeException("Request url failed");
         }
 
+        client.getConnectionManager().shutdown();
         return strResponse;
     }
 
@@ -406,9 +430,10 @@ public class ApiClient {
         httpPut.addHeader(HTTP.CONTENT_TYPE, "application/json");
         httpPut.setEntity(proBody);
         DefaultHttpClient client = new DefaultHttpClient();
-        SocketFactory socketFactory = MySSLSocketFactory.getFixedSocketFactory();
+        SocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
         Scheme scheme = new Scheme("https", socketFactory, 443);
         client.getConnectionManager().getSchemeRegistry().register(scheme);
+        client.setCookieStore(new PersistentCookieStore(context));
         httpPut.addHeader("mobileOsType", RouteJsonHelper.osType());
         httpPut.addHeader("mobileVersionNum", RouteJsonHelper.appVersionName(context));
         httpPut.addHeader("mobileIdentifyId", RouteJsonHelper.deviceId(context));
@@ -453,11 +478,16 @@ public class ApiClient {
                         Type typeOfObjectsResponse = new TypeToken<BaseResponse<LoginResponse>>() {
                         }.getType();
                         BaseResponse<LoginResponse> loginResponse = new Gson().fromJson(strTokenResonse, typeOfObjectsResponse);
-                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null) {
+                        if (loginResponse.getData() != null && loginResponse.getData().getToken() != null && retrying.get() == null) {
                             AppPrefs.saveAccessToken(context, loginResponse.getData().getToken());
                             AppPrefs.saveRefreshToken(context, loginResponse.getData().getRefreshToken());
                             // Resends the same URL and JSON body with the newly saved token.
-                            strResponse = put(context, requestUrl, requestBody);
+                            retrying.set(Boolean.TRUE);
+                            try {
+                                strResponse = put(context, requestUrl, requestBody);
+                            } finally {
+                                retrying.remove();
+                            }
                         } else {
                             strResponse = "{\"message\":\"Unauthenticated\"}";
                         }
@@ -469,7 +499,7 @@ public class ApiClient {
                 break;
             case HttpStatus.SC_BAD_REQUEST:
                 strResponse = EntityUtils.toString(response.getEntity(), "UTF-8");
-                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_OK), "");
+                NetworkLogger.logRequest(context, requestUrl, requestStartMillis, requestEndMillis,  String.valueOf(HttpStatus.SC_BAD_REQUEST), "");
                 break;
             default:
                 try {
@@ -478,9 +508,11 @@ public class ApiClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                client.getConnectionManager().shutdown();
                 throw new RuntimeException("Request url failed");
         }
 
+        client.getConnectionManager().shutdown();
         return strResponse;
     }
 
