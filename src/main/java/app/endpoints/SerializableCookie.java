@@ -40,14 +40,15 @@ public class SerializableCookie implements Serializable {
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookie.getName());
-        out.writeObject(cookie.getValue());
-        out.writeObject(cookie.getComment());
-        out.writeObject(cookie.getDomain());
-        out.writeObject(cookie.getExpiryDate());
-        out.writeObject(cookie.getPath());
-        out.writeInt(cookie.getVersion());
-        out.writeBoolean(cookie.isSecure());
+        Cookie source = getCookie();
+        out.writeObject(source.getName());
+        out.writeObject(source.getValue());
+        out.writeObject(source.getComment());
+        out.writeObject(source.getDomain());
+        out.writeObject(source.getExpiryDate());
+        out.writeObject(source.getPath());
+        out.writeInt(source.getVersion());
+        out.writeBoolean(source.isSecure());
     }
 
     /**
