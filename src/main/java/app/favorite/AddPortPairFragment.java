@@ -87,6 +87,10 @@ public class AddPortPairFragment extends Fragment {
      * Makes measureContainer run only on the first focus or edit.
      */
     public boolean firstShow = true;
+    /**
+     * Numbers suggestion requests so only the reply to the latest one is shown.
+     */
+    private int suggestionRequestSeq;
 
     public AddPortPairFragment() {
         suggestions = new ArrayList<>();
@@ -239,7 +243,8 @@ public class AddPortPairFragment extends Fragment {
                     return;
                 }
 
-                if (destinationCity == null || destinationCity.getId().length() == 0) {
+                if (destinationCity == null || destinationCity.getId() == null
+                    || destinationCity.getId().length() == 0) {
                     RouteJsonHelper.showSimpleDialog(context,
                         context.getString(R.string.search_destination_missing));
                     return;
@@ -362,6 +367,7 @@ public class AddPortPairFragment extends Fragment {
         // Records which field these results belong to. A selected suggestion is written back to
         // this field.
         activeField = targetView;
+        final int requestSeq = ++suggestionRequestSeq;
 
         long time = (new Date()).getTime();
 
@@ -381,6 +387,9 @@ public class AddPortPairFragment extends Fragment {
             @SuppressWarnings("unchecked")
             @Override
             public void onResponse(String response) {
+                if (requestSeq != suggestionRequestSeq) {
+                    return;
+                }
                 Type type = new TypeToken<BaseResponse<List<SuggestionResult>>>() {
                 }.getType();
 
