@@ -112,6 +112,8 @@ public class AddFavoriteFragment extends Fragment {
     // data and value
     private List<SuggestionResult> suggestions = new ArrayList<>();
     private EditText activeInput;
+    // Numbers suggestion requests so only the reply to the latest one is shown.
+    private int suggestionRequestSeq;
 
     /**
      * Full carrier list. It is filled by the carrier screen callback or fetched on submit, and
@@ -494,6 +496,7 @@ public class AddFavoriteFragment extends Fragment {
         // Kept in a field so the selection callback writes to whichever input started the latest
         // lookup.
         activeInput = input;
+        final int requestSeq = ++suggestionRequestSeq;
 
         final long tMils = (new Date()).getTime();
 
@@ -511,6 +514,9 @@ public class AddFavoriteFragment extends Fragment {
         apiTask.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String responseBody) {
+                if (requestSeq != suggestionRequestSeq) {
+                    return;
+                }
                 Type listType = new TypeToken<BaseResponse<List<SuggestionResult>>>() {
                 }.getType();
                 BaseResponse<List<SuggestionResult>> response = new Gson().fromJson(responseBody, listType);
@@ -725,7 +731,7 @@ public class AddFavoriteFragment extends Fragment {
             return;
         }
 
-        if (destination == null || destination.getId().length() == 0) {
+        if (destination == null || destination.getId() == null || destination.getId().length() == 0) {
             RouteJsonHelper.showSimpleDialog(context, context.getString(R.string.search_destination_missing));
             return;
         }
@@ -813,7 +819,9 @@ public class AddFavoriteFragment extends Fragment {
                                 }
                             }
                         }
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
                     }
                 }
             }
