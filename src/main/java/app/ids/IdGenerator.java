@@ -40,7 +40,7 @@ public final class IdGenerator
     /**
      * Returns the next ID; IDs generated within the same millisecond get a sequence suffix.
      */
-    public static String nextId()
+    public static synchronized String nextId()
     {
         // only increment sequence if > 1 id/ms
 
