@@ -55,6 +55,7 @@ public class CarrierSearchFragment extends Fragment {
     public LinkedList<CarrierItem> filteredCarriers;
     public CarrierItem allCarrier;
     public boolean isAllCarrier;
+    private TextWatcher searchWatcher;
 
     @Override
     public void onAttach(Activity activity) {
@@ -161,6 +162,15 @@ public class CarrierSearchFragment extends Fragment {
         }
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(searchWatcher != null && getActivity() != null) {
+            ((MainActivity) getActivity()).searchEditText.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
     }
 
     @Override
@@ -284,7 +294,11 @@ public class CarrierSearchFragment extends Fragment {
             }
         });
 
-        mainActivity.searchEditText.addTextChangedListener(new TextWatcher() {
+        if(searchWatcher != null) {
+            mainActivity.searchEditText.removeTextChangedListener(searchWatcher);
+        }
+
+        searchWatcher = new TextWatcher() {
 
             @Override
             public void onTextChanged (CharSequence s, int start, int before, int count) {
@@ -327,7 +341,8 @@ public class CarrierSearchFragment extends Fragment {
             public void afterTextChanged (Editable s) {
 
             }
-        });
+        };
+        mainActivity.searchEditText.addTextChangedListener(searchWatcher);
 
         mainActivity.cancelButton.setOnClickListener(new View.OnClickListener() {
 
