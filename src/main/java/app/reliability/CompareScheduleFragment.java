@@ -94,7 +94,8 @@ public class CompareScheduleFragment extends Fragment {
     public void initWebView(boolean rebuild) {
 
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             //enable WebView debugging on Chrome chrome://inspect/#devices
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -166,6 +167,9 @@ public class CompareScheduleFragment extends Fragment {
      * chosen, and null means no leg qualified.
      */
     public final Leg findPrimaryLeg(Route route) {
+        if (route.getLeg() == null) {
+            return null;
+        }
         for (int i = 0; i < (route.getLeg().size()); i++) {
             Leg leg = route.getLeg().get(i);
             if (leg.getTransportMode().equals("VESSEL")) {
@@ -394,7 +398,7 @@ public class CompareScheduleFragment extends Fragment {
      * A null or empty list requests nothing.
      */
     public final void loadNextReliability() {
-        if (searchResults != null && searchResults.size() > 0) {
+        if (searchResults != null) {
             if (compareIndex < searchResults.size()) {
                 SearchResultDisplayItem searchResultDisplayItem = searchResults.get(compareIndex);
                 Route selectedRoute = searchResultDisplayItem.getRoute();
