@@ -1028,6 +1028,9 @@ public class FilterFragment extends Fragment{
 					FilterFragment.this.selectedSortCondition = SortOption.sortByCarrier;
 					FlurryAgent.logEvent("Select Carriers (Sort By)");
 				}
+				else if(FilterFragment.this.selectedSortCondition == null) {
+					FilterFragment.this.selectedSortCondition = FilterFragment.this.appliedSortCondition;
+				}
 				FilterFragment.this.highlightSelectedSort();
 			}
 		});
@@ -1065,7 +1068,6 @@ public class FilterFragment extends Fragment{
 		departureFromRow.setOnClickListener(new OnClickListener(){
 			@Override
             public void onClick(View view){
-				FlurryAgent.logEvent("Select Transit Time (Filter)");
 				if(FilterFragment.this.departureEnabled == false) {
 					String msg = FilterFragment.this.getString(R.string.filter_not_available_message);
 					RouteJsonHelper.showSimpleDialog(FilterFragment.this.mainActivity, msg);
@@ -1142,6 +1144,8 @@ public class FilterFragment extends Fragment{
 	}
 
 	public final void updateDepartureDates() {
+		if(departureFrom == null || departureTo == null)
+			return;
 		departureFromView.setText(displayDateFormat.format(departureFrom));
 		departureToView.setText(displayDateFormat.format(departureTo));
 	}
