@@ -52,15 +52,6 @@ public class ParentNavFragment extends BackStackFragment
                 v.listener.onCarriersSelected(v.isAllCarrier, v.selectedCarriers, v.carriers);
             }
         } else if(prev instanceof SearchResultFragment) {
-            // Result and compare screens may be landscape. Leaving them forces portrait again and
-            // reapplies the default locale.
-            if(activity3.getResources().getConfiguration()
-                    .orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                activity3.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            }
-
-            RouteJsonHelper.applyDefaultLocale(activity3);
-
             SearchResultFragment temp = (SearchResultFragment) prev;
 
             // In selection mode, back calls refreshList (leaving selection mode) and returns
@@ -70,6 +61,15 @@ public class ParentNavFragment extends BackStackFragment
 
                 return;
             }
+
+            // Result and compare screens may be landscape. Leaving them forces portrait again and
+            // reapplies the default locale.
+            if(activity3.getResources().getConfiguration()
+                    .orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                activity3.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            }
+
+            RouteJsonHelper.applyDefaultLocale(activity3);
         } else if(prev instanceof FilterFragment) {
             FlurryAgent.logEvent("Close (Filter)");
         } else if(prev instanceof CompareScheduleFragment) {
@@ -201,6 +201,11 @@ public class ParentNavFragment extends BackStackFragment
         {
             // Cleared first so the shared result opens only once. It is added without animation.
             isShared = false;
+            Bundle args = getArguments();
+            if(args != null)
+            {
+                args.putBoolean("isShared", false);
+            }
             Fragment fragment = new SearchResultFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("isShared", true);
