@@ -186,6 +186,7 @@ public class ReliabilityFragment extends Fragment {
 
         if (!ApiClient.isNetworkConnected(context)) {
             showDialogAndGoBack(getString(R.string.common_network_unavailable));
+            return;
         }
         if (reportResponse != null && reportResponse.getReportResults() != null) {
             if (webView != null) {
@@ -213,6 +214,7 @@ public class ReliabilityFragment extends Fragment {
                 param.setOrigin(new AnalyticsParam.OriginBean(result.getPorCode(), result.getPorName()));
             } else {
                 showDialogAndGoBack(getString(R.string.common_network_unavailable));
+                return;
             }
 
             if (carrierList != null) {
@@ -315,6 +317,7 @@ public class ReliabilityFragment extends Fragment {
 
         if (!ApiClient.isNetworkConnected(context)) {
             showDialogAndGoBack(getString(R.string.common_network_unavailable));
+            return;
         }
 
         webView = new WebView(context);
@@ -368,7 +371,7 @@ public class ReliabilityFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("bigschedules://?action=goToLogin")) {
                     RouteJsonHelper.showLoginRequiredDialog(activity);
-                    return false;
+                    return true;
                 } else if (url.contains(ApiEndpoints.getReliabilityPaymentDeepLink())) {
                     AppPrefs.saveUserType(activity, "PAID");
                     AppPrefs.saveReliabilityAnalyticsProduct(activity, "RELIABILITY_ANALYTICS_PRODUCT");
