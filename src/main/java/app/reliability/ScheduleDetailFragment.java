@@ -195,7 +195,7 @@ public class ScheduleDetailFragment extends Fragment {
                     // %26) inside a value survives. When a key repeats, the later value replaces
                     // the earlier one.
                     String key = str.split("=")[0];
-                    String value = str.split("=")[1];
+                    String value = str.split("=", -1)[1];
                     try {
                         key = URLDecoder.decode(key, "utf-8");
                         value = URLDecoder.decode(value, "utf-8");
@@ -237,7 +237,7 @@ public class ScheduleDetailFragment extends Fragment {
                 Map<String, String> params = new HashMap<>();
                 for (String str : paramArr) {
                     String key = str.split("=")[0];
-                    String value = str.split("=")[1];
+                    String value = str.split("=", -1)[1];
                     try {
                         key = URLDecoder.decode(key, "utf-8");
                         value = URLDecoder.decode(value, "utf-8");
@@ -460,7 +460,8 @@ public class ScheduleDetailFragment extends Fragment {
                 // still show, just without event links. Setup waits for this response so that
                 // events already carry their type and link when serialized.
                 setupWebView(false);
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
+                        && (mainActivity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }
