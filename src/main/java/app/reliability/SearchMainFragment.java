@@ -125,6 +125,8 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
     private LinkedList<CarrierItem> allCarrierList;
     private TextView scheduleSearchTitle;
     private List<SuggestionResult> citySuggestions = new ArrayList<>();
+    // Numbers city suggestion requests so only the reply to the latest one is shown.
+    private int suggestionRequestSeq;
     private LinearLayout originSuggestionLayout;
     private SuggestionListView suggestionList;
     private ProgressBar suggestionProgress;
@@ -328,7 +330,8 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                     AppPrefs.saveFavoriteListUpdateTime(mainActivity);
 
                 } catch (Exception ex) {
-
+                    ex.printStackTrace();
+                    favoriteList.stopRefresh();
                 }
             }
         });
@@ -1021,7 +1024,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                     cancelPendingRequest();
                     return;
                 }
-                if (fndCity == null || fndCity.getId().length() == 0) {
+                if (fndCity == null || fndCity.getId() == null || fndCity.getId().length() == 0) {
                     RouteJsonHelper.showSimpleDialog(mainActivity, getString(com.calrerix.BigSchedules.R.string.search_destination_missing));
                     cancelPendingRequest();
                     return;
@@ -1544,6 +1547,7 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         }
 
         activeEdit = editText;
+        final int requestSeq = ++suggestionRequestSeq;
         CitySearchMode mode = CitySearchMode.CitySearchResultShowNormal;
         // Both fields blank gives up to 5 recent searches; typing in one field while the other is
         // filled gives geo matches without recent entries; otherwise matches come with recent
@@ -1587,6 +1591,9 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
         apiTask.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String response) {
+                if (requestSeq != suggestionRequestSeq) {
+                    return;
+                }
 
                 try {
                     Type type = new TypeToken<BaseResponse<List<SuggestionResult>>>() {
@@ -1672,6 +1679,8 @@ public class SearchMainFragment extends Fragment implements BSListView.OnRefresh
                         }
                     });
                 } catch (Exception ex) {
+                    ex.printStackTrace();
+                    suggestionProgress.setVisibility(View.GONE);
                 }
             }
         });
