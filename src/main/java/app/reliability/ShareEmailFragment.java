@@ -457,7 +457,7 @@ public class ShareEmailFragment extends Fragment {
 					String message = baseResponse.getMessage();
 					// Only the exact, case-sensitive message "success" clears the shared schedules
 					// from local storage and returns to the search result screen.
-					if (message.equals("success")) {
+					if ("success".equals(message)) {
 						AppPrefs.removeSchedules(activity, sharedSchedules);
 						((BackStackFragment) getParentFragment()).popBackTo("Search Result Fragment");
 					}
