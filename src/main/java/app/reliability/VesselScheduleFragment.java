@@ -155,7 +155,8 @@ public class VesselScheduleFragment extends Fragment  {
         loadSchedule();
 
 
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= 19
+                && (activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             // enable debugging on webView
             WebView.setWebContentsDebuggingEnabled(true);
         }
@@ -323,7 +324,8 @@ public class VesselScheduleFragment extends Fragment  {
                                 VesselRelatedCarrier carrier = relatedCarriers.get(0);
 
                                 carrierId = String.valueOf(carrier.getCarrierID());
-                                carrierName = carrier.getShortName();
+                                carrierName = carrier.getName();
+                                carrierShortName = carrier.getShortName();
                                 carrierText.setText(carrier.getShortName());
                                 carrierTextFixed.setText(carrier.getShortName());
                                 scac = carrier.getScac();
@@ -371,7 +373,7 @@ public class VesselScheduleFragment extends Fragment  {
                 // WebView to another page.
                 if (url.contains("bigschedules://?action=goToLogin")) {
                     RouteJsonHelper.showLoginRequiredDialog(activity);
-                    return false;
+                    return true;
                 }
                 return true;
             }
@@ -520,7 +522,7 @@ public class VesselScheduleFragment extends Fragment  {
                     log = "doOnPostExecute result: " + result;
                     // An "Active" status means the vessel is now watched, so the button is
                     // disabled to block a second add.
-                    if (responseObject.getStatus() != null && responseObject.getStatus().equalsIgnoreCase("Active")) {
+                    if (responseObject != null && responseObject.getStatus() != null && responseObject.getStatus().equalsIgnoreCase("Active")) {
 
 
                         activity.watchlistAddButton.setImageResource(R.drawable.actionbar_add_to_watchlist_disable);
@@ -724,7 +726,7 @@ public class VesselScheduleFragment extends Fragment  {
 
                                 String seg_0 = segs[0];
 
-                                String vsName = seg_0.split("=")[1];
+                                String vsName = seg_0.split("=", -1)[1];
                                 try {
                                     vsName = URLDecoder.decode(vsName,"utf-8");
                                 } catch (UnsupportedEncodingException e) {
@@ -732,13 +734,13 @@ public class VesselScheduleFragment extends Fragment  {
                                 }
 
                                 String seg_1 = segs[1];
-                                int carrierId = Integer.parseInt(seg_1.split("=")[1]);
+                                int carrierId = Integer.parseInt(seg_1.split("=", -1)[1]);
 
                                 String seg_2 = segs[2];
-                                String vsGid = seg_2.split("=")[1];
+                                String vsGid = seg_2.split("=", -1)[1];
 
                                 String seg_3 = segs[3];
-                                String scac = seg_3.split("=")[1];
+                                String scac = seg_3.split("=", -1)[1];
                                 if(scac != null){
                                     try {
                                         scac = URLDecoder.decode(scac,"utf-8");
