@@ -152,6 +152,7 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
             } catch (JSONException e) {
                 String errorMessage = context.getString(R.string.common_error);
                 RouteJsonHelper.showMessageDialog(context, errorMessage, listener);
+                return;
             }
         }
         if (listener != null) {
