@@ -244,8 +244,8 @@ public class ApiRequest2 {
             ApiRequest2.getTag(request);
             String urlText = "url:" + path;
             if (request.matches(path, ApiEndpoints.getAuthLoginUrl())) {
-                if (responseBody.contains("success")) {
-                    request.postJson(getPath(request), getBody(request));
+                if (responseBody.contains("success") && getListener(request) != null) {
+                    getListener(request).onResponse(responseBody);
                 }
             } else if (responseBody.contains("unauthorized")
                     || responseBody.contains("ADM_MESSAGE_NO_PERMISSION")) {
@@ -275,14 +275,14 @@ public class ApiRequest2 {
             if (getLoader(request) != null) {
                 getLoader(request).dismiss();
             }
-            // For check-version and user-type, any failure gives the listener null, is logged as
-            // "200" and shows no dialog.
+            // For check-version and user-type, any failure gives the listener null, is logged with
+            // its status and shows no dialog.
             if (request.matches(getPath(request), ApiEndpoints.getCheckVersionUrl()) || request.matches(getPath(request), ApiEndpoints.getUserTypeUrl())) {
                 if (getListener(request) != null) {
                     getListener(request).onResponse(null);
                 }
                 NetworkLogger.logRequest(getContext(request), path, request.startTime, request.endTime, String
-                        .valueOf("200"), msg);
+                        .valueOf(statusCode), msg);
                 return;
             }
 
@@ -348,12 +348,12 @@ public class ApiRequest2 {
 
                     }
                     break;
-                // A 400 is logged as "200". Only bodies containing "message" or "matched" are
+                // A 400 is logged as such. Only bodies containing "message" or "matched" are
                 // parsed: check-version reads "matched" and the others read "message". A missing
                 // key throws JSONException and leads to the generic dialog.
                 case 400:
                     NetworkLogger.logRequest(getContext(request), path, request.startTime, request.endTime, String
-                            .valueOf("200"), msg);
+                            .valueOf(statusCode), msg);
                     String errMsg;
                     JSONObject jsonObject;
                     if (null!=msg &&
