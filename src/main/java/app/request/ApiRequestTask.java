@@ -180,6 +180,8 @@ public class ApiRequestTask extends AsyncTask<Void, Integer, String> {
     @Override
     public void onCancelled() {
         super.onCancelled();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     public void setListener(ResponseCallback callback) {
