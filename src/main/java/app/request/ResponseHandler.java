@@ -58,7 +58,7 @@ public class ResponseHandler extends BaseJsonHttpResponseHandler {
             if (request.failListener != null) {
                 request.failListener.onResponse(null);
             }
-            NetworkLogger.logRequest(request.context, requestUrl, request.startTime, request.endTime, "200", responseBody);
+            NetworkLogger.logRequest(request.context, requestUrl, request.startTime, request.endTime, String.valueOf(statusCode), responseBody);
 
 
             return;
@@ -101,7 +101,7 @@ public class ResponseHandler extends BaseJsonHttpResponseHandler {
 
         }  else if (statusCode == 400) {
             NetworkLogger.logRequest(request.context, requestUrl, request.startTime,
-                    request.endTime, "200", responseBody);
+                    request.endTime, String.valueOf(statusCode), responseBody);
             // Only bodies mentioning one of the keys are parsed. Other bodies, and bodies whose
             // code is "success", end without a dialog.
             boolean isMessageReady = responseBody != null &&
