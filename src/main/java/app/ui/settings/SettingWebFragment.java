@@ -60,6 +60,7 @@ public class SettingWebFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             url = getArguments().getString("url");
+            title = getArguments().getString("title");
         }
     }
 
@@ -200,7 +201,7 @@ public class SettingWebFragment extends Fragment {
 
                 if(url1.contains("bigschedules://?action=goToLogin")){
                     RouteJsonHelper.showLoginRequiredDialog(activity);
-                    return false;
+                    return true;
                 }
 
                 if (!isUserNameUrl) {
@@ -257,7 +258,7 @@ public class SettingWebFragment extends Fragment {
 
 
     public void handleSaveProfile(String url) {
-        if (url == null || !url.contains("saveUserProfile"))
+        if (url == null || !url.contains("saveUserProfile") || !url.contains("?"))
             return;
         String[] queryStr = url.substring(url.lastIndexOf("?")).split("&");
         for (String string : queryStr) {
