@@ -254,7 +254,10 @@ public class VesselWatchListFragment extends Fragment {
                         }
                     }
                 } catch (Exception e) {
-
+                    // "" comes after ApiTask's own error dialog, so only other replies get one here.
+                    if (!TextUtils.isEmpty(data)) {
+                        RouteJsonHelper.showSimpleDialog(activity, activity.getString(R.string.common_error));
+                    }
                 }
             }
         });
@@ -330,8 +333,10 @@ public class VesselWatchListFragment extends Fragment {
                     BaseResponse<DeleteVesselWatchListRespone> baseResponse = new Gson().fromJson(data, type);
                     deleteVesselWatchListRespone = baseResponse.getData();
                 } catch (Exception e) {
-                    // A reply that does not parse returns before the adapter refresh and shows no
-                    // message.
+                    // A reply that does not parse shows a failure message, is logged and returns
+                    // before the adapter refresh.
+                    RouteJsonHelper.showSimpleDialog(activity, "Failed to delete.");
+                    NetworkLogger.logRequest(activity, ApiEndpoints.getVesselSubscriptionByIdUrl(vessel.get_id()), startTime, endTime, "200", "Failed to delete watch list");
                     return;
                 }
                 // A returned id marks success. Both outcomes are logged with status "200", and
