@@ -108,13 +108,19 @@ public class WatchListFragment extends Fragment {
         // The order of adding fixes the index-to-tab mapping used by selectedTab, getFragment and
         // showFragment.
         fragments = new ArrayList<>();
+        Fragment existingSchedule = fragmentManager.findFragmentByTag("watchlist_schedule");
+        Fragment existingVessel = fragmentManager.findFragmentByTag("watchlist_vessel");
+        if (existingSchedule != null && existingVessel != null) {
+            fragments.add(existingSchedule);
+            fragments.add(existingVessel);
+            return;
+        }
         fragments.add(new WatchListScheduleFragment());
         fragments.add(new VesselWatchListFragment());
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (Fragment fragment : fragments) {
-            transaction.add(R.id.fragment_container, fragment);
-        }
+        transaction.add(R.id.fragment_container, fragments.get(0), "watchlist_schedule");
+        transaction.add(R.id.fragment_container, fragments.get(1), "watchlist_vessel");
         transaction.commit();
     }
 
