@@ -70,10 +70,9 @@ public class WatchListFreeFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url1) {
-                webView.loadUrl(url1);
                 if(url1.contains("bigschedules://?action=goToLogin")){
                     RouteJsonHelper.showLoginRequiredDialog(activity);
-                    return  false;
+                    return  true;
                 } else if (url1.contains(ApiEndpoints.getPremiumPaymentDeepLink())) {
                     AppPrefs.saveUserType(activity, "PAID");
                     AppPrefs.savePremiumUsersProduct(activity, "PREMIUM_USERS_PRODUCT");
@@ -81,6 +80,8 @@ public class WatchListFreeFragment extends Fragment {
                     WatchListGroupFragment fragment = (WatchListGroupFragment) getParentFragment();
                     fragment.resetSession();
                     fragment.addFragmentIfAbsent(R.id.watchlist_group, "Watchlist Main Fragment", new WatchListFragment());
+                } else if (!url1.contains("bigschedules://payment?status=fail")) {
+                    webView.loadUrl(url1);
                 }
                 if (url1.contains("bigschedules://payment?status=fail")) {
                     webView.goBackOrForward(0 - webView.copyBackForwardList().getCurrentIndex());
