@@ -44,6 +44,7 @@ import com.calrerix.BigSchedules.entities.watchlist.WatchListResponse;
 import com.calrerix.BigSchedules.widget.watchlistwidget.watchlistlistview.PullToRefreshSwipeMenuListView;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -371,6 +372,9 @@ public class WatchListScheduleFragment extends Fragment {
                     Type type = new TypeToken<BaseResponse<DeleteWatchListResponse>>(){}.getType();
                     result = new Gson().fromJson(resultStr, type);
                 } catch (Exception e) {
+                    RouteJsonHelper.showSimpleDialog(activity,
+                                                        "Failed to delete.");
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 // Only the exact message "success" removes the row. Anything else shows a failure
@@ -456,7 +460,12 @@ public class WatchListScheduleFragment extends Fragment {
             public void onResponse(String responseText) {
 
                 Type type =new TypeToken<BaseResponse<WatchListItemDetail>>(){}.getType();
-                BaseResponse<WatchListItemDetail> jsonResult = new Gson().fromJson(responseText, type);
+                BaseResponse<WatchListItemDetail> jsonResult;
+                try {
+                    jsonResult = new Gson().fromJson(responseText, type);
+                } catch (JsonParseException e) {
+                    return;
+                }
                 if (jsonResult == null || jsonResult.getData() == null) {
                     return;
                 }
