@@ -320,7 +320,8 @@ public class AppPrefs {
             for (ShareLocalData newItem : savedSchedules) {
 
                 Gson tempGson2 = new Gson();
-                String tempJson2 = tempGson2.toJson(newItem.getSearchResultDisplayItem().getRoute());
+                String tempJson2 = newItem.getSearchResultDisplayItem() != null
+                        ? tempGson2.toJson(newItem.getSearchResultDisplayItem().getRoute()) : null;
 
                 if (newItem.getSearchResultDisplayItem() != null) {
                     // replace an existing entry with the new one
