@@ -35,7 +35,7 @@ public class UrlParams {
             // its last value.
             String[] subParts = part.split("[=]");
             if (subParts.length > 1) parsedParams.put(subParts[0], subParts[1]);
-            else if (subParts[0] != "") parsedParams.put(subParts[0], "");
+            else if (!subParts[0].isEmpty()) parsedParams.put(subParts[0], "");
         }
 
         return parsedParams;
