@@ -135,6 +135,14 @@ public class LoginActivity extends Activity {
     }
 
     @Override
+    public void onDestroy() {
+        if (captureDialog != null) {
+            captureDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onRestart() {
         super.onRestart();
         // The app and terms versions are checked again, without a loader, when the user comes back.
@@ -345,9 +353,12 @@ public class LoginActivity extends Activity {
                 TouVersionResponse value = gson.fromJson(response, TouVersionResponse.class);
                 if (value != null) {
                     // A differing expected and last accepted TOU version opens the TOU screen for
-                    // a result. A matching version or an unparsable body goes straight to the main
-                    // screen.
-                    if (!value.getExpectedTouVersion().equals(value.getLastAcceptedTouVersion())) {
+                    // a result. A matching or missing version, missing TOU tabs or an unparsable
+                    // body goes straight to the main screen.
+                    if (value.getExpectedTouVersion() != null
+                            && !value.getExpectedTouVersion().equals(value.getLastAcceptedTouVersion())
+                            && !value.getTouInfo().isEmpty()
+                            && !value.getTouInfo().get(0).getUrl().getTabs().isEmpty()) {
 
                         Intent intent = new Intent();
                         intent.setClass(LoginActivity.this, TOUFirstStartActivity.class);
@@ -356,8 +367,8 @@ public class LoginActivity extends Activity {
                         bundle.putBoolean("From Tou", true);
                         bundle.putString("TouVer", value.getExpectedTouVersion());
                         bundle.putString("TouCode", value.getTouCode());
-                        // This expects at least one TOU info entry with at least one tab. Only the
-                        // first tab's URL is passed on, and an empty list throws here.
+                        // The condition above ensures at least one TOU info entry with at least one
+                        // tab. Only the first tab's URL is passed on.
                         bundle.putString("TouUrl", value.getTouInfo().get(0).getUrl().getTabs().get(0).getUrl());
                         bundle.putString("User", AppPrefs.getAccountId());
                         intent.putExtras(bundle);
@@ -413,7 +424,8 @@ public class LoginActivity extends Activity {
                         // The profile is stored only when data is present and the message is
                         // "success". A non-null response with any other message changes nothing
                         // and opens no screen.
-                        if (value.getData() != null && value.getMessage().equalsIgnoreCase("success")) {
+                        if (value.getData() != null && value.getMessage() != null
+                                && value.getMessage().equalsIgnoreCase("success")) {
 
                             AppPrefs.saveAccountId(
                                     LoginActivity.this.context,
