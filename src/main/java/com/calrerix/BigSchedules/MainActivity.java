@@ -425,7 +425,8 @@ public class MainActivity extends BaseActivity {
         if(current instanceof ParentNavFragment){
             Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentFragment();
 
-            if (currentChildFragmentManager instanceof CompareScheduleFragment) {
+            if (currentChildFragmentManager instanceof CompareScheduleFragment
+                    && keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
             }
         }
