@@ -74,7 +74,7 @@ public class PaidForAdvanceActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.contains("bigschedules://?action=goToLogin")) {
                     RouteJsonHelper.showLoginRequiredDialog(getContext(PaidForAdvanceActivity.this));
-                    return false;
+                    return true;
                 } else {
                     getWebView(PaidForAdvanceActivity.this).loadUrl(url);
                 }
@@ -137,7 +137,7 @@ public class PaidForAdvanceActivity extends Activity {
             return true;
         }
 
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
 
