@@ -158,12 +158,7 @@ public class TOUFirstStartActivity extends Activity {
 					String params = new Gson().toJson(req);
 					String text = "update Tou: " + params;
 
-					StringEntity entity = null;
-					try {
-						entity = new StringEntity(params);
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					StringEntity entity = new StringEntity(params, "UTF-8");
 					entity.setContentType("application/json");
 
 					Map<String, String> extraHeaders = new HashMap<>();
