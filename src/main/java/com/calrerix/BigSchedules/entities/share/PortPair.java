@@ -2,7 +2,9 @@ package com.calrerix.BigSchedules.entities.share;
 
 import com.calrerix.BigSchedules.entities.suggestion.City;
 
-public class PortPair {
+import java.io.Serializable;
+
+public class PortPair implements Serializable {
     private City destination;
     private City origin;
 
