@@ -169,7 +169,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         if (getFirstVisiblePosition() == 0 ) {
           // A refresh starts only when the header is released beyond full height. refreshing is
           // only ever set to true in this class.
-          if (pullRefreshEnabled && header.getVisiableHeight() > headerHeight) {
+          if (pullRefreshEnabled && !refreshing && header.getVisiableHeight() > headerHeight) {
             refreshing = true;
             header.setState(2);
             if (refreshListener != null) {
