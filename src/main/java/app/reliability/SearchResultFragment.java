@@ -2845,7 +2845,9 @@ public class SearchResultFragment extends Fragment {
     public void loadBannerWebView() {
         WebSettings webSet = this.bannerWebView.getSettings();
         webSet.setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        if ((getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
 
         final String url = RouteJsonHelper.appendLangParam(getActivity(), ApiEndpoints.getSsrrBannerUrl());
 
