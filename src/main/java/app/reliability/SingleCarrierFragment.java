@@ -58,6 +58,7 @@ public class SingleCarrierFragment extends Fragment {
     public LinearLayout shadowLayout;
 
     public LinkedList<CarrierItem> filteredCarriers;
+    private TextWatcher searchWatcher;
 
     public SingleCarrierFragment() {
         // Required empty public constructor
@@ -158,6 +159,15 @@ public class SingleCarrierFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if(searchWatcher != null && getActivity() != null) {
+            ((MainActivity) getActivity()).searchEditText.removeTextChangedListener(searchWatcher);
+        }
+        searchWatcher = null;
+        super.onDestroyView();
+    }
+
     /**
      * On a response, replaces carrierList and the adapter. If the response carries no data, the
      * previous list and adapter stay.
@@ -247,7 +257,11 @@ public class SingleCarrierFragment extends Fragment {
         });
 
 
-        mainActivity.searchEditText.addTextChangedListener(new TextWatcher() {
+        if(searchWatcher != null) {
+            mainActivity.searchEditText.removeTextChangedListener(searchWatcher);
+        }
+
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -288,7 +302,8 @@ public class SingleCarrierFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        mainActivity.searchEditText.addTextChangedListener(searchWatcher);
 
         // Closes search and restores the title and the full list. Clearing the text also fires
         // onTextChanged.
