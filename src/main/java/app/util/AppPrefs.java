@@ -311,18 +311,9 @@ public class AppPrefs {
         if (items == null) {
             items = new ArrayList<>();
         }
-        String bef = "" + items.size();
-
-        Gson tempGson = new Gson();
-        String tempJson = tempGson.toJson(items);
 
         if (savedSchedules != null) {
             for (ShareLocalData newItem : savedSchedules) {
-
-                Gson tempGson2 = new Gson();
-                String tempJson2 = newItem.getSearchResultDisplayItem() != null
-                        ? tempGson2.toJson(newItem.getSearchResultDisplayItem().getRoute()) : null;
-
                 if (newItem.getSearchResultDisplayItem() != null) {
                     // replace an existing entry with the new one
                     if (items.contains(newItem)) {
@@ -334,9 +325,6 @@ public class AppPrefs {
             }
         }
 
-        String aft = "" + items.size();
-        Gson tempGson3 = new Gson();
-        String tempJson3 = tempGson3.toJson(items);
         Gson gson = new Gson();
         String json = gson.toJson(items);
         saveSchedulesSavedTime(context);
