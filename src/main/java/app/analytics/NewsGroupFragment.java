@@ -55,7 +55,6 @@ public class NewsGroupFragment extends BackStackFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        String message = "news group:" + hidden;
         if (!hidden) {
             registerListener(this);
             super.onHiddenChanged(hidden);

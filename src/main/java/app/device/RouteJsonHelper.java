@@ -397,7 +397,6 @@ public class RouteJsonHelper {
             }
         }
 
-        String s = color + "";
         return color;
 
     }

@@ -383,7 +383,6 @@ public class CompareScheduleFragment extends Fragment {
         // The header offset plus the header view height is converted with dpToPx and passed to the
         // page as its second, quoted argument.
         int height = RouteJsonHelper.dpToPx(activity, activity.headerOffset + activity.actionBarView.getHeight());
-        String heightStr = "" + height;
         String lang = AppPrefs.getLanguage(activity);
 
         // The data goes through toJsStringLiteral, so the page receives it as a JSON string rather
@@ -427,8 +426,6 @@ public class CompareScheduleFragment extends Fragment {
         task.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String result) {
-                String logCompareIndexstr = "compareindex:" + compareIndex;
-                String logResult = "reliability:" + result;
                 // "" comes after the failure dialog, whose error callback has already moved on.
                 if (!TextUtils.isEmpty(result)) {
                     Type typeResult = new TypeToken<BaseResponse<ReliabilityResponse>>() {

@@ -142,7 +142,6 @@ public class ParentNavFragment extends BackStackFragment
     @Override
     public void onHiddenChanged(boolean hidden)
     {
-        String s = "search group:" + hidden;
 
         if(!hidden)
         {
@@ -193,7 +192,6 @@ public class ParentNavFragment extends BackStackFragment
         }
 
         Fragment currentFragment = getCurrentFragment();
-        String s = isShared + "";
 
 
         // Opened from a shared link: jump straight to the search result

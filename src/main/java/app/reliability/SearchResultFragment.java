@@ -938,7 +938,6 @@ public class SearchResultFragment extends Fragment {
                     }
                 }
 
-                String selectedCount = "" + selectedItems.size();
             }
         });
 
@@ -1498,7 +1497,6 @@ public class SearchResultFragment extends Fragment {
     }
 
     public void showVesselLoading() {
-        String info = "" + this.vesselLoadingLayout.getHeight();
         // Slides the bar from fully above its own top (height + 20 px) down to y = 60 in 300 ms.
         // bannerShown tells onSearchComplete to slide it away again.
         ObjectAnimator animator = ObjectAnimator.ofFloat(vesselLoadingLayout, "y", -vesselLoadingLayout.getHeight() - 20, 60);
@@ -2205,7 +2203,6 @@ public class SearchResultFragment extends Fragment {
                 }
             }
 
-            String resultCount = String.valueOf(filteredResults.size());
 
             if (filteredResults.size() == 0) {
                 this.noResultLayout.setVisibility(View.VISIBLE);
@@ -2354,7 +2351,6 @@ public class SearchResultFragment extends Fragment {
     }
 
     public void animateBannerHide() {
-        String info = "" + this.vesselLoadingLayout.getHeight();
         // The frame animation is stopped first. The bar then slides from its current position to
         // height + 20 px above the top, over 300 ms.
         stopLoadingAnimation();
@@ -2530,7 +2526,6 @@ public class SearchResultFragment extends Fragment {
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        String logMsg = "search result:" + hidden;
 
         if (!hidden) {
             RouteJsonHelper.applyDefaultLocale(mainActivity);

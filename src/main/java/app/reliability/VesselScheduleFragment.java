@@ -140,7 +140,6 @@ public class VesselScheduleFragment extends Fragment  {
         fromBottom = getArguments().getBoolean("isFromBottom");
         fromWatchList = getArguments().getBoolean("isFromVesselWatchList");
         scac = getArguments().getString("scac");
-        String logContent = "scac: "+ scac;
         setupActionBar();
 
 
@@ -483,7 +482,6 @@ public class VesselScheduleFragment extends Fragment  {
 
 
 		VesselWatchListReqest vesselListReq = new VesselWatchListReqest();
-		String logContent = "add to watch list"+scac;
 
         // Integer.parseInt throws for a null or non-numeric carrierId. The click handler that
         // calls this catches it.
@@ -495,7 +493,6 @@ public class VesselScheduleFragment extends Fragment  {
         Gson gson = new Gson();
         String jsonString = gson.toJson(vesselListReq);
 
-        logContent = "doAddWatch parms: "+jsonString;
         StringEntity entity = new StringEntity(jsonString, "utf-8");
         entity.setContentType("application/json");
 
@@ -509,7 +506,6 @@ public class VesselScheduleFragment extends Fragment  {
             @Override
             public void onResponse(String result) {
 
-                String log = "" + result;
                 if(result != null) {
 
                     Type type = new com.google.gson.reflect.TypeToken<BaseResponse<AddSingleWatchListResponse>>() {
@@ -519,7 +515,6 @@ public class VesselScheduleFragment extends Fragment  {
                     BaseResponse<AddSingleWatchListResponse> parser = gson.fromJson(result, type);
 
                     AddSingleWatchListResponse responseObject = parser.getData();
-                    log = "doOnPostExecute result: " + result;
                     // An "Active" status means the vessel is now watched, so the button is
                     // disabled to block a second add.
                     if (responseObject != null && responseObject.getStatus() != null && responseObject.getStatus().equalsIgnoreCase("Active")) {
@@ -574,7 +569,6 @@ public class VesselScheduleFragment extends Fragment  {
                 public void onResponse( String jsonResult) {
 
 
-                    String logContent = "check vessel list:" + jsonResult;
 
                     try {
                         Gson gson = new Gson();
@@ -890,7 +884,6 @@ public class VesselScheduleFragment extends Fragment  {
             String scheduleStr = gson.toJson(schedule);
 
             //call page js method
-            String language_code = AppPrefs.getLanguage(getActivity());
 
 
             // Arguments are the schedule JSON (with the localized labels set just above), an empty
@@ -907,7 +900,6 @@ public class VesselScheduleFragment extends Fragment  {
 
             int actionBarHeight = activity.actionBarHeight - routeBar.getHeight();
             actionBarHeight = RouteJsonHelper.dpToPx(activity, actionBarHeight);
-            String log = actionBarHeight + "";
 
 
             String url;
@@ -973,7 +965,6 @@ public class VesselScheduleFragment extends Fragment  {
 
     public void showLoadingLayout() {
 
-        String log = loadingLayout.getHeight() + "";
         // The layout slides from just above the top (its height plus 20) down to y 100 over 300
         // ms. For a height of 80, that is from -100 to 100.
         ObjectAnimator moveDown = ObjectAnimator.ofFloat(loadingLayout, "y",
@@ -999,7 +990,6 @@ public class VesselScheduleFragment extends Fragment  {
 
     public void hideLoadingLayout() {
 
-        String log = loadingLayout.getHeight() + "";
 
         stopLoadingAnimation();
 

@@ -227,7 +227,6 @@ public class ApiRequest2 {
          */
         @Override
         public Object parseResponse(String responseBody, boolean isFailure) {
-            ApiRequest2.getTag(request);
             return responseBody;
         }
 
@@ -240,9 +239,6 @@ public class ApiRequest2 {
             request.endTime = System.currentTimeMillis();
             NetworkLogger.logRequest(getContext(request), path, request.startTime, request.endTime, String
                     .valueOf(statusCode), "");
-            ApiRequest2.getTag(request);
-            ApiRequest2.getTag(request);
-            String urlText = "url:" + path;
             if (request.matches(path, ApiEndpoints.getAuthLoginUrl())) {
                 if (responseBody.contains("success") && getListener(request) != null) {
                     getListener(request).onResponse(responseBody);
@@ -268,8 +264,6 @@ public class ApiRequest2 {
         @Override
         public void onFailure(int statusCode, Header[] headers, Throwable error, String msg, Object errored) {
             request.endTime = System.currentTimeMillis();
-            ApiRequest2.getTag(request);
-            getPath(request);
             setErrored(request, true);
             String detailMsg = getContext(request).getString(R.string.common_error);
             if (getLoader(request) != null) {
@@ -286,7 +280,6 @@ public class ApiRequest2 {
                 return;
             }
 
-            String str=String.valueOf(statusCode);
             switch (statusCode) {
                 // Status 0 means no HTTP status was received, so the message is picked from the
                 // error instead.
@@ -314,8 +307,6 @@ public class ApiRequest2 {
                     }
                     RouteJsonHelper.logHttpError(getPath(request), String.valueOf(statusCode), preDetailMsg1, detailMsg);
 
-                    ApiRequest2.getTag(request);
-                    String pathText = "asynchttpostjson path:" + getPath(request);
                     if (getFallbackListener(request) == null) {
                         RouteJsonHelper.showMessageDialog(getContext(request), detailMsg, null);
                     } else {

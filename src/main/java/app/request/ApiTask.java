@@ -78,7 +78,6 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
             failed = false;
         } catch (UnknownHostException e) {
             failed = true;
-            String msg2 = "get path:" + path;
             msg = e.getLocalizedMessage();
             result = context.getString(R.string.common_cannot_connect_host);
         } catch (ConnectTimeoutException e) {
@@ -92,7 +91,6 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
         }
 
         if (failed) {
-            String msg2 = "interface url:" + path;
             if (null == msg) {
                 msg = "";
             }

@@ -188,7 +188,6 @@ public class ResponseHandler extends BaseJsonHttpResponseHandler {
                 "");
 
 
-        String responseLog = "url:" + requestUrl;
         // Either marker, matched case-sensitively, shows the login-required dialog instead of
         // reaching failListener.
         if (response.contains("unauthorized") || response.contains("ADM_MESSAGE_NO_PERMISSION")) {

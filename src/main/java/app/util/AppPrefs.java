@@ -283,7 +283,6 @@ public class AppPrefs {
         // getSchedules gives null, Gson writes the text "null", which reads back as null.
         List<ShareLocalData> items = getSchedules(context);
 
-        String bef = "" + (items != null ? items.size() : 0);
 
         if (items != null && savedSchedules != null) {
             for (ShareLocalData newItem : savedSchedules) {
@@ -292,7 +291,6 @@ public class AppPrefs {
                 }
             }
         }
-        String aft = "" + (items != null ? items.size() : 0);
 
         Gson gson = new Gson();
         String json = gson.toJson(items);

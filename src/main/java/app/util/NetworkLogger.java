@@ -86,13 +86,11 @@ public class NetworkLogger {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                String info = "onResponse: " + response.code();
                 logs.clear();
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                String info = "onFailure: " + String.valueOf(t.getMessage());
             }
         });
     }

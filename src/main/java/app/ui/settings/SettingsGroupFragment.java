@@ -83,7 +83,6 @@ public class SettingsGroupFragment extends BackStackFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        String message = "setting group:" + hidden;
         // While shown, a SettingWebFragment on top gets the resize soft-input mode. On hide it
         // gets pan. super runs only when showing.
         if(!hidden) {

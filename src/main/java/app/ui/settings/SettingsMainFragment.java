@@ -101,7 +101,6 @@ public class SettingsMainFragment extends Fragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        String message = "settingMain:" + hidden;
         // On return from a child page, the toolbar, labels and account name are refreshed.
         if(!hidden) {
             setupActivityToolbar();

@@ -225,12 +225,10 @@ public class VesselWatchListFragment extends Fragment {
             @Override
             public void onResponse(String data) {
                 try {
-                    String resultMessage = "Vessel result：" + data;
                     Type type = new TypeToken<BaseResponse<ArrayList<VesselWatchListResponse>>>() {
                     }.getType();
                     BaseResponse<ArrayList<VesselWatchListResponse>> baseResponse = new Gson().fromJson(data, type);
                     setVesselRecords(baseResponse.getData());
-                    String recordsMessage = "doOnPostExecute:vesselRecords: " + vesselRecords;
                     // A response with no data leaves the list and the empty view as they were.
                     if (vesselRecords == null) {
                         return;
@@ -313,7 +311,6 @@ public class VesselWatchListFragment extends Fragment {
 
 
             String result = request.send();
-            String resultMessage = "doInBackground:result :" + result;
             endTime = System.currentTimeMillis();
             return result;
         }

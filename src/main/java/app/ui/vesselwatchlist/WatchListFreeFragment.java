@@ -138,7 +138,6 @@ public class WatchListFreeFragment extends Fragment {
     public final void syncCookies() {
         if (activity != null) {
             PersistentCookieStore cookieStore = new PersistentCookieStore(activity);
-            String val = "synCookies: " + cookieStore.getCookies();
             cookieStore.syncWebViewCookies(activity.getApplicationContext());
         }
     }

@@ -74,7 +74,6 @@ public class WatchListGroupFragment extends BackStackFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        String msg = "search group:" + hidden;
 
         if (!hidden) {
             registerListener(this);

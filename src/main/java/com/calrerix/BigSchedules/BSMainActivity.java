@@ -145,7 +145,6 @@ public class BSMainActivity extends Activity {
                 try {
                     code = HttpRequest.get(ApiEndpoints.getMaintenanceStatusUrl()).code();
 
-                    final String resultMsg = ApiEndpoints.getMaintenanceStatusUrl() + ",code:" + code;
                 } catch (HttpRequest.RequestException e) {
                     e.printStackTrace();
                 }

@@ -53,7 +53,6 @@ public class FavoriteDialogActivity extends BaseActivity {
     public void measureContainer() {
         // getY returns a float, truncated here; it is only meaningful after layout.
         this.containerY = (int)this.container.getY();
-        String yText = this.containerY + "";
     }
 
     public final void showFavoriteFragment() {
