@@ -155,5 +155,8 @@ public class FavoriteRulesTest {
         // one was removed on the server: the others keep the local order
         assertEquals("AC", ids(RouteJsonHelper.mergeFavorites(context, Arrays.asList(fav("C"), fav("A")))));
         assertEquals("AC", ids(AppPrefs.getFavoritePositions(context)));
+
+        // one added elsewhere comes first from the server: the known ones keep the local order, the new one follows
+        assertEquals("ACD", ids(RouteJsonHelper.mergeFavorites(context, Arrays.asList(fav("D"), fav("A"), fav("C")))));
     }
 }

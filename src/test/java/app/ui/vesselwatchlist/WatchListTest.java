@@ -264,6 +264,7 @@ public class WatchListTest {
 
         // go-to-login asks to sign in again; OK signs out and opens the login screen
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "bigschedules://?action=goToLogin");
+        assertEquals("the page stays", ApiEndpoints.getSubscribeUrl(), web.getUrl());
         dialog(text(R.string.login_required)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", AppPrefs.getAccessToken(main));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.webkit.WebViewClient;
 
@@ -42,6 +43,14 @@ public class PremiumUpgradeTest {
         shadowOf(upgrade.webView).getWebViewClient().shouldOverrideUrlLoading(upgrade.webView, "bigschedules://payment?status=fail");
         assertTrue(upgrade.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(upgrade).getResultCode());
+    }
+
+    @Test
+    public void backLeavesThePage() throws Exception {
+        PaidForAdvanceActivity upgrade = openFromTheWeekChoice();
+        upgrade.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        upgrade.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(upgrade.isFinishing());
     }
 
     @Test
