@@ -781,7 +781,7 @@ public class RouteJsonHelper {
      * Asks the server about terms-of-use and app versions. The terms check comes first: a newer
      * terms version opens the terms screen and skips the upgrade check entirely.
      */
-    public static void checkAppVersion(final Context context, boolean showLoader, final ResponseCallback callback) {
+    public static void checkAppVersion(final Context context, boolean hideLoader, final ResponseCallback callback) {
 
         RequestParams params = new RequestParams();
         final String versionName = appVersionName(context);
@@ -789,7 +789,7 @@ public class RouteJsonHelper {
         params.put("mobileVersionNum", versionName);
 
         String url = ((ApiEndpoints) null).getCheckVersionUrl();
-        ApiRequest newRequest = new ApiRequest(context, url, params, showLoader, false);
+        ApiRequest newRequest = new ApiRequest(context, url, params, hideLoader, false);
 
         newRequest.setFailListener(new ResponseCallback() {
             @Override
@@ -1158,10 +1158,10 @@ public class RouteJsonHelper {
         return null;
     }
 
-    public static int dpToPx(Context context, float dp) {
+    public static int pxToDp(Context context, float px) {
         // divides by the screen density, rounded to the nearest int
         final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dp / scale + 0.5f);
+        return (int) (px / scale + 0.5f);
     }
 
     /**

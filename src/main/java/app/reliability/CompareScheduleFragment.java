@@ -380,9 +380,9 @@ public class CompareScheduleFragment extends Fragment {
         dataTest2.setLanguage(compareLanguage);
 
         String json = new Gson().toJson(dataTest2);
-        // The header offset plus the header view height is converted with dpToPx and passed to the
+        // The header offset plus the header view height is converted with pxToDp and passed to the
         // page as its second, quoted argument.
-        int height = RouteJsonHelper.dpToPx(activity, activity.headerOffset + activity.actionBarView.getHeight());
+        int height = RouteJsonHelper.pxToDp(activity, activity.headerOffset + activity.actionBarView.getHeight());
         String lang = AppPrefs.getLanguage(activity);
 
         // The data goes through toJsStringLiteral, so the page receives it as a JSON string rather

@@ -899,7 +899,7 @@ public class VesselScheduleFragment extends Fragment  {
             String carrierTitle = activity.getString(R.string.vessel_multiple_carrier_title);
 
             int actionBarHeight = activity.actionBarHeight - routeBar.getHeight();
-            actionBarHeight = RouteJsonHelper.dpToPx(activity, actionBarHeight);
+            actionBarHeight = RouteJsonHelper.pxToDp(activity, actionBarHeight);
 
 
             String url;
@@ -908,7 +908,7 @@ public class VesselScheduleFragment extends Fragment  {
                 String relatedString = gson.toJson(relatedCarriers);
 
                 // The height goes to the page as a quoted number in pixels, after
-                // RouteJsonHelper.dpToPx. With carriers the page gets the multi-carrier title and
+                // RouteJsonHelper.pxToDp. With carriers the page gets the multi-carrier title and
                 // their JSON list; without them it gets the not-found title and an empty list.
                 url = String.format("javascript:VesselScheduleNotFoundModule.initPage(%s,%s,%s,'%d')", jsString(""), jsString(carrierTitle), jsString(relatedString), actionBarHeight);
 

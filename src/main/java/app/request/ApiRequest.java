@@ -36,7 +36,7 @@ public class ApiRequest {
 
     public Context context;
     public RequestParams params;
-    public boolean showLoader;
+    public boolean hideLoader;
     public boolean cancelable;
     public LoadingDialog loader;
 
@@ -47,11 +47,11 @@ public class ApiRequest {
     public long startTime;
     public long endTime;
 
-    public ApiRequest(Context context, String path, RequestParams params, boolean showLoader, boolean cancelable) {
+    public ApiRequest(Context context, String path, RequestParams params, boolean hideLoader, boolean cancelable) {
         this.context = context;
         this.path = path;
         this.params = params;
-        this.showLoader = showLoader;
+        this.hideLoader = hideLoader;
         this.cancelable = cancelable;
     }
 
@@ -74,7 +74,7 @@ public class ApiRequest {
             // Paired with endTime, which ResponseHandler sets; both are passed to NetworkLogger.
             this.startTime = System.currentTimeMillis();
             client = new AsyncHttpClient();
-            if (!showLoader) {
+            if (!hideLoader) {
                 loader = new LoadingDialog(this.context, client, cancelable);
                 loader.show();
             }
