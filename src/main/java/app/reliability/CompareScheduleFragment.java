@@ -309,7 +309,7 @@ public class CompareScheduleFragment extends Fragment {
             return;
         }
 
-        CompareScheduleData dataTest2 = new CompareScheduleData();
+        CompareScheduleData compareData = new CompareScheduleData();
         // Rows are built once and cached. Later calls, such as a rebuild, resend the same rows
         // without reading searchResults again.
         if (compareItems == null) {
@@ -358,7 +358,7 @@ public class CompareScheduleFragment extends Fragment {
             }
         }
 
-        dataTest2.setData(compareItems);
+        compareData.setData(compareItems);
         CompareLanguage compareLanguage = new CompareLanguage();
         compareLanguage.setOrigin(activity.getString(R.string.compare_origin));
         compareLanguage.setDestination(activity.getString(R.string.compare_destination));
@@ -377,9 +377,9 @@ public class CompareScheduleFragment extends Fragment {
         compareLanguage.setScheduleRouteTitle(activity.getString(R.string.compare_schedule_route_title));
         compareLanguage.setFirstOceanLegTitle(activity.getString(R.string.compare_ocean_first_leg_title));
         compareLanguage.setCompareTips(activity.getString(R.string.compare_tips));
-        dataTest2.setLanguage(compareLanguage);
+        compareData.setLanguage(compareLanguage);
 
-        String json = new Gson().toJson(dataTest2);
+        String json = new Gson().toJson(compareData);
         // The header offset plus the header view height is converted with pxToDp and passed to the
         // page as its second, quoted argument.
         int height = RouteJsonHelper.pxToDp(activity, activity.headerOffset + activity.actionBarView.getHeight());

@@ -24,7 +24,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class ParentNavFragment extends BackStackFragment
 {
-    public MainActivity activity3;
+    public MainActivity mainActivity;
     public boolean initialized = false;
     public boolean isShared = false;
 
@@ -64,20 +64,20 @@ public class ParentNavFragment extends BackStackFragment
 
             // Result and compare screens may be landscape. Leaving them forces portrait again and
             // reapplies the default locale.
-            if(activity3.getResources().getConfiguration()
+            if(mainActivity.getResources().getConfiguration()
                     .orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                activity3.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
 
-            RouteJsonHelper.applyDefaultLocale(activity3);
+            RouteJsonHelper.applyDefaultLocale(mainActivity);
         } else if(prev instanceof FilterFragment) {
             FlurryAgent.logEvent("Close (Filter)");
         } else if(prev instanceof CompareScheduleFragment) {
-            RouteJsonHelper.applyDefaultLocale(activity3);
+            RouteJsonHelper.applyDefaultLocale(mainActivity);
 
-            if(activity3.getResources().getConfiguration()
+            if(mainActivity.getResources().getConfiguration()
                     .orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                activity3.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                mainActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
 
@@ -97,13 +97,13 @@ public class ParentNavFragment extends BackStackFragment
     {
         super.onAttach(activity);
 
-        this.activity3 = (MainActivity)activity;
+        this.mainActivity = (MainActivity)activity;
 
         // A failed attach cast is not expected here; a null activity falls back to the shared
         // MainActivity instance.
-        if(activity3 == null)
+        if(mainActivity == null)
         {
-            activity3 = MainActivity.getInstance();
+            mainActivity = MainActivity.getInstance();
         }
     }
 
@@ -153,7 +153,7 @@ public class ParentNavFragment extends BackStackFragment
             // it is hidden.
             if(currentFragment instanceof ShareEmailFragment)
             {
-                activity3.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                mainActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             }
         }
         else
@@ -162,7 +162,7 @@ public class ParentNavFragment extends BackStackFragment
 
             if(currentFragment instanceof ShareEmailFragment)
             {
-                activity3.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+                mainActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             }
         }
 

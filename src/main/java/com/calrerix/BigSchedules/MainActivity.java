@@ -346,17 +346,17 @@ public class MainActivity extends BaseActivity {
         Fragment current = getCurrentFragment();
 
         if(current instanceof ParentNavFragment){
-            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentFragment();
+            Fragment currentChild = ((ParentNavFragment)current).getCurrentFragment();
             if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
-                if(currentChildFragmentManager instanceof SearchResultFragment){
+                if(currentChild instanceof SearchResultFragment){
 
-                    ((SearchResultFragment)currentChildFragmentManager).setCompareFlag(true);
-                    ((SearchResultFragment)currentChildFragmentManager).showCompareFragment();
+                    ((SearchResultFragment)currentChild).setCompareFlag(true);
+                    ((SearchResultFragment)currentChild).showCompareFragment();
                 }
                 MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             }
             else if( getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                if(currentChildFragmentManager instanceof CompareScheduleFragment){
+                if(currentChild instanceof CompareScheduleFragment){
                     onBackPressed();
                 }
                 MainActivity.getInstance().drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -403,9 +403,9 @@ public class MainActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Fragment current = getCurrentFragment();
         if(current instanceof WatchListGroupFragment){
-            Fragment currentChildFragmentManager = ((WatchListGroupFragment)current).getCurrentFragment();
-            if(currentChildFragmentManager instanceof WatchListFreeFragment) {
-                if (((WatchListFreeFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
+            Fragment currentChild = ((WatchListGroupFragment)current).getCurrentFragment();
+            if(currentChild instanceof WatchListFreeFragment) {
+                if (((WatchListFreeFragment) currentChild).handleBackKey(keyCode, event))
                     return true;
                 else
                     return super.onKeyDown(keyCode, event);
@@ -413,9 +413,9 @@ public class MainActivity extends BaseActivity {
         }
 
         if(current instanceof NewsGroupFragment){
-            Fragment currentChildFragmentManager = ((NewsGroupFragment)current).getCurrentFragment();
-            if(currentChildFragmentManager instanceof SubscribeWebFragment) {
-                if (((SubscribeWebFragment) currentChildFragmentManager).handleBackKey(keyCode, event))
+            Fragment currentChild = ((NewsGroupFragment)current).getCurrentFragment();
+            if(currentChild instanceof SubscribeWebFragment) {
+                if (((SubscribeWebFragment) currentChild).handleBackKey(keyCode, event))
                     return true;
                 else
                     return super.onKeyDown(keyCode, event);
@@ -423,9 +423,9 @@ public class MainActivity extends BaseActivity {
         }
 
         if(current instanceof ParentNavFragment){
-            Fragment currentChildFragmentManager = ((ParentNavFragment)current).getCurrentFragment();
+            Fragment currentChild = ((ParentNavFragment)current).getCurrentFragment();
 
-            if (currentChildFragmentManager instanceof CompareScheduleFragment
+            if (currentChild instanceof CompareScheduleFragment
                     && keyCode == KeyEvent.KEYCODE_BACK) {
                 return true;
             }
