@@ -932,7 +932,7 @@ public class RouteJsonHelper {
             System.out.println("test url>>>>>>>>>>>>>>>> " + code + " <<<<<<<<<<<<<<<<<<");
 
             // we are getting success response code
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 return true;
             }
 

@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
@@ -318,8 +319,8 @@ public class ApiRequest2 {
                 // stored account id and auth code. TokenRefreshCallback then re-sends this
                 // request. Any other 401/403 shows nothing, does not call the listener and is not
                 // logged.
-                case 403:
-                case 401:
+                case HttpStatus.SC_FORBIDDEN:
+                case HttpStatus.SC_UNAUTHORIZED:
                     if (null!=msg &&
                             (msg.contains("Unauthenticated"))) {
                         // log in again with the stored credentials, then retry the request
@@ -342,7 +343,7 @@ public class ApiRequest2 {
                 // A 400 is logged as such. Only bodies containing "message" or "matched" are
                 // parsed: check-version reads "matched" and the others read "message". A missing
                 // key throws JSONException and leads to the generic dialog.
-                case 400:
+                case HttpStatus.SC_BAD_REQUEST:
                     NetworkLogger.logRequest(getContext(request), path, request.startTime, request.endTime, String
                             .valueOf(statusCode), msg);
                     String errMsg;

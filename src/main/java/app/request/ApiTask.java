@@ -21,6 +21,7 @@ import com.calrerix.BigSchedules.R;
 import java.net.UnknownHostException;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
             // users, this keeps the stored-403 case out of the error log. The path check here is
             // contains, while onPostExecute's later check uses an exact match.
             if (path.contains(ApiEndpoints.getQueryWatchedUrl()) && !AppPrefs.isPremiumProductActive(context)
-                    && AppPrefs.getStatusCode(context) == 403) {
+                    && AppPrefs.getStatusCode(context) == HttpStatus.SC_FORBIDDEN) {
                 // skip logging
             } else {
                 RouteJsonHelper.logHttpError(path, String.valueOf(AppPrefs.getStatusCode(context)), msg, result);

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.message.BasicNameValuePair;
@@ -99,7 +100,7 @@ public class ResponseHandler extends BaseJsonHttpResponseHandler {
 
             }
 
-        }  else if (statusCode == 400) {
+        }  else if (statusCode == HttpStatus.SC_BAD_REQUEST) {
             NetworkLogger.logRequest(request.context, requestUrl, request.startTime,
                     request.endTime, String.valueOf(statusCode), responseBody);
             // Only bodies mentioning one of the keys are parsed. Other bodies, and bodies whose
@@ -138,7 +139,7 @@ public class ResponseHandler extends BaseJsonHttpResponseHandler {
                     }
                 }
             }
-        } else if (statusCode == 403 || statusCode == 401) {
+        } else if (statusCode == HttpStatus.SC_FORBIDDEN || statusCode == HttpStatus.SC_UNAUTHORIZED) {
             // Session expired: log in again with the stored auth code, then resend the request
             if (responseBody != null && responseBody.contains("Unauthenticated")) {
                 // Only bodies containing "Unauthenticated" start the retry. Any other 401 or 403
