@@ -72,7 +72,7 @@ import app.util.AppPrefs;
 import app.widget.swipemenu.SwipeMenuLayout;
 import stubserver.StubServer;
 
-/** The watch list section (issue 7): the subscribe page for free users, the two tabs for a user made paid here. */
+/** The watch list section: the subscribe page for free users, the two tabs for a user made paid here. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchListTest {
 

@@ -28,7 +28,7 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import stubserver.StubServer;
 
-/** The analytics section of a subscriber (job 13; the free user's subscribe page is in DrawerTest). */
+/** The analytics section of a subscriber (the free user's subscribe page is in DrawerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

@@ -36,7 +36,7 @@ import app.ui.vesselwatchlist.WatchListFreeFragment;
 import app.ui.vesselwatchlist.WatchListGroupFragment;
 import lib.app.core.fragment.news.NewsListFragment;
 
-/** The main screen's drawer, toolbar, Back and rotation (jobs 6, 8, 12 and the free analytics page of 13). */
+/** The main screen's drawer, toolbar, Back and rotation, and the free analytics page. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

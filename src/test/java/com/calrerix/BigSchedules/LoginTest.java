@@ -33,7 +33,7 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import stubserver.StubServer;
 
-/** The login screen and what it opens (jobs 3, 4, 5 and 6). */
+/** The login screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.endpoints.ApiEndpoints;
 import app.reliability.ParentNavFragment;
 
-/** The premium upgrade page a free user meets at the search's week choice (job 14). */
+/** The premium upgrade page a free user meets at the search's week choice. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumUpgradeTest {
 

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 
 /**
  * The signed-in session: account terms on a new start, user type check on becoming visible, renewal after
- * Unauthenticated, background toast (jobs 3, 9, 15).
+ * Unauthenticated, background toast.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

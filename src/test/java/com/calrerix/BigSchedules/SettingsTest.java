@@ -32,7 +32,7 @@ import app.ui.settings.SettingsGroupFragment;
 import app.ui.settings.SettingsMainFragment;
 import app.util.AppPrefs;
 
-/** The settings section: account, version, web pages, language change and log out (jobs 10 and 11). */
+/** The settings section: account, version, web pages, language change and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -31,7 +31,7 @@ import app.reliability.ParentNavFragment;
 import app.reliability.SearchResultFragment;
 import app.util.AppPrefs;
 
-/** A shared-schedules link opened on a device where the user is logged in (job 7). */
+/** A shared-schedules link opened on a device where the user is logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
 

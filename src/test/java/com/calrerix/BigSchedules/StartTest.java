@@ -30,7 +30,7 @@ import app.endpoints.ApiEndpoints;
 import app.util.AppPrefs;
 import stubserver.StubServer;
 
-/** The launcher's routing, the version and terms check at start and on resume, the first-run terms (jobs 1 to 3). */
+/** The launcher's routing, the version and terms check at start and on resume, the first-run terms. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
