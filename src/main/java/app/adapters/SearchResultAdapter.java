@@ -352,11 +352,15 @@ public class SearchResultAdapter extends BaseAdapter {
 		if (item.getRoute().getPor().getLocation().getName() != null) {
 			holder.porName.setText(item.getRoute().getPor().getLocation()
 					.getName());
+		} else {
+			holder.porName.setText("");
 		}
 
 		if (item.getRoute().getFnd().getLocation().getName() != null) {
 			holder.fndName.setText(item.getRoute().getFnd().getLocation()
 					.getName());
+		} else {
+			holder.fndName.setText("");
 		}
 
 		// Dates are split into three fields under US locale, e.g. a departure shows "05", "THU"
