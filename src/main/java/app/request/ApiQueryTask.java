@@ -164,6 +164,8 @@ public class ApiQueryTask extends AsyncTask<Void, Integer, String> {
     @Override
     public void onCancelled() {
         super.onCancelled();
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
     }
 
     public void setListener(ResponseCallback callback) {
