@@ -410,51 +410,29 @@ public class RouteJsonHelper {
         List<Favorite> favoritePositions = AppPrefs.getFavoritePositions(context);
         List<Favorite> tempFavorites = new ArrayList<>();
 
-        // The result starts in server order. Entries that no rule below moves keep their server
-        // position.
+        // The result starts in server order, and the loop below moves the known favorites to the
+        // front.
         tempFavorites.addAll(networkFavorites);
 
         if (networkFavorites != null && networkFavorites.size() > 0 && favoritePositions != null && favoritePositions.size() > 0) {
 
-            // When the server list is at least as long as the stored one, the favorites found in
-            // the stored list are moved to the front in stored order, and the rest follow.
-            if (networkFavorites.size() >= favoritePositions.size()) {
+            // The favorites found in the stored list are moved to the front in stored order, and
+            // the rest (new ones, whatever the list lengths) follow in server order.
+            int placed = 0;
+            for (int j = 0; j < favoritePositions.size(); j++) {
+                Favorite posFav = favoritePositions.get(j);
 
-                int placed = 0;
-                for (int j = 0; j < favoritePositions.size(); j++) {
-                    Favorite posFav = favoritePositions.get(j);
+                for (int i = 0; i < networkFavorites.size(); i++) {
+                    Favorite netFav = networkFavorites.get(i);
 
-                    for (int i = 0; i < networkFavorites.size(); i++) {
-                        Favorite netFav = networkFavorites.get(i);
-
-                        if (netFav.getId().equals(posFav.getId())) {
-                            tempFavorites.remove(netFav);
-                            tempFavorites.add(placed, netFav);
-                            placed++;
-                            break;
-                        }
+                    if (netFav.getId().equals(posFav.getId())) {
+                        tempFavorites.remove(netFav);
+                        tempFavorites.add(placed, netFav);
+                        placed++;
+                        break;
                     }
-
                 }
-            } else { // some favorites were removed: keep the stored order of the remaining ones, moved to the front
 
-                // i counts the front slots already filled. Stored order wins for the favorites
-                // still present, and the slots after i keep server order.
-                int i = 0;
-                for (int j = 0; j < favoritePositions.size(); j++) {
-                    Favorite posFav = favoritePositions.get(j);
-
-                    for (int k = 0; k < networkFavorites.size(); k++) {
-                        Favorite netFav = networkFavorites.get(k);
-
-                        if (netFav.getId().equals(posFav.getId())) {
-                            tempFavorites.set(i, netFav);
-                            i++;
-                            break;
-                        }
-                    }
-
-                }
             }
 
         }
