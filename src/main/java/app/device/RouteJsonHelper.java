@@ -640,6 +640,13 @@ public class RouteJsonHelper {
         newRequest.execute();
     }
 
+    /**
+     * True for a debuggable build. WebView remote debugging is turned on only then.
+     */
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
     static public String appVersionName(Context context) {
 
         String versionName;

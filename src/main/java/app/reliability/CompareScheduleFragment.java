@@ -95,7 +95,7 @@ public class CompareScheduleFragment extends Fragment {
 
         // setWebContentsDebuggingEnabled exists only from API 19, hence the version check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && (getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                && RouteJsonHelper.isDebuggable(getActivity())) {
             //enable WebView debugging on Chrome chrome://inspect/#devices
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -461,7 +461,7 @@ public class ScheduleDetailFragment extends Fragment {
                 // events already carry their type and link when serialized.
                 setupWebView(false);
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
-                        && (mainActivity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                        && RouteJsonHelper.isDebuggable(mainActivity)) {
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
             }

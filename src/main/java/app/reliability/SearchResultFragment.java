@@ -2840,7 +2840,7 @@ public class SearchResultFragment extends Fragment {
     public void loadBannerWebView() {
         WebSettings webSet = this.bannerWebView.getSettings();
         webSet.setJavaScriptEnabled(true);
-        if ((getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (RouteJsonHelper.isDebuggable(getActivity())) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -155,7 +155,7 @@ public class VesselScheduleFragment extends Fragment  {
 
 
         if (android.os.Build.VERSION.SDK_INT >= 19
-                && (activity.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                && RouteJsonHelper.isDebuggable(activity)) {
             // enable debugging on webView
             WebView.setWebContentsDebuggingEnabled(true);
         }

@@ -80,7 +80,7 @@ public class WatchListDetailFragment extends Fragment {
         updateTitle();
         setupWebView(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                && (getActivity().getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                && RouteJsonHelper.isDebuggable(getActivity())) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         return view;
