@@ -20,6 +20,20 @@ public final class FavoriteSeeds {
         }
     }
 
+    /** Leaves a list out of every favourite of the user, as a reply without that list. */
+    public static void drop(String email, String list) {
+        synchronized (StubServer.LOCK) {
+            for (JsonObject f : StubServer.user(email).favorites) f.remove(list);
+        }
+    }
+
+    /** Runs steps of the app while the server holds back every request; they are answered after. */
+    public static void waiting(Runnable steps) {
+        synchronized (StubServer.LOCK) {
+            steps.run();
+        }
+    }
+
     /** The user's favourites as the server lists them. */
     public static JsonArray list(String email) {
         synchronized (StubServer.LOCK) {

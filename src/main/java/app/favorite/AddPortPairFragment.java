@@ -278,6 +278,9 @@ public class AddPortPairFragment extends Fragment {
 
                 // The local favorite is changed before the server replies, and saveFavorite sends
                 // this changed list.
+                if (favorite.getPortPairs() == null) {
+                    favorite.setPortPairs(new ArrayList<PortPair>());
+                }
                 favorite.getPortPairs().add(portPair);
 
                 saveFavorite();

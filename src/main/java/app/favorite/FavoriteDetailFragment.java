@@ -197,7 +197,7 @@ public class FavoriteDetailFragment extends Fragment {
         // With up to two carriers, all names are listed. With more, only the first two short names
         // are shown, plus a count of the rest. For example, 5 carriers gives "A, B" and a
         // more-text built from 3.
-        if (favorite.getCarriers().size() <= 2) {
+        if (favorite.getCarriers() == null || favorite.getCarriers().size() <= 2) {
             moreText.setText("");
             carrierText.setText(RouteJsonHelper.carrierNamesText(false, favorite.getCarriers()));
         } else {

@@ -742,7 +742,8 @@ public class SearchResultFragment extends Fragment {
     }
 
     public final void computeEtaRange() {
-        // The range is computed once: the method returns at once when both ends are already set.
+        // The range is computed once per search (load-more clears it): the method returns at once
+        // when both ends are already set.
         // Note that the sort reorders allResults in place, and allResults is the list behind the
         // unfiltered adapter.
         if (etaEarliest != null && etaEarliest.length() != 0 && etaLatest != null && etaLatest.length() != 0) {
@@ -969,6 +970,7 @@ public class SearchResultFragment extends Fragment {
                 selectedCarrierList = new LinkedList<>();
                 carrierFilterList = null;
                 requestRefNos = new ArrayList<>();
+                firstEtd = lastEtd = cutoffEarliest = cutoffLatest = etaEarliest = etaLatest = null;
 
                 // One fresh reference number is created per shared port pair. For other searches
                 // the list stays empty here and requestNearbyCities fills it.
@@ -1732,7 +1734,7 @@ public class SearchResultFragment extends Fragment {
     public List<ScacClass> buildFavoriteScacClasses() {
         List<ScacClass> scacClasses = new ArrayList<>();
 
-        for (int i = 0; i < this.favorite.getCarriers().size(); i++) {
+        for (int i = 0; this.favorite.getCarriers() != null && i < this.favorite.getCarriers().size(); i++) {
             ScacClass scacClass = new ScacClass();
             scacClass.setScac(this.favorite.getCarriers().get(i).getScac());
 
@@ -2252,9 +2254,9 @@ public class SearchResultFragment extends Fragment {
             mainActivity.actionMoreButton.setEnabled(true);
             mainActivity.actionFilterButton.setImageResource(R.drawable.actionbar_filter);
             mainActivity.actionMoreButton.setImageResource(R.drawable.actionbar_select);
-            // The ranges are computed only when there are results. On the first completion each
-            // call sorts allResults, and the ETA sort runs last, so the unfiltered list ends up in
-            // arrival order.
+            // The ranges are computed only when there are results. On the first completion, and on
+            // the first after load-more, each call sorts allResults, and the ETA sort runs last, so
+            // the unfiltered list ends up in arrival order.
             computeEtdRange();
             computeCutoffRange();
             computeEtaRange();
@@ -2468,7 +2470,9 @@ public class SearchResultFragment extends Fragment {
 
                 // A favorite search uses the favorite's own carriers.
                 this.selectedCarriers = new LinkedList<>();
-                this.selectedCarriers.addAll(this.favorite.getCarriers());
+                if (this.favorite.getCarriers() != null) {
+                    this.selectedCarriers.addAll(this.favorite.getCarriers());
+                }
                 this.allCarriers = true;
             } else if (!this.isShared) {
                 UUID refUUID = UUID.randomUUID();
@@ -2944,9 +2948,11 @@ public class SearchResultFragment extends Fragment {
                                 markEventLocation(route.getPor().getLocation(), incidentEvents, route.getPor().getEtd());
                                 markEventLocation(route.getFnd().getLocation(), incidentEvents, route.getFnd().getEta());
 
-                                for (Leg leg : route.getLeg()) {
-                                    markEventLocation(leg.getFromPoint().getLocation(), incidentEvents,
-                                            leg.getFromPoint().getEtd());
+                                if (route.getLeg() != null) {
+                                    for (Leg leg : route.getLeg()) {
+                                        markEventLocation(leg.getFromPoint().getLocation(), incidentEvents,
+                                                leg.getFromPoint().getEtd());
+                                    }
                                 }
 
                                 if (route.getLeg() != null) {
@@ -3015,7 +3021,7 @@ public class SearchResultFragment extends Fragment {
                             updateCarrierRouteCount(searchResult, matchedCount);
                         }
                     } else {
-                        updateCarrierRouteCount(searchResult, searchResult.getRoute().size());
+                        updateCarrierRouteCount(searchResult, searchResult.getRoute() == null ? 0 : searchResult.getRoute().size());
                     }
 
                     if (pendingRefNos != null) {
@@ -3347,7 +3353,7 @@ public class SearchResultFragment extends Fragment {
                 // A permission or unauthorized reply shows the login dialog and is logged as 401.
                 if (!response.getMessage().equalsIgnoreCase("ADM_MESSAGE_NO_PERMISSION")
                         && !response.getMessage().equalsIgnoreCase("unauthorized")) {
-                    if (content.getFail() <= 0) {
+                    if (content == null || content.getFail() <= 0) {
                         NetworkLogger.logRequest(mainActivity, ApiEndpoints.getBatchAddUrl(), startTime, endTime, "200",
                                 mainActivity.getString(R.string.common_error));
                         Activity activity = mainActivity;
@@ -3375,6 +3381,7 @@ public class SearchResultFragment extends Fragment {
                     RouteJsonHelper.showLoginRequiredDialog(mainActivity);
                     NetworkLogger.logRequest(mainActivity, ApiEndpoints.getBatchAddUrl(), startTime, endTime, "401", "");
                 }
+                return;
             }
 
             if (content.getSuccess() > 0) {

@@ -235,7 +235,9 @@ public class SingleCarrierFragment extends Fragment {
                 // Back navigation waits 100 ms after the keyboard hide is requested.
                 h.postDelayed(new Runnable() {
                     public void run() {
-                        getActivity().onBackPressed();
+                        if (getActivity() != null) {
+                            getActivity().onBackPressed();
+                        }
                     }
                 }, 100);
             }

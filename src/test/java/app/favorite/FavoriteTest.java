@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -23,7 +25,9 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +36,9 @@ import app.reliability.SearchResultFragment;
 import app.util.AppPrefs;
 import stubserver.FavoriteSeeds;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /** The favourite jobs, each from where a user starts it, against the replacement server. */
@@ -182,11 +188,21 @@ public class FavoriteTest {
         assertEquals("CNNGB-DEHAM", pairs(saved()));
     }
 
+    /** A favourite that comes with no carrier list: its detail, its edit form, its search and the reliability banner there. */
     @Test
     public void searchesFromDetail() {
         FavoriteSeeds.add(USER, favourite("Two ports", 4, "", SHA, RTM, NGB, HAM));
-        MainActivity main = signIn().get();
-        detail(main, "Two ports").searchButton.performClick();
+        FavoriteSeeds.drop(USER, "carriers");
+        ActivityController<MainActivity> c = signIn();
+        MainActivity main = c.get();
+        FavoriteDetailFragment detail = detail(main, "Two ports");
+        assertEquals("", detail.carrierText.getText().toString());
+        detail.editButton.performClick();
+        FavoriteDialogActivity d = dialog(c);
+        assertEquals("Two ports", ((EditText) d.findViewById(R.id.et_name)).getText().toString());
+        d.findViewById(R.id.btn_cancel).performClick();
+        closed(c, d);
+        detail.searchButton.performClick();
         waitFor("the result list", () -> top(main) instanceof SearchResultFragment);
         SearchResultFragment result = (SearchResultFragment) top(main);
         waitFor("the search's end", () -> result.searchDone);
@@ -200,6 +216,8 @@ public class FavoriteTest {
         }
         assertTrue(asked.toString(), asked.contains("1001-2001") && asked.contains("1002-2002"));
         assertFalse(result.allResults.isEmpty());
+        result.bannerWebView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        waitFor("the reliability screen", () -> top(main) instanceof app.reliability.ReliabilityFragment);
     }
 
     @Test
@@ -239,6 +257,50 @@ public class FavoriteTest {
         assertEquals("4 weeks", detail.weekText.getText().toString());
         assertEquals("+4 more", detail.moreText.getText().toString());
         assertEquals(R.drawable.yellow_overlay, shadowOf(detail.overlayLayout.getBackground()).getCreatedFromResId());
+    }
+
+    /** The form turned while the server still answers: the old form's late answers (week options, then the save) are dropped. */
+    @Test
+    public void editsFavouriteAcrossRotations() {
+        FavoriteSeeds.add(USER, favourite("Asia Europe", 2, AZURE, SHA, RTM));
+        ActivityController<MainActivity> c = signIn();
+        detail(c.get(), "Asia Europe").editButton.performClick();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        c.pause();
+        List<ActivityController<FavoriteDialogActivity>> d = new ArrayList<>();
+        FavoriteSeeds.waiting(() -> turn(d, Robolectric.buildActivity(FavoriteDialogActivity.class, intent).setup()));
+        waitFor("the week options", () -> ((CustomSpinner) d.get(0).get().findViewById(R.id.sp_departure)).getAdapter() != null);
+        FavoriteSeeds.waiting(() -> {
+            d.get(0).get().findViewById(R.id.btn_ok).performClick();
+            turn(d, d.get(0));
+        });
+        waitFor("the save", () -> {
+            for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                if ("broadcast_favorite_list".equals(sent.getAction())) return true;
+            return false;
+        });
+    }
+
+    static void turn(List<ActivityController<FavoriteDialogActivity>> d, ActivityController<FavoriteDialogActivity> form) {
+        Configuration turned = new Configuration(form.get().getResources().getConfiguration());
+        turned.orientation = turned.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
+        d.clear();
+        d.add(form.configurationChange(turned));
+    }
+
+    /** A favourite that comes with no port-pair list gets its first pair. */
+    @Test
+    public void addsPortPairToAFavouriteWithoutPairs() {
+        FavoriteSeeds.add(USER, favourite("None", 2, AZURE, SHA, RTM));
+        FavoriteSeeds.drop(USER, "portPairs");
+        ActivityController<MainActivity> c = signIn();
+        detail(c.get(), "None").addButton.performClick();
+        FavoriteDialogActivity d = dialog(c);
+        pick(d, R.id.et_from, "Shang", "Shanghai, China (CNSHA)");
+        pick(d, R.id.et_to, "Felix", "Felixstowe, United Kingdom (GBFXT)");
+        d.findViewById(R.id.btn_add).performClick();
+        closed(c, d);
+        assertEquals("CNSHA-GBFXT", pairs(saved()));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.reliability;
 
 import static com.calrerix.BigSchedules.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
@@ -42,7 +43,7 @@ public class CarrierPickerTest {
         assertEquals("All Carriers", SearchSteps.text(main, R.id.tv_carriers));
     }
 
-    /** The vessel tab's carrier row: one carrier picked, picked again to clear it. */
+    /** The vessel tab's carrier row: one carrier picked, picked again to clear it, then the picker left by a double tap on cancel. */
     @Test
     public void picksOneCarrierForVesselTracking() throws Exception {
         TestServer.start();
@@ -62,5 +63,11 @@ public class CarrierPickerTest {
         main.doneButton.performClick();
         waitFor("the form", () -> SearchSteps.top(main) instanceof SearchMainFragment);
         assertEquals("", SearchSteps.text(main, R.id.tv_carrier));
+
+        ResultSteps.open(main, main.findViewById(R.id.tv_carrier), SingleCarrierFragment.class);
+        main.cancelEditButton.performClick();
+        main.cancelEditButton.performClick();
+        ResultSteps.settle();
+        assertTrue(SearchSteps.top(main) instanceof SearchMainFragment);
     }
 }

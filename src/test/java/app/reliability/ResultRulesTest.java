@@ -5,7 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
@@ -16,6 +20,8 @@ import com.calrerix.BigSchedules.entities.search.MinMaxDate;
 import com.calrerix.BigSchedules.entities.search.SearchResultDisplayItem;
 import com.calrerix.BigSchedules.entities.share.ShareLocalData;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.orhanobut.hawk.Hawk;
 
 import org.junit.Test;
@@ -56,6 +62,41 @@ public class ResultRulesTest {
         main.doneButton.performClick();
         waitFor("the result list", () -> SearchSteps.top(main) == result);
         assertEquals(result.allResults.size(), result.filteredResults.size());
+    }
+
+    /** A paid user's search gets a socket result with no route list, then one whose route has no leg list: the list keeps the route. */
+    @Test
+    public void socketResultsWithoutRouteOrLegList() throws Exception {
+        TestServer.start();
+        ResultSteps.premium("demo@example.com");
+        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
+        SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        SearchResultDisplayItem shown = result.allResults.get(0);
+        Gson gson = new Gson();
+        JsonObject reply = new JsonObject();
+        reply.add("carrier", gson.toJsonTree(shown.getCarrier()));
+        reply.add("identification", gson.toJsonTree(shown.getIdentification()));
+        reply.add("por", gson.toJsonTree(shown.getPor()));
+        reply.add("fnd", gson.toJsonTree(shown.getFnd()));
+        socket(reply);
+        assertEquals(8, result.allResults.size());
+        JsonObject route = gson.toJsonTree(shown.getRoute()).getAsJsonObject();
+        route.remove("leg");
+        JsonArray routes = new JsonArray();
+        routes.add(route);
+        reply.add("route", routes);
+        socket(reply);
+        assertEquals(9, result.allResults.size());
+    }
+
+    /** Hands one routeSearchResult to the result screen as its socket listener does. */
+    static void socket(JsonObject reply) {
+        Message message = SearchResultFragment.mainHandler.obtainMessage(1001);
+        Bundle data = new Bundle();
+        data.putString("routeSearchResult", reply.toString());
+        message.setData(data);
+        message.sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A date filter of one day (the first schedule's) keeps exactly the schedules of that day. */

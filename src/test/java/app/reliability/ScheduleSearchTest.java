@@ -33,8 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 
 import app.endpoints.ApiEndpoints;
 
@@ -155,6 +160,18 @@ public class ScheduleSearchTest {
         waitFor("the full search's end", () -> result.searchDone);
         assertEquals(expect("Azure Shanghai-Rotterdam", 2, "Azure Ningbo-Rotterdam", 2), shown(result, day(0, "yyyy-MM-dd"), day(13, "yyyy-MM-dd")));
         assertEquals("4 Results", main.resultCountText.getText().toString());
+        // the filter's date ranges span the routes the full search added
+        assertEquals(span(result, i -> i.getRoute().getPor().getEtd()), Arrays.asList(result.firstEtd, result.lastEtd));
+        assertEquals(span(result, i -> i.getRoute().getDefaultCutoff().getCutoffTime()), Arrays.asList(result.cutoffEarliest, result.cutoffLatest));
+        assertEquals(span(result, i -> i.getRoute().getFnd().getEta()), Arrays.asList(result.etaEarliest, result.etaLatest));
+    }
+
+    /** The earliest and the latest of one date of the listed schedules. */
+    static List<String> span(SearchResultFragment result, Function<SearchResultDisplayItem, String> date) {
+        List<String> dates = new ArrayList<>();
+        for (SearchResultDisplayItem i : result.allResults) dates.add(date.apply(i));
+        Collections.sort(dates);
+        return Arrays.asList(dates.get(0), dates.get(dates.size() - 1));
     }
 
     @Test

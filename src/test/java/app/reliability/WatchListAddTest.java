@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.calrerix.BigSchedules.MainActivity;
+import com.calrerix.BigSchedules.R;
 import com.calrerix.BigSchedules.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.util.AppPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchListAddTest {
@@ -41,5 +44,15 @@ public class WatchListAddTest {
             }
         }
         assertEquals(2, watched);
+
+        // a session the server no longer knows: the add fails with an error and the list stays
+        main.actionMoreButton.performClick();
+        result.watchlistSelectionLayout.performClick();
+        waitFor("the selection", () -> result.isSelectionMode());
+        ResultSteps.row(list, 2).performClick();
+        AppPrefs.saveAccessToken(main, "expired");
+        main.watchlistAddButton.performClick();
+        waitFor("the error", () -> main.getString(R.string.common_error).equals(SearchSteps.lastDialog()));
+        assertEquals(8, result.allResults.size());
     }
 }

@@ -86,7 +86,9 @@ public class EditFavoriteFragment extends Fragment {
             // Copied into a new list so carrier edits never touch the parsed favorite's own list.
             // A stored favorite always starts as an explicit selection, not "all carriers".
             selectedCarriers = new LinkedList<>();
-            selectedCarriers.addAll(favorite.getCarriers());
+            if (favorite.getCarriers() != null) {
+                selectedCarriers.addAll(favorite.getCarriers());
+            }
             allCarriers = false;
             updateCarrierText();
             nameEdit.setText(favorite.getTemplateName());
@@ -235,8 +237,9 @@ public class EditFavoriteFragment extends Fragment {
                 BaseResponse<ScheduleRangeResponse> response = new Gson().fromJson(jsonString, type);
                 scheduleRange = response.getData();
 
-                // Without range data the spinner stays empty and duration keeps its default of 0.
-                if (scheduleRange != null) {
+                // Without range data, or once the screen is gone (the dialog activity is recreated
+                // on rotation), the spinner stays empty and duration keeps its default of 0.
+                if (scheduleRange != null && isAdded()) {
                     populateWeekSpinner();
                 }
             }
@@ -340,8 +343,8 @@ public class EditFavoriteFragment extends Fragment {
         queryTask.setListener(new ResponseCallback() {
             @Override
             public void onResponse(String json) {
-                // A null or empty response leaves the screen open. Any other response closes it,
-                // even when the edited favorite is missing from the returned list.
+                // A null or empty response leaves the screen open. Any other response closes a screen
+                // that is still shown, even when the edited favorite is missing from the returned list.
                 if (json != null && !json.isEmpty()) {
                     Type type = new TypeToken<BaseResponse<EditFavoriteResponse>>() {}.getType();
                     BaseResponse<EditFavoriteResponse> response = new Gson().fromJson(json, type);
@@ -365,7 +368,9 @@ public class EditFavoriteFragment extends Fragment {
                             }
                         }
                     }
-                    getActivity().onBackPressed();
+                    if (getActivity() != null) {
+                        getActivity().onBackPressed();
+                    }
                 }
             }
         });
