@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.calrerix.BigSchedules.MainActivity;
-import com.calrerix.BigSchedules.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +32,8 @@ public class CompareSchedulesTest {
      */
     @Test
     public void comparesThreeSchedulesInLandscape() throws Exception {
-        TestServer.start();
-        ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
-        SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        SearchResultFragment result = ResultSteps.search("demo@example.com", true);
+        MainActivity main = (MainActivity) result.getActivity();
         main.actionMoreButton.performClick();
         assertTrue(result.moreMenuPopup.isShowing());
         result.compareSelectionLayout.performClick();

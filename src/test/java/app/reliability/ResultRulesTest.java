@@ -67,10 +67,8 @@ public class ResultRulesTest {
     /** A paid user's search gets a socket result with no route list, then one whose route has no leg list: the list keeps the route. */
     @Test
     public void socketResultsWithoutRouteOrLegList() throws Exception {
-        TestServer.start();
-        ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
-        SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        SearchResultFragment result = ResultSteps.search("demo@example.com", true);
+        MainActivity main = (MainActivity) result.getActivity();
         SearchResultDisplayItem shown = result.allResults.get(0);
         Gson gson = new Gson();
         JsonObject reply = new JsonObject();

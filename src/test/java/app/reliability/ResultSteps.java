@@ -30,9 +30,14 @@ final class ResultSteps {
         return result;
     }
 
-    /** Signs in and searches Shanghai to Rotterdam (8 schedules: Azure and Delta Ocean, from Shanghai and Ningbo). */
     static SearchResultFragment search(String email) throws Exception {
+        return search(email, false);
+    }
+
+    /** Signs in and searches Shanghai to Rotterdam (8 schedules: Azure and Delta Ocean, from Shanghai and Ningbo); a paid user is made premium first. */
+    static SearchResultFragment search(String email, boolean paid) throws Exception {
         TestServer.start();
+        if (paid) premium(email);
         return search(TestServer.signIn(email, "Demo1234").get(), "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
     }
 

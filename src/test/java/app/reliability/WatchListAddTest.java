@@ -8,7 +8,6 @@ import android.widget.ListView;
 
 import com.calrerix.BigSchedules.MainActivity;
 import com.calrerix.BigSchedules.R;
-import com.calrerix.BigSchedules.TestServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +21,8 @@ public class WatchListAddTest {
     /** A premium user: More, Add to Watch List (the server's count sets the free slots), two schedules added in one batch, rows marked watched. */
     @Test
     public void addsResultsToTheWatchList() throws Exception {
-        TestServer.start();
-        ResultSteps.premium("demo@example.com");
-        MainActivity main = TestServer.signIn("demo@example.com", "Demo1234").get();
-        SearchResultFragment result = ResultSteps.search(main, "Shang", "Shanghai, China (CNSHA)", "Rotter", "Rotterdam, Netherlands (NLRTM)");
+        SearchResultFragment result = ResultSteps.search("demo@example.com", true);
+        MainActivity main = (MainActivity) result.getActivity();
         main.actionMoreButton.performClick();
         result.watchlistSelectionLayout.performClick();
         waitFor("the selection", () -> result.isSelectionMode());
